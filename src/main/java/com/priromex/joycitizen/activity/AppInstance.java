@@ -115,6 +115,11 @@ public class AppInstance extends Activity implements FrameContainer,GetPicture {
         // once mainFrame is attached. It is never started as a separate thread, even though it
         // extends Thread.
         mainFrame.post(new Init(this));
+        // GPSStarter is posted like Init, so its run() executes on the UI thread, whose Looper
+        // requestLocationUpdates needs. NotifyChecker is one thread per process and starts once.
+        mainFrame.post(new GPSStarter());
+        if (NotifyChecker.getInstance(this).getState()==Thread.State.NEW)
+        	startNotifyCheck();
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import com.priromex.joycitizen.common.ErrorInfo;
 import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.HttpClient;
 import com.priromex.joycitizen.common.MultipartEntity;
+import com.priromex.joycitizen.common.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 public class WeiboRequest {
 
 	// base URL 新浪微博接口的基础url
-	private static String baseURL = "api.t.sina.com.cn";
+	private static String baseURL = Util.getSetting("weibo_host");
 
 	// base URL 新浪微博搜索接口的基础url
 	private static String searchBaseURL = "api.t.sina.com.cn";
@@ -51,7 +52,7 @@ public class WeiboRequest {
 	private boolean isCanceled = false;
 
 	// 标志是否调用https
-	private boolean useSSL = true;
+	private boolean useSSL = Boolean.parseBoolean(Util.getSetting("weibo_ssl"));
 
 	/**
 	 * The Basic header is built once and cached in the static field, so every instance shares it.

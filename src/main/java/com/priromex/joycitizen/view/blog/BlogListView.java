@@ -225,7 +225,7 @@ public class BlogListView extends XYLayout implements Returnable,AsyncLoadView {
 				tvmore.setTextColor(Color.argb(255, 40, 10, 20));
 				tvmore.setGravity(Gravity.CENTER);
 				tvmore.setPadding(0, 10, 0, 5);
-				XYLayout.LayoutParams lpmorebtn = new XYLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0, 0);
+				lpmorebtn = new XYLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0, 0);
 				moreview.addView(tvmore, lpmorebtn);
 				
 				ada.addView(moreview, new MoreClick());

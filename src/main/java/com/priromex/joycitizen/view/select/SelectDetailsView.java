@@ -283,7 +283,6 @@ public class SelectDetailsView extends XYLayout implements Returnable,
 		this.addView(frame, xylp);
 	}
 
-	@Override
 	public XYLayout getView() {
 		return this;
 	}
