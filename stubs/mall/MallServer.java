@@ -37,11 +37,13 @@ import org.w3c.dom.Node;
 public class MallServer implements HttpHandler {
 	/** Every SMS that Get_PhoneMegage sent, by all servers of this JVM: {card, phone, shopId, text, time}. */
 	public static final List<String[]> SMS = Collections.synchronizedList(new ArrayList<String[]>());
+	/** The server started last, for storedUser. */
+	private static MallServer last;
 
 	private static final String[] SERVICES = {"JoyUser", "JoySetUser", "JoyArticleAPI", "JoyGroupbuyAPI", "Film",
 			"JoyIdeas", "MyGuess", "JoyToucher", "JoySigninia", "SalesGoods", "JoyBrand", "JoySelectAPI"};
 	private static final String[] TABLES = {"users", "types", "articles", "comments", "groupbuys", "films", "ideas",
-			"events", "conditions", "floors", "shops", "badges", "promotions", "selects", "cards", "checkins"};
+			"events", "conditions", "floors", "shops", "badges", "promotions", "selects", "cards", "checkins", "joins"};
 	/** A data cell "@-3d 10:00" is that time, 3 days before the start day. */
 	private static final Pattern REL = Pattern.compile("@([+-]?\\d+)d(?: (\\d\\d:\\d\\d))?");
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -79,10 +81,10 @@ public class MallServer implements HttpHandler {
 	/** Starts a server with a freshly seeded store on localhost (0 = a free port) and returns its port. */
 	public static int start(int port) {
 		try {
-			MallServer m = new MallServer();
+			MallServer m = last = new MallServer();
 			for (String t : TABLES)
 				m.db.put(t, load(t));
-			for (String t : new String[] {"favorites", "joins", "promofavs"})
+			for (String t : new String[] {"favorites", "promofavs"})
 				m.db.put(t, new ArrayList<Row>());
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			s.createContext("/", m);
@@ -101,6 +103,14 @@ public class MallServer implements HttpHandler {
 			throw new UncheckedIOException(e);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** For tests: a copy of the stored row of that user (UserID) on the server started last, or null. */
+	public static Map<String, String> storedUser(String id) {
+		synchronized (last) {
+			Row r = last.user(id);
+			return r == null ? null : new HashMap<>(r);
 		}
 	}
 
@@ -419,7 +429,7 @@ public class MallServer implements HttpHandler {
 		Row s = find("shops", "ShopID", r.get("Shopid")), f = floor(s);
 		return r.copy("Floorid", g(s, "FloorID"), "Floornum", g(f, "Floornum"), "FloorName", g(f, "Floorname"),
 				"Shopname", g(s, "ShopName"), "Contractno", g(s, "ContractNo"), "Billtoaddress", g(s, "_address"),
-				"Ifavorited", saved(r.get("Goodsid")) ? "1" : "0");
+				"Brandid", r.get("_brandid"), "Ifavorited", saved(r.get("Goodsid")) ? "1" : "0");
 	}
 
 	/** Promotions running now. */

@@ -31,9 +31,11 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,14 +54,14 @@ public abstract class AppTestBase {
 	private static final Map<View, Object[]> rows = new IdentityHashMap<>();
 
 	static {
-		if (System.getProperty("joycitizen.url_base") == null)
-			try {
-				System.setProperty("joycitizen.url_base", "http://localhost:" + mall.MallServer.start(0) + "/");
-				System.setProperty("joycitizen.weibo_host", "localhost:" + weibo.WeiboStub.start(0));
-				System.setProperty("joycitizen.weibo_ssl", "false");
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
+		// Each Robolectric sandbox (class loader) has stand-ins of its own, so a test reads the state
+		// of the very stand-in its app talks to.
+		try {
+			System.setProperty("joycitizen.weibo_host", "localhost:" + weibo.WeiboStub.start(0));
+			System.setProperty("joycitizen.weibo_ssl", "false");
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 		for (Class<?> c : PROCESS_STATE)
 			for (Field f : c.getDeclaredFields())
 				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
@@ -74,6 +76,13 @@ public abstract class AppTestBase {
 
 	protected Activity activity;
 	protected ActivityController<? extends Activity> controller;
+
+	/** Each test class starts on freshly seeded stand-ins. */
+	@BeforeClass
+	public static void freshStandIns() throws java.io.IOException {
+		System.setProperty("joycitizen.url_base", "http://localhost:" + mall.MallServer.start(0) + "/");
+		weibo.WeiboStub.reset();
+	}
 
 	@Before
 	public void freshProcess() {
@@ -102,6 +111,23 @@ public abstract class AppTestBase {
 	protected AppInstance startApp() {
 		AppInstance app = start(AppInstance.class);
 		waitFor(() -> current() instanceof PortalView);
+		return app;
+	}
+
+	/**
+	 * Starts the app with an account stored as a login leaves it (userbind.info), so that the
+	 * app's own auto-login logs it in (and, for an account bound to Weibo, fetches the Weibo user).
+	 */
+	protected AppInstance startAppLoggedIn(String email, String password, String userId) {
+		GlobalData.appFilesDir = RuntimeEnvironment.getApplication().getFilesDir();
+		GlobalData.getInstance().setJoycitizenEmail(email);
+		GlobalData.getInstance().setJoycitizenPwd(password);
+		GlobalData.setJoycitizenUserId(userId);
+		GlobalData.getInstance().writeLoginInfo();
+		resetProcessState();
+		AppInstance app = startApp();
+		if (!GlobalData.getInstance().hasLogedin())
+			throw new AssertionError("auto-login failed");
 		return app;
 	}
 

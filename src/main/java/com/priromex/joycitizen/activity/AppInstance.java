@@ -323,14 +323,14 @@ public class AppInstance extends Activity implements FrameContainer,GetPicture {
 			ConfigData.getInstance().setConfig("sys_background", "0");
 		}
 		
-		// Stored value 13 maps to 7, the custom image. Any other value above 6 resets to 0. 0 to 6
-		// index resids directly.
+		// Stored value 13 maps to 7, the custom image (ThemeView stores 7). Any other value above 7
+		// resets to 0. 0 to 6 index resids directly.
 		if (index==13)
 		{
 			index=7;
 			ConfigData.getInstance().setConfig("sys_background", "7");
 		}
-		else if (index>6)
+		else if (index>7)
 		{
 			index=0;
 			ConfigData.getInstance().setConfig("sys_background", "0");

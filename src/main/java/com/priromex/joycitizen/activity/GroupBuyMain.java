@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.Trace;
 import com.priromex.joycitizen.common.Util;
 import com.priromex.joycitizen.common.arch.MainFrame;
@@ -52,8 +53,13 @@ public class GroupBuyMain extends Activity  implements FrameContainer,GetPicture
 		mainFrame = new MainFrame(this);
 		
 		setContentView(mainFrame);
+		// 进度框按客户区大小居中摆放（AppInstance 在布局后设置；这里尚未布局，取屏幕大小）
+		GlobalData.clientWidth=getResources().getDisplayMetrics().widthPixels;
+		GlobalData.clientHeight=getResources().getDisplayMetrics().heightPixels;
 		
 		GroupBuyTodayView groupBuyHomeView = new GroupBuyTodayView(this);
+		// 我的团购/历史团购/更多 的返回键回到首页（首页自己的返回键由本 activity 处理）
+		groupBuyHomeView.setPreviousView(groupBuyHomeView);
 		mainFrame.showViewFromUI(groupBuyHomeView);		
 	}  
 	

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.Trace;
 import com.priromex.joycitizen.common.arch.MainFrame;
 import com.priromex.joycitizen.common.arch.Returnable;
@@ -25,6 +26,8 @@ public class LoginActivity extends Activity implements FrameContainer {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// 登录信息写入 userbind.info 需要此目录（AppInstance 同样设置）
+		GlobalData.appFilesDir=this.getFilesDir();
 				
 		mainFrame = new MainFrame(this);
 		

@@ -60,6 +60,8 @@ public class SelectMain extends Activity implements FrameContainer, GetPicture
 		mainFrame = new MainFrame(this);
 		this.setContentView(mainFrame);
 		SelectHomeView homeView = new SelectHomeView(this);
+		// 上传看/更多 的返回键回到首页（首页自己的返回键由本 activity 处理）
+		homeView.setPreviousView(homeView);
 		mainFrame.showViewFromUI(homeView);
 	}
 
@@ -84,7 +86,7 @@ public class SelectMain extends Activity implements FrameContainer, GetPicture
 			super.onActivityResult(requestCode, resultCode, data);
 
 			if (requestCode == ACTIVITY_GET_PHOTO) {
-				if (data != null) {
+				if (data != null && data.getExtras() != null) {
 					// The camera may also return a thumbnail in the extras. It is recycled at
 					// once, because the full image is read from the file named in startPhoto.
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");

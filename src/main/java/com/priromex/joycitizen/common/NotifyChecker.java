@@ -3,6 +3,11 @@ package com.priromex.joycitizen.common;
 import android.app.Activity;
 
 import com.priromex.joycitizen.activity.R;
+import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
+import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
+import com.priromex.joycitizen.common.sinaapi.WeiboResponse;
+
+import org.json.JSONObject;
 
 public class NotifyChecker extends Thread {
 	private Activity activity;
@@ -12,7 +17,7 @@ public class NotifyChecker extends Thread {
 	private int nomsghome_high = R.drawable.main_page_high;
 	private int msghome = R.drawable.notify;
 	private int msghome_high = R.drawable.notify_high;
-	private boolean hasnotify = false;
+	private volatile boolean hasnotify = false;
 
 	private NotifyChecker(Activity activity) {
 		this.activity = activity;
@@ -50,6 +55,43 @@ public class NotifyChecker extends Thread {
 				sleep(intervl);
 			} catch (InterruptedException e) {
 			}
+			// 绑定的微博用户有未读的微博、评论、私信、@或新粉丝时，底部栏的首页图标显示notify
+			if (GlobalData.getInstance().hasGotSinaUser()) {
+				WeiboCommand command = new WeiboCommand();
+				command.setAction(WeiboCommand.get_unread_count);
+				UnreadCount unread = new UnreadCount();
+				new WeiboRequest().sendCommand(command, unread);
+				if (!unread.isError())
+					hasnotify = unread.count > 0;
+			}
+		}
+	}
+
+	private static class UnreadCount implements WeiboResponse {
+		private int count;
+		private boolean isError;
+		private ErrorInfo errorInfo;
+
+		public void parse(String jsonstr) throws Exception {
+			JSONObject json = new JSONObject(jsonstr);
+			count = json.optInt("new_status") + json.optInt("comments") + json.optInt("dm")
+					+ json.optInt("mentions") + json.optInt("followers");
+		}
+
+		public void setError(boolean isError) {
+			this.isError = isError;
+		}
+
+		public boolean isError() {
+			return isError;
+		}
+
+		public void setErrorInfo(ErrorInfo errorInfo) {
+			this.errorInfo = errorInfo;
+		}
+
+		public ErrorInfo getErrorInfo() {
+			return errorInfo;
 		}
 	}
 }

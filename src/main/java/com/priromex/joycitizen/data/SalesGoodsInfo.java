@@ -216,6 +216,14 @@ public class SalesGoodsInfo {
 				floorName = vals[0].trim();
 			}
 
+			vals = domhelper.getSimpleValue("Brandid");
+			if (vals != null && vals.length > 0) {
+				try {
+					brandid = Integer.parseInt(vals[0].trim());
+				} catch (Exception e) {
+				}
+			}
+
 			vals = domhelper.getSimpleValue("Brandname");
 			if (vals != null) {
 				brandname = vals[0].trim();

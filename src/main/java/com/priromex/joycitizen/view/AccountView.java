@@ -168,8 +168,8 @@ public class AccountView extends LinearLayout implements Returnable{
 
 		@Override
 		public void onClick(View v) {
-			// Only userbind.info is deleted; GlobalData values are not changed here. mkdirs
-			// creates the store directory if it is missing.
+			// userbind.info is deleted and the login is forgotten in GlobalData too, so nothing
+			// writes the file back. mkdirs creates the store directory if it is missing.
 			if(GlobalData.getInstance().getJoycitizenEmail() != null)
 			{
 				String dir = Util.getAppStoreDir();
@@ -179,6 +179,10 @@ public class AccountView extends LinearLayout implements Returnable{
 				File flogininfo = new File(dir + "userbind.info");
 				if(flogininfo.exists())
 					flogininfo.delete();
+				GlobalData.getInstance().setJoycitizenEmail(null);
+				GlobalData.setJoycitizenUserId(null);
+				GlobalData.getInstance().setHasLogedin(false);
+				GlobalData.getInstance().setHasBindBlog(false);
 				title.setText("帐号管理");
 				accountView.setVisibility(View.GONE);
 				invalidate();

@@ -1014,7 +1014,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 					}
 				}
 				// This runs whether or not the write above succeeded.
-				updateEdit.setText(file.getPath() + img.getBackground());
+				updateEdit.setText(file.getPath());
 			}
 		}
 
@@ -1073,7 +1073,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 				image = img.getDrawable();
 
 				command.addParameter("UserID", UserID);
-				command.addParameter("image", image.toString());
+				command.addParameter("image", Util.serializePicture(((BitmapDrawable) image).getBitmap()));
 				request = new SoapRequest();
 				resp = request.sendCommand(command);
 
@@ -1192,7 +1192,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 				command.setCommandUrl(Util.getUrlBase() + "JoySetUser.asmx");
 				command.setAction("GetSetBasic_Info");
 
-				Displayname = userTypeEdit.getText().toString();
+				Displayname = VIPNameEdit.getText().toString();
 
 				// The sex sent is the RadioButton's label text. manbutton starts checked, so one
 				// of the two is normally checked. If neither is checked, Sex is null.
@@ -1429,7 +1429,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 		/**
 		 * Nothing is shown if the task was cancelled or the response failed. Otherwise 1 means a
 		 * general failure, 2 means the old password was rejected, and 0 saves the new password
-		 * into GlobalData.
+		 * into GlobalData and userbind.info.
 		 */
 		public void onPostExecute() { // 当后台任务完成后，调用UI线程执行
 			if ((!isCanceled) && (resp != null) && (resp.isSuccess())) {
@@ -1440,7 +1440,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 					Toast.makeText(appInstance, "原密码不正确", Toast.LENGTH_LONG)
 							.show();
 				if (result == 0) {
-					GlobalData.getInstance().setJoycitizenPwd(newpassword);
+					GlobalData.getInstance().setJoycitizenUserInfo(GlobalData.getInstance().getJoycitizenEmail(), newpassword, userid);
 					Toast.makeText(appInstance, "密码修改成功", Toast.LENGTH_LONG)
 							.show();
 				}

@@ -11,7 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Timeline result. The list is null, not empty, until the first entry is added.
+ * Timeline result. The list is null, not empty, until the first entry is added; an empty array is
+ * reported as error 3001.
  */
 public class BlogInfoList implements WeiboResponse {
 
@@ -28,6 +29,12 @@ public class BlogInfoList implements WeiboResponse {
 		// entries already added stay in the list.
 		JSONArray blogarray = new JSONArray(jsonstr);
 		int blogcnt =blogarray.length();
+		// 空列表以3001(暂无数据)报告，列表界面据此提示
+		if(blogcnt==0){
+			errorInfo=new ErrorInfo();
+			errorInfo.setErrorCode(3001);
+			isError=true;
+		}
 		for(int i=0;i<blogcnt;i++){
 			JSONObject objblog= blogarray.getJSONObject(i);
 			if(objblog!=null){

@@ -1,6 +1,7 @@
 package com.priromex.joycitizen.common.sinaapi;
 
 import com.priromex.joycitizen.common.ErrorInfo;
+import com.priromex.joycitizen.common.Util;
 
 import java.util.LinkedList;
 
@@ -61,6 +62,18 @@ public class ShortMessageList implements WeiboResponse {
 
 	public LinkedList<ShortMessage> getShortMessagelist() {
 		return shortmessagelist;
+	}
+
+	// 获取所有发件人的头像
+	public void getAllUsersPhoto() {
+		if (shortmessagelist != null) {
+			for (ShortMessage shortMessage : shortmessagelist) {
+				UserInfo user = shortMessage.getSender();
+				if (user != null && user.getProfile_image_url().trim().length() > 0) {
+					user.setDw_profile_image(Util.getDrawableFromUrl(user.getProfile_image_url()));
+				}
+			}
+		}
 	}
 
 }

@@ -86,6 +86,9 @@ public class UserInfo implements WeiboResponse {
 		if ("true".equals(jsobj.optString("verified"))) {
 			verified = true;
 		}
+		if ("true".equals(jsobj.optString("following"))) {
+			following = true;
+		}
 		if ("true".equals(jsobj.optString("allow_all_act_msg"))) {
 			allow_all_act_msg = true;
 		}

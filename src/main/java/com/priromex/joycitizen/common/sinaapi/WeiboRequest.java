@@ -96,7 +96,17 @@ public class WeiboRequest {
 		// the new token. Clearing basic is what makes the command methods take the OAuth branch.
 		oauthToken = new AccessToken(token, tokenSecret);
 		basic = null;
+		userId = password = null;
 		return (AccessToken) oauthToken;
+	}
+
+	/**
+	 * 用新浪帐号和密码登录（Basic认证），之后的请求都带此帐号的Basic认证信息
+	 */
+	public static void setUserIdPassword(String userId, String password) {
+		WeiboRequest.userId = userId;
+		WeiboRequest.password = password;
+		basic = null;
 	}
 
 	/**

@@ -74,8 +74,8 @@ public class ArticleDetailsView extends LinearLayout implements Returnable{
 	private int PageCurrent = 1;
 	
 	/**
-	 * Read once when the view is created. addFavorite sends this value, not a value read at click
-	 * time.
+	 * Read once when the view is created; addFavorite reads the user at click time instead, as the
+	 * login step may come after the view was built.
 	 */
 	private String userID = GlobalData.getInstance().getJoycitizenUserId();
 	
@@ -745,7 +745,7 @@ public class ArticleDetailsView extends LinearLayout implements Returnable{
 		command.setAction("AddFavorite_Article");
 		command.addParameter("ArticleID", ArticleID);
 
-		command.addParameter("UserID", userID);
+		command.addParameter("UserID", GlobalData.getInstance().getJoycitizenUserId());
 		
 		SoapRequest request = new SoapRequest();
 

@@ -176,8 +176,7 @@ public class BindUserFirstPageView extends XYLayout implements Returnable, Async
 				adapter.addView(moreview,new MoreClick());
 			}
 			// Every successful load moves the page forward by one, so More asks for the next page.
-			// Starting from onShow (1) the first More requests page 2; Refresh resets to 0, so its
-			// result leaves curindex at 1.
+			// Starting from onShow or Refresh (1) the first More requests page 2.
 			curindex++;
 		    mList.setAdapter(adapter);
 			mList.setOnItemClickListener(new ListViewItemClickListener());
@@ -210,9 +209,10 @@ public class BindUserFirstPageView extends XYLayout implements Returnable, Async
 		public void onClick(View v) {
 			ManagedTask task=new ManagedTask(activity,opm);
 			CommandProcessor processor=new CommandProcessor();
-			// Unlike the refresh row, this requests page 0 with 20 entries and leaves curindex
-			// untouched, so the success path still advances it by one.
-			processor.setStart(0);
+			// Like the refresh row, this starts again from page 1 (with 20 entries), so the success
+			// path leaves curindex at 2 for More.
+			curindex=1;
+			processor.setStart(curindex);
 			processor.setLimit(20);
 			task.setProgressContainer(oneselfblogList);
 			task.setTaskListener(processor);
@@ -373,8 +373,8 @@ public class BindUserFirstPageView extends XYLayout implements Returnable, Async
 			XYLayout container = (XYLayout) v;
 			ManagedTask task = new ManagedTask(activity, opm);
 			CommandProcessor processor = new CommandProcessor();
-			// Resetting to 0 before the request means that after this load succeeds curindex is 1.
-			curindex=0;
+			// Pages start at 1, as in onShow: after this load succeeds curindex is 2, the next page.
+			curindex=1;
 			processor.setStart(curindex);
 			processor.setLimit(listlen);
 			task.setProgressContainer(container);

@@ -213,6 +213,20 @@ public class BlogDetailView extends XYLayout implements Returnable,AsyncLoadView
 		tvtime.setText(
 				Html.fromHtml(String.valueOf(Util.convertTime(bloginfo.getCreated_at()))
 						+" 来自"+bloginfo.getSource()));
+		//评论列表；正文含#话题#时还有该话题的微博列表
+		TextView tvcomments = new TextView(activity);
+		infoline.addView(tvcomments, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+		tvcomments.setPadding(10, 0, 10, 0);
+		tvcomments.setText("查看评论");
+		tvcomments.setOnClickListener(new ListClick(null));
+		java.util.regex.Matcher topic = java.util.regex.Pattern.compile("#([^#]+)#").matcher(bloginfo.getText());
+		if(topic.find()){
+			TextView tvtopic = new TextView(activity);
+			infoline.addView(tvtopic, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+			tvtopic.setPadding(0, 0, 10, 0);
+			tvtopic.setText(topic.group());
+			tvtopic.setOnClickListener(new ListClick(topic.group(1)));
+		}
 		//基于原始数据的相关操作
 		if(bloginfo.getRetweeted_status()!=null)
 		{
@@ -444,6 +458,30 @@ public class BlogDetailView extends XYLayout implements Returnable,AsyncLoadView
 			}
 			
 		}
+	/**
+	 * topic为null时打开本微博的评论列表，否则打开该话题的微博列表
+	 */
+	private class ListClick implements OnClickListener{
+		private String topic;
+		public ListClick(String topic){
+			this.topic = topic;
+		}
+		@Override
+		public void onClick(View v) {
+			View next;
+			if(topic==null){
+				CommentListView commentListView=new CommentListView((AppInstance)activity, bloginfo);
+				commentListView.setPreviousView(BlogDetailView.this);
+				next=commentListView;
+			}else{
+				TopicBlogListView topicView=new TopicBlogListView((AppInstance)activity);
+				topicView.setTopicTitle(topic);
+				topicView.setPreviousView(BlogDetailView.this);
+				next=topicView;
+			}
+			((FrameContainer)activity).getMainFrame().showViewFromUI(next);
+		}
+	}
 	private class FirstLineClick implements OnClickListener{
 
 		@Override

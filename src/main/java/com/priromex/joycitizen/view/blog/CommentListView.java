@@ -160,8 +160,11 @@ public class CommentListView extends XYLayout implements Returnable,
 			// starts.
 			if (!isCanceled) {
 				WeiboCommand cmd = new WeiboCommand();
-				cmd.setAction("favorites");
-				cmd.addParameter("page", start);
+				cmd.setAction(WeiboCommand.get_comments_of_blog);
+				cmd.addParameter("id", bloginfo.getId());
+				// start is the running entry count, sent as the page of limit entries it begins
+				cmd.addParameter("page", start / limit + 1);
+				cmd.addParameter("count", limit);
 				comments = new CommentList();
 				this.request = new WeiboRequest();
 				// Photos are fetched here, off the UI thread, and only when the list came back

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.priromex.joycitizen.activity.AppInstance;
 import com.priromex.joycitizen.activity.R;
+import com.priromex.joycitizen.common.ConfigData;
 import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.arch.ManagedTask;
 import com.priromex.joycitizen.common.arch.Returnable;
@@ -23,6 +24,8 @@ import com.priromex.joycitizen.common.arch.TaskManager;
 import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.drawable.RoundRectDrawable;
 import com.priromex.joycitizen.common.sinaapi.UserInfo;
+import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
+import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.PropertyTextButton;
 
 /**
@@ -231,12 +234,37 @@ public class CompleteUserInfoView extends XYLayout implements Returnable {
 
 		@Override
 		public void doInBackground() {
-
+			// 用RegisterView存下的手机号和密码，加上昵称和性别注册新浪帐号，成功后用它登录
+			String phone = ConfigData.getInstance().getConfig("register_username");
+			String password = ConfigData.getInstance().getConfig("register_password");
+			WeiboCommand command = new WeiboCommand();
+			command.setAction(WeiboCommand.register_account);
+			command.addParameter("phone", phone);
+			command.addParameter("password", password);
+			command.addParameter("nick", nicknameeditor.getText().toString().trim());
+			command.addParameter("gender", manradiobtn.isChecked() ? "m" : "f");
+			logininfo = new UserInfo();
+			new WeiboRequest().sendCommand(command, logininfo);
+			if (!logininfo.isError())
+				WeiboRequest.setUserIdPassword(phone, password);
 		}
 
 		@Override
 		public void onPostExecute() {
-
+			if (isCanceled)
+				return;
+			if (logininfo.isError()) {
+				Toast.makeText(appInstance, logininfo.getErrorInfo().getErrorPrompt(),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			ConfigData.getInstance().setConfig("binduser_has_logedin", "true");
+			GlobalData.getInstance().setSinaUserInfo(logininfo);
+			GlobalData.getInstance().setBindUid(logininfo.getId());
+			BindUserFirstPageView firstPage = new BindUserFirstPageView(appInstance);
+			appInstance.setHomePage(firstPage);
+			firstPage.setPreviousView(CompleteUserInfoView.this);
+			appInstance.getMainFrame().showViewFromUI(firstPage);
 		}
 
 		@Override

@@ -380,12 +380,14 @@ public class EditUserInfoView extends XYLayout implements Returnable{
 				    request = new WeiboRequest();
 				    cmdcompleted = request.sendCommand(command, response);
 				    // The avatar drawable is fetched from the returned URL here, off the UI
-				    // thread.
+				    // thread. A failed upload keeps the old user info.
+				    if (!response.isError()) {
 				    response.setDw_profile_image(Util.getDrawableFromUrl(response.getProfile_image_url()));
 				    GlobalData.getInstance().setSinaUserInfo(response);
 				    // userinfo is replaced on the background thread and later read by
 				    // onPostExecute on the UI thread to refill the fields.
 				    userinfo = response;
+				    }
 				}
 				// Text is sent only when a field differs from userinfo, which by now may be the
 				// image upload's response. With no new picture and no text change, no request goes
@@ -405,8 +407,12 @@ public class EditUserInfoView extends XYLayout implements Returnable{
 					}
 					request = new WeiboRequest();
 					cmdcompleted = request.sendCommand(command, response);
+					// Only a successful update replaces the user info; the avatar stays.
+					if (!response.isError()) {
+					response.setDw_profile_image(userinfo.getDw_profile_image());
 					GlobalData.getInstance().setSinaUserInfo(response);
 					userinfo = response;
+					}
 				}
 			}
 		}

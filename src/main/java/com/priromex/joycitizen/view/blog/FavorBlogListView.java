@@ -49,7 +49,7 @@ public class FavorBlogListView extends XYLayout implements Returnable, AsyncLoad
 	private ListView mList;
 	private boolean hasloaded;
 	
-	private int curindex;
+	private int curindex = 1;
 	private int listlen = 15;
 	
 	private String otherUid;
@@ -396,7 +396,7 @@ private void buildBottomBar(){
 			}
 			
 			// The next request sends this value as "page", so every successful build advances it
-			// by one. A first load sends 0 and leaves 1; a refresh sends 1 and leaves 2.
+			// by one. A first load or a refresh sends 1 and leaves 2.
 			curindex++;
 			mList.setDividerHeight(0);
 			mList.setVerticalScrollBarEnabled(false);

@@ -375,8 +375,9 @@ public class ForwardBlogView extends XYLayout implements Returnable {
 						
 				WeiboCommand command = new WeiboCommand();
 				command.setAction("statuses/repost");
-				// start is 0 unless setStart was called.
-				command.addParameter("page", start);
+				command.addParameter("id", bloginfo.getId());
+				command.addParameter("status", editor.getText().toString());
+				command.addParameter("is_comment", btnascomment.isChecked() ? 1 : 0);
 
 				response = new BlogInfo();
 				request = new WeiboRequest();

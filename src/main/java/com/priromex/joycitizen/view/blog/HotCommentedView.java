@@ -341,8 +341,10 @@ public class HotCommentedView extends XYLayout implements Returnable,
 		public void doInBackground() {
 			if (!isCanceled) {
 				WeiboCommand cmd = new WeiboCommand();
-				cmd.setAction("favorites");
-				cmd.addParameter("page", start);
+				cmd.setAction("statuses/hot/comments_daily");
+				// start is the running entry count, sent as the page of limit entries it begins
+				cmd.addParameter("page", start / limit + 1);
+				cmd.addParameter("count", limit);
 				// Each run replaces the shared blogs field, so setLoadedView always reads the
 				// result of the latest finished load.
 				blogs = new BlogInfoList();

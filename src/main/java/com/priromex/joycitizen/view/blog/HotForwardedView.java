@@ -178,8 +178,10 @@ public class HotForwardedView extends XYLayout implements Returnable, AsyncLoadV
 		public void doInBackground() {
 			if(!isCanceled){
 				WeiboCommand command = new WeiboCommand();
-				command.setAction("favorites");
-				command.addParameter("page", start);
+				command.setAction("statuses/hot/repost_daily");
+				// start is the running entry count, sent as the page of limit entries it begins
+				command.addParameter("page", start / limit + 1);
+				command.addParameter("count", limit);
 				// Every run replaces the outer field with a fresh list, so the previous result is
 				// dropped even when this request fails.
 				blogs = new BlogInfoList();

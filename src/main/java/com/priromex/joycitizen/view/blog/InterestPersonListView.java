@@ -20,6 +20,8 @@ import com.priromex.joycitizen.common.arch.TaskManager;
 import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.sinaapi.UserInfo;
 import com.priromex.joycitizen.common.sinaapi.UserInfoList;
+import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
+import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.ListItemAdapter;
 import com.priromex.joycitizen.common.widget.PropertyImageButton;
 import com.priromex.joycitizen.widget.blog.InterestPersonItem;
@@ -158,8 +160,9 @@ public class InterestPersonListView extends XYLayout implements Returnable, Asyn
 		if(!hasloaded){
 			ManagedTask task = new ManagedTask(appInstance,opm);
 			task.setProgressContainer(userListView);
-			// This first load's command keeps start and limit at their default 0.
-			task.setTaskListener(new CommandProcessor());
+			CommandProcessor cmd = new CommandProcessor();
+			cmd.setLimit(listlen);
+			task.setTaskListener(cmd);
 			opm.addOperationTask("LoadBlogListTask", task);
 		}
 	}
@@ -236,7 +239,16 @@ public class InterestPersonListView extends XYLayout implements Returnable, Asyn
 			this.limit = limit;
 		}
 		public void doInBackground() {
-			
+			if(isCanceled) return;
+			WeiboCommand command = new WeiboCommand();
+			command.setAction("users/suggestions");
+			// start is the running entry count, sent as the page of limit entries it begins
+			command.addParameter("page", start / limit + 1);
+			command.addParameter("count", limit);
+			users = new UserInfoList();
+			new WeiboRequest().sendCommand(command, users);
+			if(users.getUserInfolist() != null)
+				users.getAllUsersPhoto();
 		}
 		public void onPostExecute() {
 			if(!isCanceled){

@@ -24,6 +24,8 @@ import com.priromex.joycitizen.common.arch.TaskManager;
 import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.drawable.RoundRectDrawable;
 import com.priromex.joycitizen.common.sinaapi.UserInfo;
+import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
+import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.PropertyTextButton;
 
 public class LoginView extends XYLayout implements Returnable {
@@ -229,6 +231,15 @@ public class LoginView extends XYLayout implements Returnable {
 		private boolean isCanceled;
 		@Override
 		public void doInBackground() {
+			// 用新浪帐号和密码登录，验证帐号并取得用户资料
+			WeiboRequest.setUserIdPassword(usernameeditor.getText().toString(), psweditor.getText().toString());
+			WeiboCommand command = new WeiboCommand();
+			command.setAction(WeiboCommand.verify_my_account);
+			logininfo = new UserInfo();
+			new WeiboRequest().sendCommand(command, logininfo);
+			// 登录失败时不保留错误的帐号，其余请求照旧
+			if (logininfo.isError())
+				WeiboRequest.setUserIdPassword(null, null);
 		}
 		@Override
 		public void onPostExecute() {
@@ -243,6 +254,9 @@ public class LoginView extends XYLayout implements Returnable {
 					}else{
 						ConfigData.getInstance().setConfig("register_username", usernameeditor.getText().toString());
 						ConfigData.getInstance().setConfig("register_password", psweditor.getText().toString()); 
+						ConfigData.getInstance().setConfig("binduser_has_logedin", "true");
+						GlobalData.getInstance().setSinaUserInfo(logininfo);
+						GlobalData.getInstance().setBindUid(logininfo.getId());
 
 						// hide the soft keyboard before showing the next page
 						InputMethodManager imm = (InputMethodManager) appInstance.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -290,8 +290,10 @@ public class LookView extends XYLayout implements Returnable,AsyncLoadView{
 			if(isCanceled) return;
 			
 			WeiboCommand command = new WeiboCommand();
-			command.setAction("favorites");
-			command.addParameter("page", start);
+			command.setAction(WeiboCommand.get_public_blogs);
+			// start is the running entry count, sent as the page of limit entries it begins
+			command.addParameter("page", start / limit + 1);
+			command.addParameter("count", limit);
 			blogs=new BlogInfoList();
 			request = new WeiboRequest();
 			cmdcompleted = request.sendCommand(command,blogs);

@@ -66,7 +66,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 	private int scx,scy;
 	private int mdeltax,mdeltay;
 	private int listlen = 15;
-	private int curblogindex;
+	private int curblogindex = 1;
 	private int curcmtindex;
 	private int curpmindex;
 	private int curPart = 1;
@@ -183,7 +183,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 	/**
 	 * Running tasks are cancelled first so a late result from an earlier load cannot replace the
 	 * list. A reload happens only when no list is attached. Mentions continue from curblogindex,
-	 * while comments and private messages restart at page 0.
+	 * while comments and private messages restart at page 1.
 	 */
 	public void onShow() {
 		this.setBackgroundDrawable(GlobalData.getInstance().getBackgroundDrawable());
@@ -205,7 +205,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				this.setBackgroundDrawable(GlobalData.getInstance().getBackgroundDrawable());
 				ManagedTask task = new ManagedTask(activity,opm);
 				CommentProcessor processor = new CommentProcessor();
-				curcmtindex = 0;
+				curcmtindex = 1;
 				processor.setStart(curcmtindex);
 				processor.setLimit(listlen);
 				task.setProgressContainer(messageblogList);
@@ -218,7 +218,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				this.setBackgroundResource(R.drawable.bg);
 				ManagedTask task = new ManagedTask(activity,opm);
 				PrivateMessageProcessor processor = new PrivateMessageProcessor();
-				curpmindex = 0;
+				curpmindex = 1;
 				processor.setStart(curpmindex);
 				processor.setLimit(listlen);
 				task.setProgressContainer(messageblogList);
@@ -232,7 +232,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 		return opm;
 	}
 	/**
-	 * Always loads page 0 of private messages into the shared list area. It changes neither
+	 * Always loads page 1 of private messages into the shared list area. It changes neither
 	 * curPart nor the tab highlight.
 	 */
 	public void reloadShortMessage()
@@ -242,7 +242,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 		}
 		ManagedTask task = new ManagedTask(activity,opm);
 		PrivateMessageProcessor processor = new PrivateMessageProcessor();
-		curpmindex = 0;
+		curpmindex = 1;
 		processor.setStart(curpmindex);
 		processor.setLimit(listlen);
 		task.setProgressContainer(messageblogList);
@@ -374,8 +374,8 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 			adapter.addView(moreview,new MoreClick(1));
 		}
 		
-		// Counts successful loads and is used as the next page parameter. Refresh requests page 0
-		// and leaves the index at 1, so "more" requests page 1 and leaves it at 2.
+		// Counts successful loads and is used as the next page parameter. Refresh requests page 1
+		// and leaves the index at 2, so "more" requests page 2 and leaves it at 3.
 		curblogindex++;
 		mList.setDividerHeight(0);
 		mList.setVerticalScrollBarEnabled(false);
@@ -454,7 +454,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 			if(type == 1){
 				ManagedTask task = new ManagedTask(activity,opm);
 				MineProcessor processor = new MineProcessor();
-				curblogindex = 0;
+				curblogindex = 1;
 				processor.setStart(curblogindex);
 				processor.setLimit(listlen);
 				task.setProgressContainer(container);
@@ -464,7 +464,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 			if(type == 2){
 				ManagedTask task = new ManagedTask(activity,opm);
 				CommentProcessor processor = new CommentProcessor();
-				curcmtindex = 0;
+				curcmtindex = 1;
 				processor.setStart(curcmtindex);
 				processor.setLimit(listlen);
 				task.setProgressContainer(container);
@@ -474,7 +474,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 			if(type == 3){
 				ManagedTask task = new ManagedTask(activity,opm);
 				PrivateMessageProcessor processor = new PrivateMessageProcessor();
-				curpmindex = 0;
+				curpmindex = 1;
 				processor.setStart(curpmindex);
 				processor.setLimit(listlen);
 				task.setProgressContainer(container);
@@ -683,8 +683,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 			shortMessageLists = new ShortMessageList();
 			request = new WeiboRequest();
 			cmdcompleted = request.sendCommand(command, shortMessageLists);
-			if(blogs != null && blogs.getBlogInfolist() != null)
-			blogs.getAllUsersPhoto();
+			shortMessageLists.getAllUsersPhoto();
 			return;
 		}
 
@@ -803,7 +802,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 			}
 			// Switching tabs cancels tasks, updates the highlight and detaches the old list before
 			// the new load starts. These loads request 20 items instead of listlen (15). Mentions
-			// start at page 1, and comments and private messages start at page 0.
+			// start at page 1, and so do comments and private messages.
 			if(buttonct == 1){
 				curPart = 1;
 				MessageView.this.setBackgroundDrawable(GlobalData.getInstance().getBackgroundDrawable());
@@ -816,7 +815,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				}
 				ManagedTask task = new ManagedTask(activity,opm);
 				MineProcessor processor = new MineProcessor();
-				processor.setStart(1);
+				processor.setStart(curblogindex = 1);
 				processor.setLimit(20);
 				task.setProgressContainer(messageblogList);
 				task.setTaskListener(processor);
@@ -834,7 +833,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				}
 				ManagedTask task = new ManagedTask(activity,opm);
 				CommentProcessor processor = new CommentProcessor();
-				processor.setStart(0);
+				processor.setStart(curcmtindex = 1);
 				processor.setLimit(20);
 				task.setProgressContainer(messageblogList);
 				task.setTaskListener(processor);
@@ -852,7 +851,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				}
 				ManagedTask task = new ManagedTask(activity,opm);
 				PrivateMessageProcessor processor = new PrivateMessageProcessor();
-				processor.setStart(0);
+				processor.setStart(curpmindex = 1);
 				processor.setLimit(20);
 				task.setProgressContainer(messageblogList);
 				task.setTaskListener(processor);

@@ -133,8 +133,10 @@ public class NewestView extends XYLayout implements Returnable, AsyncLoadView {
 		public void doInBackground() {
 			if (isCanceled) return;
 			WeiboCommand c = new WeiboCommand();
-			c.setAction("favorites");
-			c.addParameter("page", start);			
+			c.setAction(WeiboCommand.get_public_blogs);
+			// start is the running entry count, sent as the page of limit entries it begins
+			c.addParameter("page", start / limit + 1);
+			c.addParameter("count", limit);
 
 			// Replaces the shared result before the request, so the UI step only ever sees this
 			// request's data.

@@ -192,8 +192,12 @@ public class RegisterLoginView extends XYLayout implements Returnable, AsyncLoad
 	
 	@Override
 	public void OnReturnClicked() {
-		// Return on this screen always ends the activity and the process, whatever view was set as
-		// previous.
+		// Return goes back to the previous view (the 更多 page); as the stand-alone entry, with no
+		// previous view, it ends the activity and the process.
+		if (previousView != null) {
+			appInstance.getMainFrame().showViewFromUI(previousView);
+			return;
+		}
 		appInstance.finish();
 		System.exit(0);
 	}

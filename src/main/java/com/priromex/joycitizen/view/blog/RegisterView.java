@@ -386,6 +386,10 @@ public class RegisterView extends XYLayout implements Returnable {
 		
 		@Override
 		public void onPostExecute() {
+			// 手机号和密码已存入配置，填好昵称和性别后由CompleteUserInfoView注册
+			CompleteUserInfoView completeView=new CompleteUserInfoView(appInstance);
+			completeView.setPreviousView(RegisterView.this);
+			appInstance.getMainFrame().showViewFromUI(completeView);
 		}
 	}
 }

@@ -59,11 +59,10 @@ public class SearchResultView extends XYLayout implements Returnable, AsyncLoadV
 	private String keyword;
 	/**
 	 * curblogindex and curusrindex are the page numbers sent with the next "More" request. They
-	 * start at 0, so the first load asks for page 0 and leaves the index at 1. Refresh asks for
-	 * page 1 and leaves it at 2.
+	 * start at 1, so the first load, like refresh, asks for page 1 and leaves the index at 2.
 	 */
-	private int curblogindex;
-	private int curusrindex;
+	private int curblogindex = 1;
+	private int curusrindex = 1;
 	/**
 	 * True while mList is attached to resultblogList. onShow loads only when this is false, so
 	 * coming back to this view does not query again.
@@ -587,7 +586,7 @@ public class SearchResultView extends XYLayout implements Returnable, AsyncLoadV
 			this.setBackgroundDrawable(GlobalData.getInstance()
 					.getBackgroundDrawable());
 
-		// The first load uses the current index without resetting it, so it requests page 0.
+		// The first load uses the current index without resetting it, so it requests page 1.
 		if (!hasloaded) {
 			ManagedTask task = new ManagedTask(activity, opm);
 

@@ -107,6 +107,12 @@ public class SettingView extends XYLayout implements Returnable {
 		cntview.addView(padding, lllp);
 		
 		buildOptView(cntview);
+		
+		View padding1 = new View(activity);
+		lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,30);
+		cntview.addView(padding1, lllp);
+		
+		buildVoiceView(cntview);
 	}
 	
 	private void buildImgSetView(LinearLayout cntview) {

@@ -20,6 +20,8 @@ import com.priromex.joycitizen.common.arch.TaskManager;
 import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.sinaapi.UserInfo;
 import com.priromex.joycitizen.common.sinaapi.UserInfoList;
+import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
+import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.ListItemAdapter;
 import com.priromex.joycitizen.common.widget.PropertyImageButton;
 import com.priromex.joycitizen.widget.blog.FollowableItemView;
@@ -247,7 +249,15 @@ public class StarView extends XYLayout implements Returnable, AsyncLoadView {
 		}
 		public void doInBackground() {
 			if (!isCanceled) {
-				GlobalData.getInstance().getBindUid() ;
+				WeiboCommand command = new WeiboCommand();
+				command.setAction(WeiboCommand.get_hot_users);
+				// start is the running entry count, sent as the page of limit entries it begins
+				command.addParameter("page", start / limit + 1);
+				command.addParameter("count", limit);
+				users = new UserInfoList();
+				new WeiboRequest().sendCommand(command, users);
+				if (users.getUserInfolist() != null)
+					users.getAllUsersPhoto();
 			}
 		}
 

@@ -172,7 +172,7 @@ public class ThemeView extends XYLayout implements Returnable {
 		}
 		
 		// Normalizes the stored value to "0".."7": missing or "default" becomes "0", "file"
-		// becomes "7", numbers above 6 become "0". Any other non-numeric text makes
+		// becomes "7", numbers above 7 become "0". Any other non-numeric text makes
 		// Integer.parseInt throw.
 		String selected = ConfigData.getInstance().getConfig("sys_background");
 		if (selected == null) {
@@ -185,7 +185,7 @@ public class ThemeView extends XYLayout implements Returnable {
 			selected = "7";
 			ConfigData.getInstance().setConfig("sys_background", "7");
 		} else {
-			if (Integer.parseInt(selected) > 6) {
+			if (Integer.parseInt(selected) > 7) {
 				selected = "0";
 				ConfigData.getInstance().setConfig("sys_background", "0");
 			}
@@ -253,6 +253,8 @@ public class ThemeView extends XYLayout implements Returnable {
 			line.addView(padding, lllp1);
 		}
 		
+		// the photo slot, shown or hidden, is background 7
+		photobg.setIndex(7);
 		// the first row also holds the photo slot, so it takes one built-in background less
 		while(true) {
 			for (int i = 0; i < linecount; i++) {
@@ -465,6 +467,7 @@ public class ThemeView extends XYLayout implements Returnable {
 						photobg.setSelected(true);
 						selectedbg = photobg;
 						cntview.requestLayout();
+						ConfigData.getInstance().setConfig("sys_background", "7");
 						
 						GlobalData.getInstance().setBackgroundDrawable(bg);
 						setBackgroundDrawable(GlobalData.getInstance().getBackgroundDrawable());

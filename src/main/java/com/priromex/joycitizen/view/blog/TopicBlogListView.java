@@ -74,6 +74,7 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
 	
 	public void setTopicTitle(String ttitle) {
 		topictitle = ttitle;
+		title.setText("#" + ttitle + "#");
 	}	
 	
 	/**
@@ -505,10 +506,12 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
 			}
 
 			WeiboCommand command= new WeiboCommand();
-    		command.setAction("favorites");
-    		// The page parameter is given start, which is the running entry count taken from
-    		// curindex.
-    		command.addParameter("page", start);
+    		command.setAction("trends/statuses");
+    		command.addParameter("trend_name", topictitle);
+    		// start is the running entry count taken from curindex, sent as the page of limit
+    		// entries it begins.
+    		command.addParameter("page", start / limit + 1);
+    		command.addParameter("count", limit);
 	    	// A fresh result object is made for every run, and the field is replaced on the
 	    	// background thread; onPostExecute then reads this same field.
 	    	blogs= new BlogInfoList();

@@ -47,7 +47,7 @@ public class UserBlogListView extends XYLayout implements Returnable, AsyncLoadV
     private int type;
     private String tid;
     private int listlen;
-    private int curindex;
+    private int curindex = 1;
 	private int scx;
     private int scy;
     private int mdeltax;
@@ -524,7 +524,7 @@ public class UserBlogListView extends XYLayout implements Returnable, AsyncLoadV
 	public void onShow() {
         setBackgroundDrawable(GlobalData.getInstance().getBackgroundDrawable());
         // Fetches only until a list has been shown, so returning to this view does not reload it.
-        // The first request sends curindex at its default of 0 as the page.
+        // The first request sends curindex at its default of 1 as the page.
         if(!hasloaded)
         {
         	ManagedTask task=new ManagedTask(activity,opm);

@@ -274,7 +274,7 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
         TextView tvgender = new TextView(activity);
         lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         signview.addView(tvgender, lllp);
-        tvgender.setText(userinfo.getGender());
+        tvgender.setText("m".equals(userinfo.getGender()) ? "男" : "女");
         tvgender.setTextColor(Color.argb(255, 90, 90, 90));
 
         //填充
@@ -317,8 +317,8 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
         PropertyTextButton athimbtn = new PropertyTextButton(activity);
         lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         btnline.addView(athimbtn, lllp);
-        // getGender must not be null here. Any value other than "男" gets the "@她" label.
-        if(userinfo.getGender().equals("男"))
+        // getGender must not be null here. Any value other than "m" gets the "@她" label.
+        if(userinfo.getGender().equals("m"))
         {
             athimbtn.setText("@他");
         }
@@ -327,6 +327,17 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
         }
         athimbtn.setPadding(15, 10, 15, 10);
         athimbtn.setOnClickListener(new IdHeClick());
+
+        View padding3 = new View(activity);
+        lllp = new LinearLayout.LayoutParams(20, LinearLayout.LayoutParams.FILL_PARENT);
+        btnline.addView(padding3, lllp);
+
+        PropertyTextButton msgbtn = new PropertyTextButton(activity);
+        lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        btnline.addView(msgbtn, lllp);
+        msgbtn.setText("私信");
+        msgbtn.setPadding(15, 10, 15, 10);
+        msgbtn.setOnClickListener(new SendMassageClick());
 
         // Half of the width left after setView's 10 px left and right padding. With scx = 320, sw
         // is 150.
@@ -612,14 +623,16 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
             if(isCanceled)return;
             if(isadd){
                 WeiboCommand command = new WeiboCommand();
-                command.setAction("favorites");
+                command.setAction("friendships/create");
+                command.addParameter("user_id", userinfo.getId());
 
                 user = new UserInfo();
                 request = new WeiboRequest();
                 cmdcompleted = request.sendCommand(command, user);
             }else{
                 WeiboCommand command = new WeiboCommand();
-                command.setAction("favorites");
+                command.setAction("friendships/destroy");
+                command.addParameter("user_id", userinfo.getId());
 
                 user = new UserInfo();
                 request = new WeiboRequest();

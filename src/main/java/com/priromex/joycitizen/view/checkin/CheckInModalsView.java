@@ -273,8 +273,8 @@ public class CheckInModalsView extends LinearLayout implements Returnable, Async
 			XYLayout container = (XYLayout)v;
 			ManagedTask task = new ManagedTask(activity, opm);
 			CommandProcessor processor = new CommandProcessor();
-			// Refresh asks for page index 0, unlike onShow, which starts at 1.
-			curindex = 0;
+			// Refresh asks for page 1, as onShow does.
+			curindex = 1;
 			processor.setStart(curindex);
 			processor.setLimit(listlen);
 			task.setProgressContainer(container);

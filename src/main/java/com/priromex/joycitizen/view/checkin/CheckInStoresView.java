@@ -396,8 +396,8 @@ public class CheckInStoresView extends LinearLayout implements Returnable,AsyncL
 			XYLayout container=(XYLayout)v;
 			ManagedTask task=new ManagedTask(activity,opm);
 			CommandProcessor processor=new CommandProcessor(curfloor);
-			// Refresh asks from page 0. After it loads, curindex becomes 1.
-			curindex=0;
+			// Refresh asks for page 1, as the first load does. After it loads, curindex becomes 2.
+			curindex=1;
 			processor.setStart(curindex);
 			processor.setLimit(listlen);
 			task.setProgressContainer(container);
@@ -472,9 +472,9 @@ public class CheckInStoresView extends LinearLayout implements Returnable,AsyncL
 								}
 							}
 						}else{
-							// No rows clears floors but still counts as complete. setLoadedView
-							// then returns early.
-							floors=null;
+							// No rows (past the last page): the list on screen and floors are
+							// kept, so its ticks still count.
+							return;
 						}
 						cmdcomplete=true;
 					}

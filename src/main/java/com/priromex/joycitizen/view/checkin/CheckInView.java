@@ -694,7 +694,7 @@ public class CheckInView extends LinearLayout implements Returnable, AsyncLoadVi
 					if("1".equals(checkinresult))
 					{
 						Toast.makeText(activity, "当天已经签到，请选择您喜欢的品牌，获取促销及活动短信。", Toast.LENGTH_LONG).show();
-						
+						GlobalData.joycardno=cardnoe.getText().toString().trim();
 						//进入商户列表
 						CheckInStoresView nextView=new CheckInStoresView(activity);
 						nextView.setPreviousView(CheckInView.this);
@@ -710,7 +710,7 @@ public class CheckInView extends LinearLayout implements Returnable, AsyncLoadVi
 					}
 					else
 					{
-						// The card number is stored globally only on the success branch.
+						// The card number is stored globally for the SMS request, here and on "1".
 						GlobalData.joycardno=cardnoe.getText().toString().trim();
 						//下一级可能是同步到微博，也可能直接进入商户列表
 						if(sinackecked)
@@ -1087,17 +1087,15 @@ public class CheckInView extends LinearLayout implements Returnable, AsyncLoadVi
 
 					{
 
-						// Without sync, login is still required, but after login the user goes
-						// straight to the store list rather than back here.
+						// Without sync, login is still required (no Weibo binding); after login the
+						// user comes back here and taps check-in again.
 						PortalLoginView loginView=new PortalLoginView(activity);
 
 						loginView.setPreviousView(CheckInView.this);
 						//传递下一级可能进入的View
-						CheckInStoresView nextView=new CheckInStoresView(activity);
-						nextView.setPreviousView(CheckInView.this);
-						loginView.setLoginForwardView(nextView);
+						loginView.setLoginForwardView(CheckInView.this);
 						//传递是否必须绑定微博的标识
-						loginView.setNeedBindBlog(true);
+						loginView.setNeedBindBlog(false);
 
 						FrameContainer frameContainer=(FrameContainer) activity;
 

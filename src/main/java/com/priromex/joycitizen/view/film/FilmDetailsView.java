@@ -348,6 +348,7 @@ public class FilmDetailsView extends LinearLayout implements Returnable, AsyncLo
 					for (int count = 0; count < Jc_Comments.length; count++) {
 						comments[count] = new CommentInfo();
 						comments[count].parse(Jc_Comments[count]);
+						comments[count].setUserImageDrawable(Util.getDrawableFromUrl(comments[count].getUserImage()));
 					}
 				}
 			}

@@ -326,7 +326,7 @@ public class FilmMainList extends LinearLayout implements Returnable,AsyncLoadVi
 							// setLoadedView only binds bitmaps that are already prepared.
 							if(films[count].getFilmPosters()!=null)
 							{
-								Bitmap bm=Util.getBitmapFromUrl(films[count].getFilmImgSrc());
+								Bitmap bm=Util.getBitmapFromUrl(films[count].getFilmPosters());
 								bm=Util.scaleBitmap(bm,-1,160);
 								films[count].setFilmPosterBitmap(bm);
 							}

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.Trace;
 import com.priromex.joycitizen.common.Util;
 import com.priromex.joycitizen.common.arch.Returnable;
+import com.priromex.joycitizen.common.arch.Showable;
 import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.widget.PropertyImageButton;
 
@@ -30,7 +32,7 @@ import java.io.IOException;
  * 语音存储
  * 用来record当前用户的语音并且存储到SD卡上
  */
-public class VoiceKeepView extends LinearLayout implements Returnable {
+public class VoiceKeepView extends LinearLayout implements Returnable, Showable {
 
 	private Activity activity;
 	private View previousView;
@@ -436,7 +438,7 @@ public class VoiceKeepView extends LinearLayout implements Returnable {
 		Toast.makeText(activity, "开始录音", Toast.LENGTH_SHORT).show();
 
 		timer = new TimerTask(tiptv);
-		timer.execute();
+		timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/**
@@ -516,7 +518,7 @@ public class VoiceKeepView extends LinearLayout implements Returnable {
 			if (mediaPlayer != null) {
 				Toast.makeText(activity, "开始播放", Toast.LENGTH_SHORT).show();
 				timer = new TimerTask(tiptv);
-				timer.execute();
+				timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}	
 	}
@@ -564,5 +566,13 @@ public class VoiceKeepView extends LinearLayout implements Returnable {
 
 	public void setPreviousView(View view) {
 		previousView = view;
+	}
+
+	// 离开本页时停止录音和播放
+	public void onUnShow() {
+		if ( recordStarted )
+			stopRecord();
+		if ( playStarted )
+			stopPlay();
 	}
 }

@@ -3,6 +3,7 @@ package com.priromex.joycitizen.view.groupbuy;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -63,8 +64,8 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 	private View previousView;
 	private TaskManager opm=new TaskManager();
 	/**
-	 * Taken from GlobalData when the view is created; setUserID overrides it for the AddGroupbuy
-	 * call.
+	 * Taken from GlobalData when the view is created, and again when a join passes the login
+	 * check (the login step may just have run); AddGroupbuy sends that value.
 	 */
 	private String userID=GlobalData.getInstance().getJoycitizenUserId();
 	private Drawable pic;
@@ -837,6 +838,7 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 			// The purchase task is queued only when the login check passes.
 			boolean isLogin = Util.checkJoyCitizenLogin(activity, GroupBuyDetailsView.this, null);
 			if (isLogin){
+				userID=GlobalData.getInstance().getJoycitizenUserId();
 				ManagedTask oldtask = opm.getTask("AddGroupBuy");
 				// A new purchase is queued only if no "AddGroupBuy" task is still live, so
 				// repeated taps do not send duplicate requests.
@@ -997,7 +999,8 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 			if(milliSecondRemain>0){
 				timer = new TimerTask(tvTime);
 				timer.setOriginDisTime(milliSecondRemain);
-				timer.execute();				
+				// 倒计时一直循环到离开本页, 放在线程池里跑, 免得挡住串行执行的其他任务(参与、评论)
+				timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				tvTime.setText("已过期");		
 			}

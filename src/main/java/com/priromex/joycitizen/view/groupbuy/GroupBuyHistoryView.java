@@ -197,6 +197,7 @@ public class GroupBuyHistoryView extends XYLayout implements Returnable{
 				
 				GroupBuyItem item = new GroupBuyItem(this.activity);
 				item.setName(groupbuyarray[count].getGoodsName());
+				item.setNowPrice(groupbuyarray[count].getNowPrice());
 	
 				if (groupbuyarray[count].getImageDrawable() != null)
 					item.setDrawable(groupbuyarray[count].getImageDrawable());
@@ -309,7 +310,7 @@ public class GroupBuyHistoryView extends XYLayout implements Returnable{
 					opm.cancelAllTasks();
 					
 				}
-				GroupBuyHistoryView groupBuyTodayView = new GroupBuyHistoryView(activity);
+				GroupBuyTodayView groupBuyTodayView = new GroupBuyTodayView(activity);
 				groupBuyTodayView.setPreviousView(previousView);
 				FrameContainer fc = (FrameContainer)activity;
 				fc.getMainFrame().showViewFromUI(groupBuyTodayView);

@@ -281,6 +281,7 @@ private void buildList(){
 	for(int count=0;count<this.groupbuyarray.length;count++){
 		GroupBuyItem item=new GroupBuyItem(this.activity);
 		item.setName(this.groupbuyarray[count].getGoodsName());
+		item.setNowPrice(this.groupbuyarray[count].getNowPrice());
 		if(this.groupbuyarray[count].getImageDrawable()!=null){
 			item.setDrawable(this.groupbuyarray[count].getImageDrawable());
 		}

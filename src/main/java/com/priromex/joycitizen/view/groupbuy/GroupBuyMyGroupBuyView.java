@@ -346,6 +346,7 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 		for(count = 0; count < endarray.length; count ++){
 			GroupBuyItem item = new GroupBuyItem(activity);
 			item.setName(endarray[count].getGoodsName());
+			item.setNowPrice(endarray[count].getNowPrice());
 			if (endarray[count].getImageDrawable() != null){
 			    item.setDrawable(endarray[count].getImageDrawable());
 			}
@@ -399,6 +400,7 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 		for(count = 0; count < recentarray.length; count ++){
 			GroupBuyItem item = new GroupBuyItem(activity);
 			item.setName(recentarray[count].getGoodsName());
+			item.setNowPrice(recentarray[count].getNowPrice());
 			if (recentarray[count].getImageDrawable() != null){
 			    item.setDrawable(recentarray[count].getImageDrawable());
 			}

@@ -218,6 +218,7 @@ public class GroupBuyTodayView extends XYLayout implements Returnable {
 		for (int count = 0; count < groupbuyarray.length; count++) {
 			GroupBuyItem item = new GroupBuyItem(activity);
 			item.setName(groupbuyarray[count].getGoodsName());
+			item.setNowPrice(groupbuyarray[count].getNowPrice());
 			if (groupbuyarray[count].getImageDrawable() != null)
 				item.setDrawable(groupbuyarray[count].getImageDrawable());
 			LinearLayout v = new LinearLayout(activity);

@@ -457,6 +457,7 @@ public class PinglunIdea extends XYLayout implements Returnable, AsyncLoadView {
 					for (int count = 0; count < Jc_Comments.length; count++) {
 						comments[count] = new CommentInfo();
 						comments[count].parse(Jc_Comments[count]);
+						comments[count].setUserImageDrawable(Util.getDrawableFromUrl(comments[count].getUserImage()));
 					}
 				}
 			}

@@ -72,6 +72,9 @@ public class PinglunProductions extends XYLayout implements Returnable,AsyncLoad
 		this.scx = appInstance.getClientWidth();
 		this.scy = appInstance.getClientHeight();
 		this.idea = idea;
+		pageContainer = new LinearLayout(appInstance);
+		this.addView(pageContainer, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0, 0));
+		pageContainer.setOrientation(LinearLayout.VERTICAL);
 		buildTopView();
 		buildsecTitleView();
 		buildIntroView();
@@ -542,6 +545,7 @@ public class PinglunProductions extends XYLayout implements Returnable,AsyncLoad
 						for (int count = 0; count < Jc_Comments.length; count++) {
 							comments[count] = new CommentInfo();
 							comments[count].parse(Jc_Comments[count]);
+							comments[count].setUserImageDrawable(Util.getDrawableFromUrl(comments[count].getUserImage()));
 						}
 					}
 

@@ -62,6 +62,9 @@ public class PinglunWatchword extends XYLayout implements Returnable,AsyncLoadVi
 		scx= appInstance.getClientWidth();
 		scy= appInstance.getClientHeight();
 		this.idea = idea;
+		pageContainer = new LinearLayout(appInstance);
+		this.addView(pageContainer, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0, 0));
+		pageContainer.setOrientation(LinearLayout.VERTICAL);
 		// Each build step adds its view to pageContainer, so this call order is the top-to-bottom
 		// order: title bar, "会员评论" header, idea summary, then the comment list.
 		buildTopView();
@@ -441,6 +444,7 @@ public class PinglunWatchword extends XYLayout implements Returnable,AsyncLoadVi
 						comments[count] = new CommentInfo();
 						DomHelper item = Jc_Comments[count];
 						comments[count].parse(item);
+						comments[count].setUserImageDrawable(Util.getDrawableFromUrl(comments[count].getUserImage()));
 					}
 				}
 			}

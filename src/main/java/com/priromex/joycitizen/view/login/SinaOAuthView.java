@@ -45,7 +45,17 @@ public class SinaOAuthView extends WebView{
 	
 	class JavaScriptInterface  
 	   {  
-	       public void getHTML(String html)  
+	       public void getHTML(final String html)  
+	       {  
+	    	   // 在JavaBridge线程中调用：Toast、loadUrl和界面切换都要在主界面线程中执行
+	    	   bindView.post(new Runnable(){
+	    		   public void run() {
+	    			   onHTML(html);
+	    		   }
+	    	   });
+	       }
+
+	       private void onHTML(String html)  
 	       {  
 	           //判断html是否包含授权码，如果包含则截取其后首个连续6位数字即为pincode
 	    	   String pincode= getPinCode(html);
@@ -124,7 +134,8 @@ public class SinaOAuthView extends WebView{
 	
 	@Override
 	public void loadUrl(String url){
-		originUrl=url;
+		// 注入的javascript:不是授权页，不记录，重试时才能重新载入授权页
+		if(!url.startsWith("javascript:")) originUrl=url;
 		super.loadUrl(url);
 	}
 	

@@ -304,7 +304,7 @@ public class ShopDetails extends LinearLayout implements Returnable,AsyncLoadVie
 				if (shop != null){
 				// hasget stays false when the shop has no picture, and onPostExecute then shows
 				// the failure toast.
-				if (shop.getShopPic()!=null)
+				if (shop.getAttachmentPic()!=null)
 				{
 				Drawable dpic =Util.getDrawableFromUrl(shop.getAttachmentPic()); 	
 				shop.setShopDrawable(dpic);

@@ -155,6 +155,7 @@ public class ShopList extends LinearLayout implements Returnable, AsyncLoadView 
 		bottomView.addView(retunbtn, lllp2);
 		retunbtn.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		retunbtn.setOnClickListener(new BackClick());
+		retunbtn.setImageResource(R.drawable.nav_back);
 
 		View padding = new View(activity);
 		LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(1,
@@ -169,6 +170,7 @@ public class ShopList extends LinearLayout implements Returnable, AsyncLoadView 
 		bottomView.addView(suprisebtn, lllp4);
 		suprisebtn.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		suprisebtn.setOnClickListener(new SupriseClick());
+		suprisebtn.setImageResource(R.drawable.nav_surprise);
 	}
 	
 	/**

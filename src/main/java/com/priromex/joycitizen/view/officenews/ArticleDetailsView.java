@@ -74,7 +74,8 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 	private int PageCurrent = 1;
 
 	/**
-	 * Read once when the view is created, so a login made later is not picked up by addFavorite().
+	 * Read once when the view is created; addFavorite() reads the user at click time instead, so a
+	 * login made later is picked up.
 	 */
 	private String userID = GlobalData.getInstance().getJoycitizenUserId();
 
@@ -606,7 +607,7 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 		command.setAction("AddFavorite_Article");
 
 		command.addParameter("ArticleID", ArticleID);
-		command.addParameter("UserID", userID);
+		command.addParameter("UserID", GlobalData.getInstance().getJoycitizenUserId());
 
 		SoapRequest request = new SoapRequest();
 		Response response = request.sendCommand(command);

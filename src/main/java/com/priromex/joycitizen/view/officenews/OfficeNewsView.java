@@ -23,8 +23,6 @@ import com.priromex.joycitizen.common.joycitizenapi.Response;
 import com.priromex.joycitizen.common.joycitizenapi.SoapRequest;
 import com.priromex.joycitizen.common.widget.ListItemAdapter;
 import com.priromex.joycitizen.data.ArticleType;
-import com.priromex.joycitizen.view.article.ArticleFavoriteView;
-import com.priromex.joycitizen.view.article.ArticleHotView;
 import com.priromex.joycitizen.widget.article.ArticleHomeItem;
 import com.priromex.joycitizen.widget.article.ArticleTopView;
 import com.priromex.joycitizen.widget.article.BottomBar;

@@ -140,7 +140,7 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 		tvRefresh.setTextColor(Color.argb(0xff, 40, 10, 20));
 		tvRefresh.setGravity(Gravity.CENTER);
 		tvRefresh.setPadding(0,5,0, 5);
-		tvRefresh.setClickable(true);
+		tvRefresh.setClickable(false);
 		// The refresh row is always the first adapter entry and the more row the last, wrapping
 		// the goods rows.
 		adapter.addView(tvRefresh,new RefreshClick());
@@ -158,7 +158,7 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 						.argb(0xff, 115, 115, 115), Color.argb(0xff, 64, 64,
 						64), Color.argb(0xff, 64, 64, 64), Color.argb(0xff,
 						50, 50, 50), 0.5f));
-				adapter.addView(brand);
+				adapter.addView(brand, new BrandClick(goods[0].getBrandid()));
 				
 				SalesGoodsItem item = new SalesGoodsItem(activity);
 				item.setData(goods[0]);
@@ -181,7 +181,7 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 							.argb(0xff, 115, 115, 115), Color.argb(0xff, 64,
 							64, 64), Color.argb(0xff, 64, 64, 64), Color
 							.argb(0xff, 50, 50, 50), 0.5f));
-					adapter.addView(brand);
+					adapter.addView(brand, new BrandClick(goods[i].getBrandid()));
 					
 					curBrand = goods[i].getShopname();
 					
@@ -198,7 +198,7 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 		tvMore.setTextColor(Color.argb(0xff, 40, 10, 20));
 		tvMore.setGravity(Gravity.CENTER);
 		tvMore.setPadding(0,5,0, 5);
-		tvMore.setClickable(true);
+		tvMore.setClickable(false);
 		adapter.addView(tvMore,new MoreClick());
 		
 		mList.setAdapter(adapter);
@@ -440,6 +440,27 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 
 			}
 		}
+	/**
+	 * 品牌标题行：打开该品牌的促销商品列表，返回时回到本视图
+	 */
+	private class BrandClick implements OnClickListener {
+		private int brandId;
+
+		public BrandClick(int brandId) {
+			this.brandId = brandId;
+		}
+
+		public void onClick(View v) {
+			if(!opm.isAllTasksFinished()){
+				opm.cancelAllTasks();
+			}
+			SalesCampaignBrandList brandList = new SalesCampaignBrandList(activity, brandId);
+			brandList.setPreviousView(SalesCampaignBrand.this);
+			FrameContainer frameContainer = (FrameContainer) activity;
+			frameContainer.getMainFrame().showViewFromUI(brandList);
+		}
+	}
+
 	private class ListItemClick implements OnClickListener {
 		private SalesGoodsInfo goods;
 

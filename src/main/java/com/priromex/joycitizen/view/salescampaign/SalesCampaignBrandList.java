@@ -134,7 +134,7 @@ public class SalesCampaignBrandList extends LinearLayout implements Returnable, 
 			tvRefresh.setTextColor(Color.argb(255, 40, 10, 20));
 			tvRefresh.setGravity(Gravity.CENTER);
 			tvRefresh.setPadding(0, 5, 0, 5);
-			tvRefresh.setClickable(true);
+			tvRefresh.setClickable(false);
 			adapter.addView(tvRefresh, new RefreshClick());
 			
 	        for(int i=0;i<goods.length;i++)
@@ -149,7 +149,7 @@ public class SalesCampaignBrandList extends LinearLayout implements Returnable, 
 			tvMore.setTextColor(Color.argb(255, 40, 10, 20));
 			tvMore.setGravity(Gravity.CENTER);
 			tvMore.setPadding(0, 5, 0, 5);
-			tvMore.setClickable(true);
+			tvMore.setClickable(false);
 			adapter.addView(tvMore, new MoreClick());
 	        
 			 mList.setAdapter(adapter);

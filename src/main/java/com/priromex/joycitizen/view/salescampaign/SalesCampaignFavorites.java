@@ -165,7 +165,7 @@ public class SalesCampaignFavorites extends XYLayout implements Returnable,Async
 			tvRefresh.setTextColor(Color.argb(255, 40, 10, 20));
 			tvRefresh.setGravity(Gravity.CENTER);
 			tvRefresh.setPadding(0, 5, 0, 5);
-			tvRefresh.setClickable(true);
+			tvRefresh.setClickable(false);
 			adapter.addView(tvRefresh, new RefreshClick());
 			for (int i = 0; i < goods.length; i++) {
 				SalesGoodsItem item = new SalesGoodsItem(activity);
@@ -177,7 +177,7 @@ public class SalesCampaignFavorites extends XYLayout implements Returnable,Async
 			tvMore.setTextColor(Color.argb(255, 40, 10, 20));
 			tvMore.setGravity(Gravity.CENTER);
 			tvMore.setPadding(0, 5, 0, 5);
-			tvMore.setClickable(true);
+			tvMore.setClickable(false);
 			adapter.addView(tvMore, new MoreClick());
 
 			mList.setAdapter(adapter);

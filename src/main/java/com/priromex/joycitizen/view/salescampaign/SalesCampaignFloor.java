@@ -204,7 +204,7 @@ public class SalesCampaignFloor extends LinearLayout implements Returnable,Async
         tvRefresh.setTextColor(Color.argb(255, 40, 10, 20));
         tvRefresh.setGravity(Gravity.CENTER);
         tvRefresh.setPadding(0, 5, 0, 5);
-        tvRefresh.setClickable(true);
+        tvRefresh.setClickable(false);
         adapter.addView(tvRefresh,new RefreshClick());
         
             // Goods are grouped by floor; a floor header is inserted whenever the floor changes
@@ -275,7 +275,7 @@ public class SalesCampaignFloor extends LinearLayout implements Returnable,Async
             tvMore.setTextColor(Color.argb(255, 40, 10, 20));
             tvMore.setGravity(Gravity.CENTER);
             tvMore.setPadding(0, 5, 0, 5);
-            tvMore.setClickable(true);
+            tvMore.setClickable(false);
             adapter.addView(tvMore,new MoreClick());
 
         mList.setAdapter(adapter);

@@ -134,7 +134,7 @@ public class SalesCampaignFloorList extends LinearLayout implements Returnable,
 			tvRefresh.setTextColor(Color.argb(255, 40, 10, 20));
 			tvRefresh.setGravity(Gravity.CENTER);
 			tvRefresh.setPadding(0, 5, 0, 5);
-			tvRefresh.setClickable(true);
+			tvRefresh.setClickable(false);
 			// The refresh row is always first and the "more" row always last, with the goods in
 			// between in server order.
 			adapter.addView(tvRefresh, new RefreshClick());
@@ -152,7 +152,7 @@ public class SalesCampaignFloorList extends LinearLayout implements Returnable,
 			tvMore.setTextColor(Color.argb(255, 40, 10, 20));
 			tvMore.setGravity(Gravity.CENTER);
 			tvMore.setPadding(0, 5, 0, 5);
-			tvMore.setClickable(true);
+			tvMore.setClickable(false);
 			adapter.addView(tvMore, new MoreClick());
 
 			mList.setAdapter(adapter);

@@ -153,7 +153,7 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 			tvRefresh.setTextColor(Color.argb(0xFF, 0x28, 0x0A, 0x14));
 			tvRefresh.setGravity(Gravity.CENTER);
 			tvRefresh.setPadding(0, 5, 0, 5);
-			tvRefresh.setClickable(true);
+			tvRefresh.setClickable(false);
 			adapter.addView(tvRefresh,new RefreshClick());
 		}
 		// Each row gets its own click handler bound to that item.
@@ -170,7 +170,7 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 			tvRefresh.setTextColor(Color.argb(0xFF, 0x28, 0x0A, 0x14));
 			tvRefresh.setGravity(Gravity.CENTER);
 			tvRefresh.setPadding(0, 5, 0, 5);
-			tvRefresh.setClickable(true);
+			tvRefresh.setClickable(false);
 			adapter.addView(tvRefresh,new MoreClick());
 		}
 		
@@ -278,7 +278,8 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 			imm.hideSoftInputFromWindow(SalesCampaignSearch.this.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			// Search and refresh share the "refresh" key. A new task is queued only when none
-			// under that key is still active.
+			// under that key is still active. A new search starts again at page 1.
+			PageCurrent = 1;
 			ManagedTask oldtask = SalesCampaignSearch.this.opm.getTask("refresh");
 			if(oldtask == null || 
 			   oldtask.isCancelled() == true || oldtask.isFinished() == true ){
@@ -385,7 +386,7 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 			request = new SoapRequest();		
 			resp = request.sendCommand(command);
 			if(resp.isSuccess()){
-				DomHelper[] GetTodayGroupBuyListResult = resp.getDomHelper().getStructValue("GetListSalesResult");
+				DomHelper[] GetTodayGroupBuyListResult = resp.getDomHelper().getStructValue("GetListByAllResult");
 				DomHelper[] Jc_Brand = null;
 				if(GetTodayGroupBuyListResult != null){
 					// Only the first result struct is read.

@@ -147,7 +147,7 @@ public class SalesCampaignSite extends LinearLayout implements Returnable,AsyncL
 		tvRefresh.setTextColor(Color.argb(255, 40, 10, 20));
 		tvRefresh.setGravity(Gravity.CENTER);
 		tvRefresh.setPadding(0, 5, 0, 5);
-		tvRefresh.setClickable(true);
+		tvRefresh.setClickable(false);
 		adapter.addView(tvRefresh, new RefreshClick());
 		
 		// a shop name header is added before each group of goods from the same shop
@@ -194,7 +194,7 @@ public class SalesCampaignSite extends LinearLayout implements Returnable,AsyncL
 		tvMore.setTextColor(Color.argb(255, 40, 10, 20));
 		tvMore.setGravity(Gravity.CENTER);
 		tvMore.setPadding(0, 5, 0, 5);
-		tvMore.setClickable(true);
+		tvMore.setClickable(false);
 		adapter.addView(tvMore, new MoreClick());
 		
 		mList.setAdapter(adapter);

@@ -699,7 +699,7 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 		tvRefresh.setTextColor(Color.argb(255, 40, 10, 20));
 		tvRefresh.setGravity(Gravity.CENTER);
 		tvRefresh.setPadding(0, 5, 0, 5);
-		tvRefresh.setClickable(true);
+		tvRefresh.setClickable(false);
 		adapter.addView(tvRefresh, new RefreshClick());
 		
 		for(int count = 0; count < comments.length; count++)
@@ -721,7 +721,7 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 		tvMore.setTextColor(Color.argb(255, 40, 10, 20));
 		tvMore.setGravity(Gravity.CENTER);
 		tvMore.setPadding(0, 5, 0, 5);
-		tvMore.setClickable(true);
+		tvMore.setClickable(false);
 		adapter.addView(tvMore, new MoreClick());
 		
 		mListComments.setAdapter(adapter);

@@ -566,6 +566,11 @@ public class SelectDetailsView extends XYLayout implements Returnable,
 			// The labels compared here must match the strings passed to addItem in buildBottomBar.
 			// A label with no match does nothing.
 			if (item.equals("最新的外观")) {
+				// 回到外观列表
+				if (!opm.isAllTasksFinished()) {
+					opm.cancelAllTasks();
+				}
+				((FrameContainer) activity).getMainFrame().showViewFromUI(previousView);
 			}
 			if (item.equals("上传看")) {
 				if (!opm.isAllTasksFinished()) {
@@ -852,8 +857,6 @@ public class SelectDetailsView extends XYLayout implements Returnable,
 				ManagedTask oldtask = opm.getTask("loadbigimg");
 				if (oldtask == null || oldtask.isCancelled()
 					|| oldtask.isFinished()) {
-					PageCurrent++;
-
 					ManagedTask task = new ManagedTask(activity, opm);
 					// The view itself hosts the progress indicator for the image load.
 					task.setProgressContainer(this);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.priromex.joycitizen.activity.FrameContainer;
 import com.priromex.joycitizen.activity.GetPicture;
 import com.priromex.joycitizen.activity.R;
+import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.Trace;
 import com.priromex.joycitizen.common.Util;
 import com.priromex.joycitizen.common.arch.ManagedTask;
@@ -52,10 +53,6 @@ public class SelectUploadView extends XYLayout implements Returnable {
    private OnPhotoFinishedListener photolistener;
    private OnPhotoFinishedListener picturelistener;
    private EditText                etquestion;
-   /**
-    * Sent as the userID parameter of every upload. It is never changed in this class.
-    */
-   private int                     userID                = 2;
    private String                  selectTitle           = null;
    private String                  description           = null;
    private EditText                etdescription;
@@ -425,7 +422,7 @@ public class SelectUploadView extends XYLayout implements Returnable {
       command.setAction("InsertImage");
       // Both the small and the big bitmap are serialized and sent in one call, together with the
       // texts read at the moment upload was clicked.
-      command.addParameter("userID", userID);
+      command.addParameter("userID", GlobalData.getInstance().getJoycitizenUserId());
       command.addParameter("smallImage", Util.serializePicture(smallbitmap));
       command.addParameter("BigImage", Util.serializePicture(bigbitmap));
       command.addParameter("SelectTitle", selectTitle);

@@ -29,9 +29,6 @@ public class SelectItem extends LinearLayout{
 	public SelectItem(Activity context) {
 		super(context);
 		this.context=context;
-		float fsupport=support;
-		float frate=fsupport/(support+oppose);
-		rate=Math.round(frate);
 	}
 	
 	public void setTitle(String title){
@@ -112,6 +109,10 @@ public class SelectItem extends LinearLayout{
 		LinearLayout ratewraper=new LinearLayout(context);
 		TextView tvrate = new TextView(context);
 		tvrate.setTextColor(Color.argb(255, 77, 6, 10));
+		// 支持率，以百分比显示；在 setSupport/setOppose 之后才算
+		float fsupport=support;
+		float frate=fsupport/(support+oppose);
+		rate=Math.round(frate*100);
 		tvrate.setText(rate + "%");
 		ratewraper.addView(tvrate);
 		ll=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.FILL_PARENT);

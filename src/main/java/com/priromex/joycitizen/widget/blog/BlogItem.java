@@ -87,7 +87,7 @@ public class BlogItem extends LinearLayout {
             nicknameview.setTextColor(Color.argb(255, 0, 0, 0));
 
             // The picture marker appears only when the status has a thumbnail.
-            if (bloginfo.getThumbnail_pic() != null) {
+            if (bloginfo.getThumbnail_pic().length() > 0) {
                 ImageView hasiv = new ImageView(activity);
                 lllp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
@@ -206,7 +206,7 @@ public class BlogItem extends LinearLayout {
             nicknameview.setText(bloginfo.getUser().getScreen_name());
             nicknameview.setTextColor(Color.argb(255, 0, 0, 0));
 
-            if (bloginfo.getThumbnail_pic() != null) {
+            if (bloginfo.getThumbnail_pic().length() > 0) {
                 ImageView hasiv = new ImageView(activity);
                 lllp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);

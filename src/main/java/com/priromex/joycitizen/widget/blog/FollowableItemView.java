@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priromex.joycitizen.common.arch.ManagedTask;
 import com.priromex.joycitizen.common.arch.TaskListener;
@@ -16,6 +17,8 @@ import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.drawable.RadialLineDrawable;
 import com.priromex.joycitizen.common.drawable.TwoColorRoundRectDrawable;
 import com.priromex.joycitizen.common.sinaapi.UserInfo;
+import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
+import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 
 /**
  * List row with avatar, name, description and a follow/unfollow button. The button's label,
@@ -172,6 +175,7 @@ public class FollowableItemView extends XYLayout {
 	private class CommandProcessor implements TaskListener {
 		private boolean isadd;
 		private boolean isCanceled;
+		private UserInfo user;
 
 		public CommandProcessor(boolean isadd) {
 			this.isadd = isadd;
@@ -179,6 +183,13 @@ public class FollowableItemView extends XYLayout {
 
 		@Override
 		public void doInBackground() {
+			if (isCanceled)
+				return;
+			WeiboCommand command = new WeiboCommand();
+			command.setAction(isadd ? WeiboCommand.set_friendship : WeiboCommand.cancel_friendship);
+			command.addParameter("user_id", userinfo.getId());
+			user = new UserInfo();
+			new WeiboRequest().sendCommand(command, user);
 		}
 
 		@Override
@@ -188,6 +199,18 @@ public class FollowableItemView extends XYLayout {
 
 		@Override
 		public void onPostExecute() {
+			if (isCanceled)
+				return;
+			if (user.isError()) {
+				Toast.makeText(activity, user.getErrorInfo().getErrorPrompt(), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// 成功后按钮改为相反的操作
+			follow = !isadd;
+			actiontv.setText(isadd ? "取消关注" : "关注");
+			actiontv.setBackgroundDrawable(isadd ? new TwoColorRoundRectDrawable(Color.argb(255, 255, 159, 62),
+					Color.argb(255, 245, 127, 53)) : new TwoColorRoundRectDrawable(Color.argb(255, 136, 195, 213),
+					Color.argb(255, 90, 170, 200)));
 		}
 	}
 }

@@ -170,7 +170,7 @@ public class ShortMessageItem extends LinearLayout {
 		public void doInBackground() {
 			if(!isCanceled) {
 				WeiboCommand command = new WeiboCommand();
-				command.setAction("favorites");
+				command.setAction("direct_messages/destroy", shortMessage.getId());
 				command.addParameter("page", start);
 				response = new ShortMessage();
 				request = new WeiboRequest();
