@@ -192,6 +192,9 @@ public class MallServer implements HttpHandler {
 				} catch (UnsupportedOperationException e) {
 					fault(x, "soap:Client", "unknown action " + svc + "." + action);
 					return;
+				} catch (IllegalArgumentException e) {
+					fault(x, "soap:Client", e.getMessage());
+					return;
 				} catch (RuntimeException e) {
 					fault(x, "soap:Server", String.valueOf(e));
 					return;
@@ -446,8 +449,9 @@ public class MallServer implements HttpHandler {
 		case "JoyUser.UserLogin": {
 			String e = s("email");
 			Row r = t("users").stream().filter(w -> w.get("Email").equalsIgnoreCase(e)).findFirst().orElse(null);
-			return r == null || !r.is("Password", q.get("password")) ? null
-					: xml(new StringBuilder(), null, r, "UserID", "Email", "DisplayName", "Token", "Tokensercet", "GravatraImage").toString();
+			if (r == null || !r.is("Password", q.get("password")))
+				throw new IllegalArgumentException("邮箱或密码错误");
+			return xml(new StringBuilder(), null, r, "UserID", "Email", "DisplayName", "Token", "Tokensercet", "GravatraImage").toString();
 		}
 		case "JoyUser.RegUser": {
 			String n = s("displayName"), e = s("email"), pw = q.get("password");

@@ -186,7 +186,7 @@ public class AccountJobsTest extends AppTestBase {
 		waitForView(PortalLoginView.class);
 		fill("Email:", "tom@example.com", "密码:", "wrong");
 		click("登  录");
-		waitFor(() -> toast() != null && toast().startsWith("登录失败"));
+		waitFor(() -> toast() != null && "登录失败邮箱或密码错误".equals(toast()));
 		assertFalse(GlobalData.getInstance().hasLogedin());
 		click("注册");
 		click("注  册");

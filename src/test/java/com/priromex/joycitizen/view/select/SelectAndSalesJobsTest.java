@@ -33,6 +33,8 @@ import com.priromex.joycitizen.view.salescampaign.SalesGoodsDetailsView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +55,7 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		click("帮我挑");
 		waitFor(() -> shows("这件风衣怎么样？|小悦|米色长款，适合通勤吗|80%"));
 		assertTrue(shows("红色还是黑色？|莉莉|纠结这双鞋的颜色|"));
-		picture(96);
+		waitFor(() -> !shown(96).isEmpty());
 		click("获取更多消息");
 		waitFor(() -> shows("帮我挑副眼镜|莉莉|圆框还是方框|50%"));
 		click("刷新");
@@ -79,12 +81,13 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		click("这件风衣怎么样？");
 		waitFor(() -> shows("这件风衣怎么样？|80%|小悦|米色长款，适合通勤吗|刷新评论|汤姆|颜色再亮一点更好"));
 		assertTrue(shows("莉莉|这件很衬你"));
-		ImageView big = picture(96);
-		Bitmap loaded = ((BitmapDrawable) big.getDrawable()).getBitmap();
+		waitFor(() -> shown(96).size() == 3); // the big picture and two avatars
+		List<Bitmap> loaded = shown(96), turned = shown(96);
 		click("旋转图像");
-		assertNotSame(loaded, ((BitmapDrawable) big.getDrawable()).getBitmap());
+		turned.removeAll(loaded);
+		assertEquals(1, turned.size());
 		click("旋转图像");
-		assertSame(loaded, ((BitmapDrawable) big.getDrawable()).getBitmap());
+		assertEquals(loaded, shown(96));
 		click("最新的外观");
 		waitForView(SelectHomeView.class);
 	}
@@ -120,14 +123,14 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		IntentForResult pick = choose("用户相册");
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		picture(200);
+		waitFor(() -> !shown(200).isEmpty());
 		type(0, "配这条围巾吗");
 		type(1, "绿色针织");
 		tapFor("上传", "上传成功！");
 		click("最新的外观");
 		waitFor(() -> shows("刷新|配这条围巾吗|小悦|绿色针织|0%"));
 		click("配这条围巾吗");
-		picture(200);
+		waitFor(() -> !shown(200).isEmpty());
 	}
 
 	@Test
@@ -142,7 +145,7 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		write(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 120, 90);
 		// a camera that answers with an Intent without extras
 		shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
-		picture(120);
+		waitFor(() -> !shown(120).isEmpty());
 		tapFor("上传", "上传失败！");
 		back();
 		waitForView(SelectHomeView.class);
@@ -167,7 +170,7 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		click("促销");
 		waitFor(() -> shows("刷新|午后咖啡|拿铁|"));
 		assertTrue(shows("名品腕表|经典机械表|结束时间："));
-		picture(96);
+		waitFor(() -> !shown(96).isEmpty());
 		click("更多");
 		waitFor(() -> shows("刷新|蜀香川菜|水煮鱼|"));
 		click("现场促销");
@@ -302,12 +305,13 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() > n && expected.equals(toast()));
 	}
 
-	/** Waits for the picture of that width to be shown. */
-	private ImageView picture(int width) {
-		waitFor(() -> !all(current(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == width).isEmpty());
-		return (ImageView) all(current(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == width).get(0);
+	/** The pictures of that width on screen. */
+	private List<Bitmap> shown(int width) {
+		List<Bitmap> out = new ArrayList<>();
+		for (ImageView v : views(ImageView.class))
+			if (v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == width)
+				out.add(((BitmapDrawable) v.getDrawable()).getBitmap());
+		return out;
 	}
 
 	private IntentForResult choose(String item) {
