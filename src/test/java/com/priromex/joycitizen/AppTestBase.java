@@ -3,6 +3,12 @@ package com.priromex.joycitizen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +24,7 @@ import com.priromex.joycitizen.common.NotifyChecker;
 import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.ListItemAdapter;
 import com.priromex.joycitizen.view.PortalView;
+import com.priromex.joycitizen.view.login.PortalLoginView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -248,5 +255,44 @@ public abstract class AppTestBase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in on the login screen that the app shows. */
+	protected void logIn(String email, String password) {
+		waitForView(PortalLoginView.class);
+		type(0, email);
+		type(1, password);
+		click("登  录");
+	}
+
+	/** Types each value into the field beside its label. */
+	protected void fill(String... labelsAndValues) {
+		for (int i = 0; i < labelsAndValues.length; i += 2)
+			field(labelsAndValues[i]).setText(labelsAndValues[i + 1]);
+	}
+
+	protected EditText field(String label) {
+		View l = all(current(), v -> v instanceof TextView && !(v instanceof EditText) && label.contentEquals(((TextView) v).getText())).get(0);
+		return (EditText) all((View) l.getParent(), v -> v instanceof EditText).get(0);
+	}
+
+	/**
+	 * The device's media scanner, asked by Android about the camera's output file (register it with
+	 * Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY)).
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			return b;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

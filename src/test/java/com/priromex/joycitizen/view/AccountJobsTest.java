@@ -269,34 +269,6 @@ public class AccountJobsTest extends AppTestBase {
 		return out.toByteArray();
 	}
 
-	/** The device's media scanner, asked by Android to register the camera's output file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Types each value into the field beside its label. */
-	private void fill(String... labelsAndValues) {
-		for (int i = 0; i < labelsAndValues.length; i += 2)
-			field(labelsAndValues[i]).setText(labelsAndValues[i + 1]);
-	}
-
-	private EditText field(String label) {
-		View l = all(current(), v -> v instanceof TextView && !(v instanceof EditText) && label.contentEquals(((TextView) v).getText())).get(0);
-		return (EditText) all((View) l.getParent(), v -> v instanceof EditText).get(0);
-	}
-
 	private boolean visible(String text) {
 		return !all(current(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()).isEmpty();
 	}

@@ -123,10 +123,7 @@ public class ArticleJobsTest extends AppTestBase {
 		click("通勤包怎么选");
 		waitForView(ArticleDetailsView.class);
 		click("收藏");
-		waitForView(PortalLoginView.class);
-		type(0, "lily@example.com");
-		type(1, "654321");
-		click("登  录");
+		logIn("lily@example.com", "654321");
 		waitForView(ArticleDetailsView.class);
 		click("收藏");
 		waitFor(() -> "收藏成功！".equals(toast()));
@@ -165,10 +162,7 @@ public class ArticleJobsTest extends AppTestBase {
 		click("春季流行色指南");
 		waitFor(() -> shows("期待夏季篇"));
 		click("评论");
-		waitForView(PortalLoginView.class);
-		type(0, "weibo@example.com");
-		type(1, "123456");
-		click("登  录");
+		logIn("weibo@example.com", "123456");
 		waitForView(SendBlogView.class);
 		assertTrue(shows("春季流行色指南"));
 		type(0, "春季流行色指南 薄荷绿最好看");

@@ -97,6 +97,7 @@ public class WeiboJobsTest extends AppTestBase {
 		click("微博");
 		waitForView(BindSinaView.class);
 		assertEquals("请绑定新浪微博", toast());
+		waitFor(() -> shadowOf(views(WebView.class).get(0)).getLastLoadedUrl() != null);
 		String page = shadowOf(views(WebView.class).get(0)).getLastLoadedUrl();
 		// the answer without 授权码 reloads the sign-in page, not the injected script
 		assertEquals(page, signIn("lily", "wrong"));

@@ -57,12 +57,6 @@ public class CheckInJobsTest extends AppTestBase {
 			click(views(RadioButton.class).get(0));
 	}
 
-	private void login(String email, String pwd) {
-		waitForView(PortalLoginView.class);
-		type(0, email);
-		type(1, pwd);
-		click("登  录");
-	}
 
 	private void expect(String toast, Class<? extends View> view) {
 		waitFor(() -> toast.equals(toast()) && view.isInstance(current()));
@@ -78,7 +72,7 @@ public class CheckInJobsTest extends AppTestBase {
 		startApp();
 		form(3, "88880001", "环境不错", false);
 		click("签 到");
-		login("demo@example.com", "123456");
+		logIn("demo@example.com", "123456");
 		expect("登录成功，请继续操作", CheckInView.class);
 		at(39.9, 116.4);
 		click("签 到");
@@ -103,7 +97,7 @@ public class CheckInJobsTest extends AppTestBase {
 		startApp();
 		form(5, "88880002", "周末来逛", true);
 		click("签 到");
-		login("weibo@example.com", "123456");
+		logIn("weibo@example.com", "123456");
 		waitForView(CheckInView.class);
 		click("签 到");
 		expect("同步微博状态成功", CheckInStoresView.class);

@@ -92,10 +92,7 @@ public class GroupBuyJobsTest extends AppTestBase {
 		waitForView(GroupBuyDetailsView.class);
 		assertTrue(shows("12|人已购买"));
 		click(views(PropertyTextButton.class).get(0));
-		waitForView(PortalLoginView.class);
-		type(0, "demo@example.com");
-		type(1, "123456");
-		click("登  录");
+		logIn("demo@example.com", "123456");
 		waitForView(GroupBuyDetailsView.class);
 		click(views(PropertyTextButton.class).get(0));
 		waitFor(() -> "参与成功！".equals(toast()));
@@ -142,10 +139,7 @@ public class GroupBuyJobsTest extends AppTestBase {
 		back();
 		waitForView(GroupBuyDetailsView.class);
 		click(views(PropertyTextButton.class).get(0));
-		waitForView(PortalLoginView.class);
-		type(0, "tom@example.com");
-		type(1, "abc123");
-		click("登  录");
+		logIn("tom@example.com", "abc123");
 		waitForView(GroupBuyDetailsView.class);
 		click(views(PropertyTextButton.class).get(0));
 		waitFor(() -> "参与失败！".equals(toast()));

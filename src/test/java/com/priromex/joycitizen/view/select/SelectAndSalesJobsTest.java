@@ -82,8 +82,9 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		waitFor(() -> shows("这件风衣怎么样？|80%|小悦|米色长款，适合通勤吗|刷新评论|汤姆|颜色再亮一点更好"));
 		assertTrue(shows("莉莉|这件很衬你"));
 		waitFor(() -> shown(96).size() == 3); // the big picture and two avatars
-		List<Bitmap> loaded = shown(96), turned = shown(96);
+		List<Bitmap> loaded = shown(96);
 		click("旋转图像");
+		List<Bitmap> turned = shown(96);
 		turned.removeAll(loaded);
 		assertEquals(1, turned.size());
 		click("旋转图像");
@@ -265,37 +266,10 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		waitFor(() -> shows("午后咖啡"));
 	}
 
-	private void logIn(String email, String password) {
+	protected void logIn(String email, String password) {
 		waitForView(PortalLoginView.class);
 		assertEquals("请登录后再继续操作", toast());
-		for (String[] f : new String[][] { { "Email:", email }, { "密码:", password } }) {
-			View label = all(current(), v -> v instanceof TextView && f[0].contentEquals(((TextView) v).getText())).get(0);
-			((EditText) all((View) label.getParent(), v -> v instanceof EditText).get(0)).setText(f[1]);
-		}
-		click("登  录");
-	}
-
-	/** The device's media scanner, which the camera request asks about its file: it keeps the file's Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() { return true; }
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override
-		public String getType(Uri u) { return null; }
-		@Override
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		super.logIn(email, password);
 	}
 
 	/** Taps the text and waits for a new toast saying what is expected. */
