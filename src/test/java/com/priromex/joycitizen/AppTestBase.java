@@ -21,6 +21,7 @@ import com.priromex.joycitizen.activity.FrameContainer;
 import com.priromex.joycitizen.common.ConfigData;
 import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.NotifyChecker;
+import com.priromex.joycitizen.common.arch.Showable;
 import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.ListItemAdapter;
 import com.priromex.joycitizen.view.PortalView;
@@ -37,6 +38,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -94,6 +96,13 @@ public abstract class AppTestBase {
 	@Before
 	public void freshProcess() {
 		resetProcessState();
+	}
+
+	/** Leaves the screen, as the app's end does, so that no loop of it (a countdown) runs into the next test. */
+	@After
+	public void leaveScreen() {
+		if (activity != null && current() instanceof Showable)
+			((Showable) current()).onUnShow();
 	}
 
 	/** What a new process would have: the static state as first loaded (the files stay). */

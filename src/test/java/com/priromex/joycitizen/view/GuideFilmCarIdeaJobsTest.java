@@ -96,6 +96,12 @@ public class GuideFilmCarIdeaJobsTest extends AppTestBase {
 		waitFor(() -> pictures() == 1);
 		click(image(R.drawable.nav_back));
 		waitForView(ShopList.class);
+		// a shop opened again shows the picture it already has
+		click("蜀香川菜");
+		waitForView(ShopDetails.class);
+		assertEquals(1, pictures());
+		click(image(R.drawable.nav_back));
+		waitForView(ShopList.class);
 		click(image(R.drawable.nav_surprise));
 		waitForView(ShopDetails.class);
 		waitFor(() -> pictures() == 1);

@@ -623,7 +623,7 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
             if(isCanceled)return;
             if(isadd){
                 WeiboCommand command = new WeiboCommand();
-                command.setAction("friendships/create");
+                command.setAction(WeiboCommand.set_friendship);
                 command.addParameter("user_id", userinfo.getId());
 
                 user = new UserInfo();
@@ -631,7 +631,7 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
                 cmdcompleted = request.sendCommand(command, user);
             }else{
                 WeiboCommand command = new WeiboCommand();
-                command.setAction("friendships/destroy");
+                command.setAction(WeiboCommand.cancel_friendship);
                 command.addParameter("user_id", userinfo.getId());
 
                 user = new UserInfo();

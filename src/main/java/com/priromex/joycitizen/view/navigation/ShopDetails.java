@@ -263,9 +263,11 @@ public class ShopDetails extends LinearLayout implements Returnable,AsyncLoadVie
 
 	@Override
 	public void onShow() {
-		// The picture is fetched only when the shop has none cached. The name and floor are
-		// already set in buildView.
-		if (shop.getShopDrawable()==null){
+		// The picture is fetched only when the shop has none cached; a cached one is shown at
+		// once. The name and floor are already set in buildView.
+		if (shop.getShopDrawable()!=null)
+			ivShop.setImageDrawable(shop.getShopDrawable());
+		else{
 			if(!opm.isAllTasksFinished())
 				opm.cancelAllTasks();
 			ManagedTask oldtask=opm.getTask("getpic");

@@ -170,7 +170,7 @@ public class ShortMessageItem extends LinearLayout {
 		public void doInBackground() {
 			if(!isCanceled) {
 				WeiboCommand command = new WeiboCommand();
-				command.setAction("direct_messages/destroy", shortMessage.getId());
+				command.setAction(WeiboCommand.delete_my_recv_message_with_id, shortMessage.getId());
 				command.addParameter("page", start);
 				response = new ShortMessage();
 				request = new WeiboRequest();
