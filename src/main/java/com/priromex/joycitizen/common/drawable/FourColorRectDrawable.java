@@ -62,7 +62,7 @@ public class FourColorRectDrawable extends Drawable {
 	}
 
 	/**
-	 * 填充的形状,子类改为圆角矩形
+	 * 填充的形状,子类改为圆角矩形等
 	 */
 	protected void addShape(Path path, Rect r) {
 		path.addRect(new RectF(r.left, r.top, r.right, r.bottom),
