@@ -3,9 +3,9 @@ package com.priromex.joycitizen.common;
 import android.app.Activity;
 
 import com.priromex.joycitizen.activity.R;
+import com.priromex.joycitizen.common.sinaapi.JsonResult;
 import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
 import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
-import com.priromex.joycitizen.common.sinaapi.WeiboResponse;
 
 import org.json.JSONObject;
 
@@ -59,39 +59,13 @@ public class NotifyChecker extends Thread {
 			if (GlobalData.getInstance().hasGotSinaUser()) {
 				WeiboCommand command = new WeiboCommand();
 				command.setAction(WeiboCommand.get_unread_count);
-				UnreadCount unread = new UnreadCount();
+				JsonResult unread = new JsonResult();
 				new WeiboRequest().sendCommand(command, unread);
+				JSONObject json = unread.getJson();
 				if (!unread.isError())
-					hasnotify = unread.count > 0;
+					hasnotify = json.optInt("new_status") + json.optInt("comments") + json.optInt("dm")
+							+ json.optInt("mentions") + json.optInt("followers") > 0;
 			}
-		}
-	}
-
-	private static class UnreadCount implements WeiboResponse {
-		private int count;
-		private boolean isError;
-		private ErrorInfo errorInfo;
-
-		public void parse(String jsonstr) throws Exception {
-			JSONObject json = new JSONObject(jsonstr);
-			count = json.optInt("new_status") + json.optInt("comments") + json.optInt("dm")
-					+ json.optInt("mentions") + json.optInt("followers");
-		}
-
-		public void setError(boolean isError) {
-			this.isError = isError;
-		}
-
-		public boolean isError() {
-			return isError;
-		}
-
-		public void setErrorInfo(ErrorInfo errorInfo) {
-			this.errorInfo = errorInfo;
-		}
-
-		public ErrorInfo getErrorInfo() {
-			return errorInfo;
 		}
 	}
 }
