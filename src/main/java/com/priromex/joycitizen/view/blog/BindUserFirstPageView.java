@@ -209,11 +209,11 @@ public class BindUserFirstPageView extends XYLayout implements Returnable, Async
 		public void onClick(View v) {
 			ManagedTask task=new ManagedTask(activity,opm);
 			CommandProcessor processor=new CommandProcessor();
-			// Like the refresh row, this starts again from page 1 (with 20 entries), so the success
-			// path leaves curindex at 2 for More.
+			// Like the refresh row, this starts again from page 1 (with listlen entries), so the
+			// success path leaves curindex at 2 for More.
 			curindex=1;
 			processor.setStart(curindex);
-			processor.setLimit(20);
+			processor.setLimit(listlen);
 			task.setProgressContainer(oneselfblogList);
 			task.setTaskListener(processor);
 			opm.addOperationTask("LoadBlogListTask", task);

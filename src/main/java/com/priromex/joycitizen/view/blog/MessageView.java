@@ -801,7 +801,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				opm.cancelAllTasks();
 			}
 			// Switching tabs cancels tasks, updates the highlight and detaches the old list before
-			// the new load starts. These loads request 20 items instead of listlen (15). Mentions
+			// the new load starts. These loads request listlen items, as More does. Mentions
 			// start at page 1, and so do comments and private messages.
 			if(buttonct == 1){
 				curPart = 1;
@@ -816,7 +816,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				ManagedTask task = new ManagedTask(activity,opm);
 				MineProcessor processor = new MineProcessor();
 				processor.setStart(curblogindex = 1);
-				processor.setLimit(20);
+				processor.setLimit(listlen);
 				task.setProgressContainer(messageblogList);
 				task.setTaskListener(processor);
 				opm.addOperationTask("LoadBlogListTask", task);
@@ -834,7 +834,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				ManagedTask task = new ManagedTask(activity,opm);
 				CommentProcessor processor = new CommentProcessor();
 				processor.setStart(curcmtindex = 1);
-				processor.setLimit(20);
+				processor.setLimit(listlen);
 				task.setProgressContainer(messageblogList);
 				task.setTaskListener(processor);
 				opm.addOperationTask("LoadCommentListTask", task);
@@ -852,7 +852,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				ManagedTask task = new ManagedTask(activity,opm);
 				PrivateMessageProcessor processor = new PrivateMessageProcessor();
 				processor.setStart(curpmindex = 1);
-				processor.setLimit(20);
+				processor.setLimit(listlen);
 				task.setProgressContainer(messageblogList);
 				task.setTaskListener(processor);
 				opm.addOperationTask("LoadPrivateMessageTask", task);

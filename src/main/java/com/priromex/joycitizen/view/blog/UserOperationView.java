@@ -212,7 +212,9 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
 
     private void buildUserInfoView() {
     	
-    	// Requires userinfo to be non-null; it is read throughout without checks.
+    	// Requires userinfo to be non-null; it is read throughout without checks. A view shown
+    	// again drops the profile it built before.
+    	userinfoView.removeAllViews();
     	title.setText(userinfo.getScreen_name());
         LinearLayout setView = new LinearLayout(activity);
         LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0, 0);
@@ -602,12 +604,15 @@ public class UserOperationView extends XYLayout implements Returnable, AsyncLoad
         }
 
         /**
-         * Only a non-null result without error flips the label and the shared follow flag. After a
-         * failure both stay as they were, so the next click retries the same direction.
+         * Only a non-null result without error flips the label and the shared follow flag, and
+         * keeps the user as the server now tells it, so a rebuilt profile shows the new state.
+         * After a failure both stay as they were, so the next click retries the same direction.
          */
         public void onPostExecute() {
             if(user!=null){
                 if(!user.isError()){
+                    user.setDw_profile_image(userinfo.getDw_profile_image());
+                    userinfo = user;
                     if(isadd){
                         favbtn.setText("取消关注");
                         follow =false;

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.priromex.joycitizen.AppTestBase;
@@ -72,6 +73,29 @@ public class WeiboSocialJobsTest extends AppTestBase {
 		ShortMessageItem row = views(ShortMessageItem.class).get(0);
 		assertTrue(texts(row).startsWith("大伟|"));
 		assertNotNull(((ImageView) row.getChildAt(0)).getDrawable());
+	}
+
+	@Test
+	public void theRefreshedTimelineAndTheMentionsTabPageByFifteenWithoutRepeats() throws Exception {
+		for (int i = 1; i <= 15; i++) {
+			callAs("AT1004lili", "statuses/update", "status=" + URLEncoder.encode("@小美 第" + i + "条", "UTF-8"));
+			if (i <= 12)
+				callAs("AT1001xiaomei", "statuses/update", "status=" + URLEncoder.encode("小美的第" + i + "条", "UTF-8"));
+		}
+		openTimeline();
+		ListView before = views(ListView.class).get(0);
+		click(views(PropertyImageButton.class).get(0));
+		waitFor(() -> !views(ListView.class).contains(before) && !views(BlogItem.class).isEmpty());
+		assertEquals(15, views(BlogItem.class).size());
+		click("更多");
+		waitFor(() -> views(BlogItem.class).size() == 1 && shows("本周末全场满300减100"));
+		click("消息");
+		waitForView(MessageView.class);
+		waitFor(() -> shows("@小美 第15条"));
+		ListView mentions = views(ListView.class).get(0);
+		click("@我的");
+		waitFor(() -> !views(ListView.class).contains(mentions) && !views(BlogItem.class).isEmpty());
+		assertEquals(15, views(BlogItem.class).size());
 	}
 
 	@Test
@@ -163,6 +187,14 @@ public class WeiboSocialJobsTest extends AppTestBase {
 		click("取消关注");
 		waitFor(() -> shows("|关注|@他|"));
 		assertEquals(List.of(1003L), WeiboStub.follows(1001));
+		// back from his posts: one profile, as it now is
+		cell("微博");
+		waitForView(UserBlogListView.class);
+		waitFor(() -> shows("刚在三楼吃了一家不错的日料"));
+		back();
+		waitForView(UserOperationView.class);
+		assertEquals(1, views(SummaryView.class).size());
+		assertFalse(shows("取消关注"));
 		click("关注");
 		waitFor(() -> shows("|取消关注|@他|"));
 		assertEquals(List.of(1002L, 1003L), WeiboStub.follows(1001));
@@ -258,12 +290,17 @@ public class WeiboSocialJobsTest extends AppTestBase {
 
 	/** 莉莉 (1004) writes 小美 a direct message, through the stand-in's API. */
 	private static void sendAsLili(String text) throws Exception {
-		URL url = new URL("http://" + System.getProperty("joycitizen.weibo_host") + "/direct_messages/new.json");
+		callAs("AT1004lili", "direct_messages/new", "user_id=1001&text=" + URLEncoder.encode(text, "UTF-8"));
+	}
+
+	/** An action of the stand-in's API, called by the user of the access token as another client would. */
+	private static void callAs(String token, String action, String form) throws Exception {
+		URL url = new URL("http://" + System.getProperty("joycitizen.weibo_host") + "/" + action + ".json");
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setRequestProperty("Authorization", "OAuth oauth_token=\"AT1004lili\"");
+		c.setRequestProperty("Authorization", "OAuth oauth_token=\"" + token + "\"");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("user_id=1001&text=" + URLEncoder.encode(text, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, c.getResponseCode());
 	}
