@@ -203,6 +203,14 @@ public class AddCommentView extends XYLayout implements Returnable {
 				response = new Comment();
 				request = new WeiboRequest();
 				cmdcompleted = request.sendCommand(command, response);
+				// 同时作为一条微博发布: the same text also goes out as a repost of the post.
+				if (btnascomment.isChecked() && !response.isError()) {
+					command = new WeiboCommand();
+					command.setAction("statuses/repost");
+					command.addParameter("id", bloginfo.getId());
+					command.addParameter("status", editor.getText().toString());
+					request.sendCommand(command, new BlogInfo());
+				}
 			}
 
 		}

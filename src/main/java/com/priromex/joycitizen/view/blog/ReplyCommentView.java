@@ -31,6 +31,7 @@ import com.priromex.joycitizen.common.arch.TaskListener;
 import com.priromex.joycitizen.common.arch.TaskManager;
 import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.drawable.RoundRectDrawable;
+import com.priromex.joycitizen.common.sinaapi.BlogInfo;
 import com.priromex.joycitizen.common.sinaapi.Comment;
 import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
 import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
@@ -228,6 +229,14 @@ public class ReplyCommentView extends XYLayout implements Returnable{
 				response = new Comment();
 				request = new WeiboRequest();
 				cmdcompleted = request.sendCommand(command, response);
+				// 同时作为一条微博发布: the same text also goes out as a repost of the post.
+				if(btnasblog.isChecked() && !response.isError()){
+					command = new WeiboCommand();
+					command.setAction("statuses/repost");
+					command.addParameter("id", comment.getStatus().getId());
+					command.addParameter("status", editor.getText().toString());
+					request.sendCommand(command, new BlogInfo());
+				}
 			}
 		}
 

@@ -223,10 +223,13 @@ public class WeiboJobsTest extends AppTestBase {
 		click("评论");
 		waitForView(AddCommentView.class);
 		type(0, "一定去看");
+		click("同时作为一条微博发布");
 		click("发送");
 		waitForView(BindUserFirstPageView.class);
 		assertEquals("发送成功", toast());
 		assertEquals("一定去看", WeiboStub.comments(5).get(0).text);
+		// ticked, the same text is also reposted
+		assertEquals("一定去看 5", WeiboStub.posts(1001).get(0).text + " " + WeiboStub.posts(1001).get(0).rt);
 		// 消息 → 评论箱: 大伟's comment on 小美's post, answered
 		click("消息");
 		waitForView(MessageView.class);
@@ -235,11 +238,13 @@ public class WeiboJobsTest extends AppTestBase {
 		click("回复此评论");
 		waitForView(ReplyCommentView.class);
 		type(0, "谢谢夸奖");
+		click("同时作为一条微博发布");
 		click("发送");
 		waitForView(BindUserFirstPageView.class);
 		WeiboStub.Comment c = WeiboStub.comments(3).get(0);
 		assertEquals("谢谢夸奖", c.text);
 		assertEquals(2L, c.replyTo);
+		assertEquals("谢谢夸奖 3", WeiboStub.posts(1001).get(0).text + " " + WeiboStub.posts(1001).get(0).rt);
 	}
 
 	@Test
