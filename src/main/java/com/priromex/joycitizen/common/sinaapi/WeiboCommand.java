@@ -81,7 +81,7 @@ public class WeiboCommand {
 	public static final String update_my_profile_info = "account/update_profile";
 	public static final String update_my_profile_image = "account/update_profile_image";
 	public static final String activate_account = "account/activate";
-
+	public static final String get_auth_code = "account/get_authcode";// 短信验证码
 	public static final String register_account = "account/register";
 	public static final String logout = "account_end_session";
 

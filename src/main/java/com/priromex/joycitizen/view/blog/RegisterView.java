@@ -21,6 +21,9 @@ import com.priromex.joycitizen.common.arch.TaskListener;
 import com.priromex.joycitizen.common.arch.TaskManager;
 import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.drawable.RoundRectDrawable;
+import com.priromex.joycitizen.common.sinaapi.JsonResult;
+import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
+import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.PropertyTextButton;
 
 public class RegisterView extends XYLayout implements Returnable {
@@ -257,6 +260,15 @@ public class RegisterView extends XYLayout implements Returnable {
 		cmdtext.setOnClickListener(new AuthCodeClick());
 	}
 	
+	/** Sends the phone number and the typed code under the action (the code request reads only the number). */
+	private void sendCode(String action, JsonResult result) {
+		WeiboCommand command=new WeiboCommand();
+		command.setAction(action);
+		command.addParameter("phone", usernameeditor.getText().toString().trim());
+		command.addParameter("code", authcodeeditor.getText().toString().trim());
+		new WeiboRequest().sendCommand(command, result);
+	}
+	
 	public void OnReturnClicked() {
 		if (!opm.isAllTasksFinished()) {
 			opm.cancelAllTasks();
@@ -364,7 +376,10 @@ public class RegisterView extends XYLayout implements Returnable {
 	}
 	
 	private class AuthCodeCommandProcessor implements TaskListener{
+		private JsonResult result=new JsonResult();
 		public void doInBackground() {
+			// 请求服务器把验证码发到这个手机号
+			sendCode(WeiboCommand.get_auth_code, result);
 		}
 
 		public void onCanceled() {
@@ -373,11 +388,15 @@ public class RegisterView extends XYLayout implements Returnable {
 		
 		@Override
 		public void onPostExecute() {
+			Toast.makeText(appInstance, result.isError() ? result.getErrorInfo().getErrorPrompt() : "验证码已发送到您的手机", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	private class CommandProcessor implements TaskListener{
+		private JsonResult result=new JsonResult();
 		public void doInBackground() {
+			// 手机号和输入的验证码交给服务器核对
+			sendCode(WeiboCommand.activate_account, result);
 		}
 
 		public void onCanceled() {
@@ -386,6 +405,10 @@ public class RegisterView extends XYLayout implements Returnable {
 		
 		@Override
 		public void onPostExecute() {
+			if(result.isError()){
+				Toast.makeText(appInstance, result.getErrorInfo().getErrorPrompt(), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// 手机号和密码已存入配置，填好昵称和性别后由CompleteUserInfoView注册
 			CompleteUserInfoView completeView=new CompleteUserInfoView(appInstance);
 			completeView.setPreviousView(RegisterView.this);

@@ -25,6 +25,7 @@ import com.priromex.joycitizen.common.arch.XYLayout;
 import com.priromex.joycitizen.common.drawable.FourColorRectDrawable;
 import com.priromex.joycitizen.common.sinaapi.BlogInfo;
 import com.priromex.joycitizen.common.sinaapi.BlogInfoList;
+import com.priromex.joycitizen.common.sinaapi.JsonResult;
 import com.priromex.joycitizen.common.sinaapi.WeiboCommand;
 import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
 import com.priromex.joycitizen.common.widget.ListItemAdapter;
@@ -262,10 +263,11 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
     @Override
     public void onShow() {
     	setBackgroundDrawable(GlobalData.getInstance().getBackgroundDrawable());
-		ivChangeFavor.setImageResource(R.drawable.favor);
+		ivChangeFavor.setImageResource(curFavored ? R.drawable.fav_high : R.drawable.favor);
 		ivAddBlog.setImageResource(R.drawable.comment);
     	// Loads only while no list has been built yet; the icons above are reset on every show
-    	// because the click handlers leave a highlighted image behind.
+    	// because the click handlers leave a highlighted image behind (the follow icon stays
+    	// high while the topic is followed).
     	if(!hasloaded){
 	    	ManagedTask task=new ManagedTask(appInstance, opm);
 	    	// The loading progress is shown inside the list area rather than over the whole view.
@@ -562,10 +564,16 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
 	 */
 	private class AddFavorProcessor implements TaskListener {
 		private boolean isCanceled;
+		private JsonResult result = new JsonResult();
 		public void doInBackground() {
+			WeiboCommand command = new WeiboCommand();
+			command.setAction("trends/follow");
+			command.addParameter("trend_name", topictitle);
+			new WeiboRequest().sendCommand(command, result);
 		}
 
 		public void onPostExecute() {
+			showFavor(result, true);
 		}
 
 		public void onCanceled() {
@@ -580,16 +588,37 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
 	 */
 	private class CancelFavorProcessor implements TaskListener {
 		private boolean isCanceled;
+		private JsonResult result = new JsonResult();
 		public void doInBackground() {
+			WeiboCommand command = new WeiboCommand();
+			command.setAction("trends/destroy");
+			command.addParameter("trend_id", tid);
+			new WeiboRequest().sendCommand(command, result);
 		}
 
 		public void onPostExecute() {
+			showFavor(result, false);
 		}
 
 		public void onCanceled() {
 			isCanceled=true;
 		}		
 	}		
+
+	/**
+	 * Takes the answer to a follow (favored) or unfollow request: the new state and, after a
+	 * follow, the topic's id that an unfollow sends; a refusal shows the server's prompt.
+	 */
+	private void showFavor(JsonResult result, boolean favored) {
+		if(result.isError()){
+			Toast.makeText(appInstance, result.getErrorInfo().getErrorPrompt(), Toast.LENGTH_SHORT).show();
+		}else{
+			setIsFavor(favored);
+			if(favored)
+				tid = result.getJson().optString("topicid");
+		}
+		ivChangeFavor.setImageResource(curFavored ? R.drawable.fav_high : R.drawable.favor);
+	}
 
 
 	/**

@@ -21,6 +21,7 @@ import com.priromex.joycitizen.common.ConfigData;
 import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.NotifyChecker;
 import com.priromex.joycitizen.common.Util;
+import com.priromex.joycitizen.common.arch.ProgressView;
 import com.priromex.joycitizen.common.widget.BottomBar;
 import com.priromex.joycitizen.widget.blog.BackgroundItem;
 import com.priromex.joycitizen.widget.blog.BlogItem;
@@ -149,9 +150,16 @@ public class WeiboMoreJobsTest extends AppTestBase {
 		type(0, "13800138000");
 		click("注册");
 		assertTrue(toast().startsWith("请填写获取的短信验证码"));
-		type(1, "123456");
+		click("点击获取验证码");
+		waitFor(() -> "验证码已发送到您的手机".equals(toast()));
+		String code = WeiboStub.code("13800138000");
+		type(1, code + "0");
 		type(2, "pw1234");
 		type(3, "pw1234");
+		click("注册");
+		waitFor(() -> "验证码错误".equals(toast()));
+		assertTrue(current() instanceof RegisterView);
+		type(1, code);
 		click("注册");
 		waitForView(CompleteUserInfoView.class);
 		type(0, "新朋友");
@@ -194,6 +202,15 @@ public class WeiboMoreJobsTest extends AppTestBase {
 		waitForView(TopicBlogListView.class);
 		waitFor(() -> views(BlogItem.class).size() == 2);
 		assertTrue(shows("#周末促销#|") && shows("本周末全场满300减100"));
+		// the follow icon follows the topic, then unfollows it by its id
+		ImageView follow = (ImageView) all(current(), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.favor).get(0);
+		click(follow);
+		waitFor(() -> views(ProgressView.class).isEmpty());
+		assertEquals("[周末促销] " + R.drawable.fav_high, WeiboStub.topics(1001) + " " + shadowOf(follow.getDrawable()).getCreatedFromResId());
+		click(follow);
+		waitFor(() -> views(ProgressView.class).isEmpty());
+		assertEquals("[] " + R.drawable.favor, WeiboStub.topics(1001) + " " + shadowOf(follow.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
