@@ -81,6 +81,14 @@ public class GuideFilmCarIdeaJobsTest extends AppTestBase {
 		waitForView(ShopList.class);
 		waitFor(() -> shows("名品腕表"));
 		assertTrue(shows("悦美甲") && shows("午后咖啡") && !shows("潮男衣橱") && !shows("蜀香川菜"));
+		// another activity clears the companion chosen for the last one and hides its condition
+		back();
+		click("逛街购物");
+		click("亲子游玩");
+		assertEquals(View.GONE, row("打折").getVisibility());
+		click(image(R.drawable.nav_iguess));
+		waitFor(() -> shows("童趣玩具"));
+		assertTrue(shows("欢乐童年乐园") && shows("城中超市"));
 	}
 
 	@Test

@@ -401,13 +401,15 @@ public class NavigationMain extends LinearLayout implements Returnable {
 	}
 	
 	/**
-	 * Choosing an event reveals the with-who row and resets its label. tvand and the stored
-	 * condition IDs are left unchanged.
+	 * Choosing an event reveals the with-who row and clears the with-who choice, hiding tvand
+	 * until a with-who condition is picked again.
 	 */
 	public void setEvent(UserEvent event) {
 		tvdo.setText(event.getUsereventName());
 		eventID = event.getUsereventID();
 		tvwithwho.setText("和谁一起");
+		withWhoConditionID = null;
+		tvand.setVisibility(View.GONE);
 		tvwithwho.setVisibility(View.VISIBLE);
 	}
 	
