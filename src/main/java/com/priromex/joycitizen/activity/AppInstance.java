@@ -599,7 +599,7 @@ public class AppInstance extends Activity implements FrameContainer,GetPicture {
     	        {
         			// Any thumbnail in the "data" extra is recycled unused, because the full image
         			// is read from the EXTRA_OUTPUT file.
-        			if (null != data) {
+        			if (null != data && null != data.getExtras()) {
         				// PHOTO RESIZED
         				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
         				if (null != bitmap) {

@@ -169,7 +169,7 @@ public class AccountJobsTest extends AppTestBase {
 		IntentForResult take = choose("拍照");
 		File out = new File(((Uri) take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.write(out.toPath(), jpeg(Color.BLUE, 800));
-		answer(take, null);
+		answer(take, new Intent()); // given EXTRA_OUTPUT, the camera answers without extras
 		assertTrue(Color.blue(shownPhoto().getPixel(35, 45)) > 200);
 		click("上传");
 		waitFor(() -> "上传成功！".equals(toast()));
