@@ -53,6 +53,7 @@ public class AppInstance extends Activity implements FrameContainer,GetPicture {
 	private Drawable background;
 	private LocationManager locationManager;
 	private Criteria criteria;
+	private GPSListener gpsListener;
 	private int screenWidth=-1;
 	private int screenHeight=-1;
 	private int clientWidth=-1;
@@ -270,8 +271,9 @@ public class AppInstance extends Activity implements FrameContainer,GetPicture {
 						true);
 				// Updates are requested every 5000 ms or 10 m, but GPSListener ignores them. Only
 				// getLastKnownLocation is ever read.
+				gpsListener=new GPSListener();
 				locationManager.requestLocationUpdates(provider, 5000, 10,
-						new GPSListener());
+						gpsListener);
 			} catch (Exception e) {
 
 			}
@@ -460,6 +462,14 @@ public class AppInstance extends Activity implements FrameContainer,GetPicture {
 		// Every path that finishes the activity closes the trace file first.
 		Trace.close();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (locationManager!=null && gpsListener!=null)
+			locationManager.removeUpdates(gpsListener);
+		super.onDestroy();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig)
@@ -679,9 +689,10 @@ public class AppInstance extends Activity implements FrameContainer,GetPicture {
 						try {
 							mContent = Util.getBytesFromInputStream(is);
 						} catch (PictureTooLargeException e) {
-							is.close();
 							Toast.makeText(this, "图片太大，请选择不大于3M的图片", Toast.LENGTH_SHORT).show();
 							return;
+						} finally {
+							is.close();
 						}
 						if (mContent == null) {
 							return;
