@@ -173,6 +173,12 @@ public class SelectMain extends Activity implements FrameContainer, GetPicture
 							Toast.LENGTH_SHORT).show();
 
 					return;
+				} finally {
+					try {
+						if (fs != null)
+							fs.close();
+					} catch (Exception ignored) {
+					}
 				}
 				Bitmap mBitmap = BitmapFactory.decodeByteArray(mContent, 0,
 						mContent.length);
