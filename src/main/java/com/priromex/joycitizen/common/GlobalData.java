@@ -214,8 +214,11 @@ public class GlobalData {
 			if (cfgFile.exists()) {
 				cfgFile.delete();
 			}
-			tempFile.renameTo(cfgFile);
+			if (!tempFile.renameTo(cfgFile)) {
+				Trace.error("Failed to save login info");
+			}
 		} catch (Exception err) {
+			Trace.error(TraceLogcatTag, "Failed to save login info", err);
 		} finally {
 			try {
 				if (pw != null) {
