@@ -62,7 +62,7 @@ public class Trace {
 	 */
 	public static boolean willOutputLevel(int level) {
 		if (level <= DEBUG && level >= ERROR) {
-			if (level >= traceLevel) {
+			if (traceLevel >= level) {
 				return true;
 			}
 			else {
