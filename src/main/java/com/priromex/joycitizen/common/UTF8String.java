@@ -11,6 +11,8 @@ public class UTF8String {
 						case '"':
 							break;
 						case '\\':
+							reString += content[i + 1];
+							i++;
 							break;
 						case '/':
 							break;
