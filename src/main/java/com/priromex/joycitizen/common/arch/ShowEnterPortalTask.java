@@ -22,12 +22,13 @@ public class ShowEnterPortalTask extends AsyncTask<Void,Void,Void>{
 
 	/**
 	 * Polls every 500 ms for the default login task. There are at least 19 polls (about 9.5 s),
-	 * plus 8 more each time needGetSinaUser is true, and the loop stops early once the task
+	 * plus 8 more once if needGetSinaUser is true, and the loop stops early once the task
 	 * completes.
 	 */
 	@Override
 	protected Void doInBackground(Void... params) {
 		int count = 18;
+		boolean extended = false;
 		for(int i = 0; i <= count; i++)
 		{
 			try {
@@ -47,8 +48,9 @@ public class ShowEnterPortalTask extends AsyncTask<Void,Void,Void>{
 					break;
 				}else
 				{
-					if(GlobalData.defaultLoginTask.needGetSinaUser())
+					if(!extended && GlobalData.defaultLoginTask.needGetSinaUser())
 					{
+						extended = true;
 						count += 8;
 					}
 				}
