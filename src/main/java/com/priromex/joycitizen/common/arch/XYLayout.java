@@ -135,8 +135,8 @@ public class XYLayout extends ViewGroup {
 				int childLeft;
 				int childTop;
 				
-				// Constants are honoured only when both axes use them. If only one axis does, the
-				// final branch treats both values as pixel offsets.
+				// The branches below cover both axes using constants. If only one axis does, the
+				// final branch resolves each axis on its own.
 				if(lp.x==LayoutParams.LEFT && lp.y == LayoutParams.TOP){
 					childLeft = getPaddingLeft();
 					childTop = getPaddingTop();
@@ -178,8 +178,14 @@ public class XYLayout extends ViewGroup {
 				}else{
 					// Absolute offsets count from the padded edge, so x = 0 sits at
 					// getPaddingLeft().
-					childLeft = getPaddingLeft() + lp.x;
-					childTop = getPaddingTop() + lp.y;
+					childLeft = lp.x==LayoutParams.LEFT ? getPaddingLeft()
+							: lp.x==LayoutParams.CENTER ? getPaddingLeft() + (width-childWidth)/2
+							: lp.x==LayoutParams.RIGHT ? getPaddingLeft() + width - childWidth
+							: getPaddingLeft() + lp.x;
+					childTop = lp.y==LayoutParams.TOP ? getPaddingTop()
+							: lp.y==LayoutParams.CENTER ? getPaddingTop() + (height-childHeight)/2
+							: lp.y==LayoutParams.BOTTOM ? getPaddingTop() + height - childHeight
+							: getPaddingTop() + lp.y;
 					child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop+child.getMeasuredHeight());
 				}
 			}			
