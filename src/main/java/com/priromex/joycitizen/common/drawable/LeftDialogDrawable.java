@@ -80,7 +80,7 @@ public class LeftDialogDrawable extends Drawable {
 		path.lineTo(b_l + 10, b_t + diastarty + 5); // 画一条直线到坐标(b_l+10,b_t+diastarty+5)处
 		path.lineTo(b_l + 10, b_t + diastarty + 20); // 画一条直线到坐标(b_l+10,b_t+diastarty+20)处
 		path.lineTo(b_l + 0, b_t + diastarty); // 再画一条直线到坐标(b_l+0,b_t+diastarty)处形成一个闭环
-		path.addRoundRect(new RectF(10, 0, b_w, b_h), 5, 5, Path.Direction.CW);
+		path.addRoundRect(new RectF(b_l + 10, b_t, r.right, r.bottom), 5, 5, Path.Direction.CW);
 		// 添加圆角矩形，半径为5
 
 		canvas.drawPath(path, paint);
