@@ -92,7 +92,7 @@ public class RightConerFourColorRectDrawable extends Drawable {
 		path.addRoundRect(new RectF(r.left, r.top, r.right, r.bottom), 10, 10,
 				Path.Direction.CW);
 		// 添加矩形，使左角为直角
-		path.addRect(new RectF(r.left, r.top, 10, r.bottom), Path.Direction.CW);
+		path.addRect(new RectF(r.left, r.top, r.left + 10, r.bottom), Path.Direction.CW);
 
 		canvas.drawPath(path, paint);
 	}
