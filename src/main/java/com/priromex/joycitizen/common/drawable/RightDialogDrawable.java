@@ -81,7 +81,7 @@ public class RightDialogDrawable extends Drawable {
 		path.lineTo(b_l + b_w, b_t + diastarty);
 		// The body stops 10 pixels short of the right edge, leaving room for the arrow, whose tip
 		// is on the bounds' right edge.
-		path.addRoundRect(new RectF(0, 0, b_w - 10, b_h), 5, 5,
+		path.addRoundRect(new RectF(b_l, b_t, b_l + b_w - 10, b_t + b_h), 5, 5,
 				Path.Direction.CW);
 
 		canvas.drawPath(path, paint);
