@@ -25,7 +25,7 @@ public class SoapRequest {
 	private static final String NAMESPACE = "http://tempuri.org/";
 
 	private HttpPost post;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 
 	// 可在其他线程调用：中断正在进行的请求，之后的sendCommand直接失败
 	public synchronized void cancel() {
