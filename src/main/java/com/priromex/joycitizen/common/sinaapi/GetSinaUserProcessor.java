@@ -18,6 +18,7 @@ public class GetSinaUserProcessor implements TaskListener{
 	
 	private View nextView;
 	private boolean cmdcompleted;
+	private boolean verified;
 	private boolean isCanceled;
 	private WeiboRequest request;
 	private Activity activity;
@@ -52,6 +53,7 @@ public class GetSinaUserProcessor implements TaskListener{
 				GlobalData.getInstance().setBindNickName(user.getScreen_name());
 				// Set last, so the flag turns true only after the uid and nickname are stored.
 				GlobalData.getInstance().setHasGotSinaUser(true);
+				verified = true;
 			}
 		}
 	}
@@ -59,9 +61,8 @@ public class GetSinaUserProcessor implements TaskListener{
 	public void onPostExecute() {
 		if(!isCanceled){
 			
-			GlobalData globalData = GlobalData.getInstance();
-			// Reads the global flag, so a success from an earlier run also counts as success here.
-			if(globalData.hasGotSinaUser()){
+			// Uses the outcome of this run only, not the global flag from earlier runs.
+			if(verified){
 				if(nextView==null){
 					Toast.makeText(activity,"验证新浪微博帐号成功", Toast.LENGTH_LONG).show();
 				}
