@@ -30,7 +30,7 @@ public class UserInfoList implements WeiboResponse {
 		} catch (JSONException e) {
 			JSONObject objvalue = new JSONObject(jsonstr);
 			// The object must carry a "users" array for the length call below to work.
-			userarray = objvalue.optJSONArray("users");
+			userarray = objvalue.getJSONArray("users");
 		}
 		int usercnt = userarray.length();
 		for (int i = 0; i < usercnt; i++) {
