@@ -83,7 +83,7 @@ public class WeiboCommand {
 	public static final String activate_account = "account/activate";
 	public static final String get_auth_code = "account/get_authcode";// 短信验证码
 	public static final String register_account = "account/register";
-	public static final String logout = "account_end_session";
+	public static final String logout = "account/end_session";
 
 	// 8: oauth验证
 	public static final String oauth_authorize = "oauth/authorize";
