@@ -49,7 +49,7 @@ public class WeiboRequest {
 	private static String userId = null;
 	private static String password = null;
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	// 标志是否调用https
 	private boolean useSSL = Boolean.parseBoolean(Util.getSetting("weibo_ssl"));
@@ -528,7 +528,7 @@ public class WeiboRequest {
 						.getAction())
 				|| "friendships/create".equals(weiboCommand.getAction())
 				|| "friendships/destroy".equals(weiboCommand.getAction())
-				|| "account_end_session".equals(weiboCommand.getAction())
+				|| "account/end_session".equals(weiboCommand.getAction())
 				|| "account/update_profile".equals(weiboCommand.getAction())
 				|| "account/register".equals(weiboCommand.getAction())
 				|| "account/activate".equals(weiboCommand.getAction())
