@@ -202,14 +202,12 @@ public class ImageBackgroundButton extends TextView
 				
 				if( htcolorset == true && v instanceof ImageBackgroundButton )
 				{
-					TextView tv = (TextView)v;
-					tv.setTextColor( htcolor );
+					ImageBackgroundButton.super.setTextColor( htcolor );
 				}
 				if( htsizeset == true && v instanceof ImageBackgroundButton )
 				{
-					TextView tv = (TextView)v;
 					// htsize goes through setTextSize(float) and is therefore in scaled pixels.
-					tv.setTextSize( htsize );
+					ImageBackgroundButton.super.setTextSize( htsize );
 				}
 			}
 			if( event.getAction() == MotionEvent.ACTION_UP )
@@ -229,13 +227,11 @@ public class ImageBackgroundButton extends TextView
 				
 				if( tcolorset == true && v instanceof ImageBackgroundButton )
 				{
-					TextView tv = (TextView)v;
-					tv.setTextColor( tcolor );
+					ImageBackgroundButton.super.setTextColor( tcolor );
 				}
 				if( tsizeset == true && v instanceof ImageBackgroundButton )
 				{
-					TextView tv = (TextView)v;
-					tv.setTextSize( tsize );
+					ImageBackgroundButton.super.setTextSize( tsize );
 				}
 			}
 
