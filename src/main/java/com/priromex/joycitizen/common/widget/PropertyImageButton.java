@@ -62,11 +62,11 @@ public class PropertyImageButton extends ImageView {
 					}
 					if (hresidset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageResource(hresid);
+						button.applyImageResource(hresid);
 					}
 					if (hdimgset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageDrawable(hdimg);
+						button.applyImageDrawable(hdimg);
 					}
 				} else {
 					if (dbgset) {
@@ -80,11 +80,11 @@ public class PropertyImageButton extends ImageView {
 					}
 					if (residset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageResource(resid);
+						button.applyImageResource(resid);
 					}
 					if (dimgset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageDrawable(dimg);
+						button.applyImageDrawable(dimg);
 					}
 				}
 			} else {
@@ -100,11 +100,11 @@ public class PropertyImageButton extends ImageView {
 					}
 					if (hresidset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageResource(hresid);
+						button.applyImageResource(hresid);
 					}
 					if (hdimgset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageDrawable(hdimg);
+						button.applyImageDrawable(hdimg);
 					}
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -119,11 +119,11 @@ public class PropertyImageButton extends ImageView {
 					}
 					if (residset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageResource(resid);
+						button.applyImageResource(resid);
 					}
 					if (dimgset && v instanceof PropertyImageButton) {
 						PropertyImageButton button = (PropertyImageButton) v;
-						button.setImageDrawable(dimg);
+						button.applyImageDrawable(dimg);
 					}
 				}
 			}
@@ -334,6 +334,14 @@ public class PropertyImageButton extends ImageView {
 		residset = false;
 		hdimgset = false;
 		dimgset = false;
+	}
+
+	private void applyImageResource(int resId) {
+		super.setImageResource(resId);
+	}
+
+	private void applyImageDrawable(Drawable drawable) {
+		super.setImageDrawable(drawable);
 	}
 
 }
