@@ -77,11 +77,11 @@ public class PropertyTextButton extends TextView {
 					}
 					if (htcolorset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextColor(htcolor);
+						tv.applyTextColor(htcolor);
 					}
 					if (htsizeset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextSize(htsize);
+						tv.applyTextSize(htsize);
 					}
 				} else {
 					if (dbgset) {
@@ -95,11 +95,11 @@ public class PropertyTextButton extends TextView {
 					}
 					if (tcolorset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextColor(tcolor);
+						tv.applyTextColor(tcolor);
 					}
 					if (tsizeset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextSize(tsize);
+						tv.applyTextSize(tsize);
 					}
 				}
 			} else {
@@ -115,11 +115,11 @@ public class PropertyTextButton extends TextView {
 					}
 					if (htcolorset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextColor(htcolor);
+						tv.applyTextColor(htcolor);
 					}
 					if (htsizeset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextSize(htsize);
+						tv.applyTextSize(htsize);
 					}
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -134,11 +134,11 @@ public class PropertyTextButton extends TextView {
 					}
 					if (tcolorset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextColor(tcolor);
+						tv.applyTextColor(tcolor);
 					}
 					if (tsizeset && v instanceof PropertyTextButton) {
 						PropertyTextButton tv = (PropertyTextButton) v;
-						tv.setTextSize(tsize);
+						tv.applyTextSize(tsize);
 					}
 				}
 			}
@@ -291,6 +291,14 @@ public class PropertyTextButton extends TextView {
 		super.setTextSize(size);
 		htsizeset = false;
 		tsizeset = false;
+	}
+
+	private void applyTextColor(int color) {
+		super.setTextColor(color);
+	}
+
+	private void applyTextSize(float size) {
+		super.setTextSize(size);
 	}
 
 	public void setProperty(String name, Object value) {
