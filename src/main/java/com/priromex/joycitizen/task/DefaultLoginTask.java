@@ -19,7 +19,7 @@ import com.priromex.joycitizen.common.sinaapi.WeiboRequest;
  * results through isCompleted() and needGetSinaUser(), because onPostExecute does nothing.
  */
 public class DefaultLoginTask extends AsyncTask<Void, Void, Void> {
-	private SoapRequest request;
+	private volatile SoapRequest request;
 	private Response resp;
 	private String userid;
 	private String displayName;
@@ -29,8 +29,8 @@ public class DefaultLoginTask extends AsyncTask<Void, Void, Void> {
 	private String accessTokenSercet;
 	
 	private Drawable headImg;
-	private boolean isCanceled = false;
-	private boolean needGetSinaUser = false;
+	private volatile boolean isCanceled = false;
+	private volatile boolean needGetSinaUser = false;
 	@Override
 	protected void onPreExecute() {
 		
@@ -151,7 +151,7 @@ public class DefaultLoginTask extends AsyncTask<Void, Void, Void> {
 		isCompleted = true;
 		return null;
 	}
-	private boolean isCompleted = false;
+	private volatile boolean isCompleted = false;
 	public boolean needGetSinaUser()
 	{
 		return needGetSinaUser;
