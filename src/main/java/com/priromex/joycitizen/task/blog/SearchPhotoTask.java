@@ -33,6 +33,10 @@ public class SearchPhotoTask extends AsyncTask<Void, Void, Void> {
 			rootdir = new File(Util.getSdCardDir() + "dcim/");			
 		}
 		File[] files = rootdir.listFiles();			
+		if(files == null)
+		{
+			files = new File[0];
+		}
 		// Scans only the top level and one level of subfolders. Only bare file names go into
 		// fileList, not paths.
 		for(int i=0; i<files.length; i++)
@@ -50,6 +54,10 @@ public class SearchPhotoTask extends AsyncTask<Void, Void, Void> {
 				{
 					//遍历文件，获取所有文件
 					File[] subfiles = file.listFiles();
+					if(subfiles == null)
+					{
+						subfiles = new File[0];
+					}
 					// Counts the names added from this subfolder so that a .nomedia marker can
 					// take them back off the end of the list.
 					int added = 0;
