@@ -38,6 +38,9 @@ public class MainView extends XYLayout implements Returnable,AsyncLoadView{
 		// Difference from 240 x 295; for example, a 480 x 800 screen gives 240 and 505.
 		mdeltax = scx - 240;
 		mdeltay = scy - 295;
+		
+		asyncLayout = new XYLayout(appinstance);
+		addView(asyncLayout, new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,0,0));
 	}
     
     public void onShow()
