@@ -487,7 +487,8 @@ public class AcountSetting extends LinearLayout implements Returnable {
 		LinearLayout.LayoutParams lllp37 = new LinearLayout.LayoutParams(189,
 				40);
 		mailview.addView(mailEdit, lllp37);
-		mailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mailEdit.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		View line5 = new View(appInstance);
 		LinearLayout.LayoutParams lllp38 = new LinearLayout.LayoutParams(
@@ -515,7 +516,8 @@ public class AcountSetting extends LinearLayout implements Returnable {
 		addressview.addView(addressEdit, lllp41);
 		addressEdit.setHeight(100);
 		// Multi-line input combined with a 100px height, placed inside a 40px-high row.
-		addressEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		addressEdit.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
 		View line6 = new View(appInstance);
 		LinearLayout.LayoutParams lllp42 = new LinearLayout.LayoutParams(
@@ -1008,13 +1010,13 @@ public class AcountSetting extends LinearLayout implements Returnable {
 						Drawable uploadimg = new BitmapDrawable(finalbm);
 						img.setImageDrawable(uploadimg);
 						img.setVisibility(View.VISIBLE);
+						updateEdit.setText(file.getPath());
 					} catch (FileNotFoundException e) {
+						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
-				// This runs whether or not the write above succeeded.
-				updateEdit.setText(file.getPath());
 			}
 		}
 
@@ -1071,6 +1073,8 @@ public class AcountSetting extends LinearLayout implements Returnable {
 				UserID = GlobalData.getInstance().getJoycitizenUserId();
 				// Reads the drawable that OnPhotoFinished put into img.
 				image = img.getDrawable();
+				if (image == null)
+					return;
 
 				command.addParameter("UserID", UserID);
 				command.addParameter("image", Util.serializePicture(((BitmapDrawable) image).getBitmap()));
@@ -1180,7 +1184,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 		private String Address;
 		private String userid;
 
-		private int updateBasic_InfoResult;
+		private int updateBasic_InfoResult = -1;
 
 		/**
 		 * Every form value is read when the task runs, not when the button is clicked, so edits
@@ -1395,7 +1399,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 
 		private String password;
 		private String newpassword;
-		private int result;
+		private int result = -1;
 		private String userid;
 
 		public void doInBackground() {
