@@ -646,7 +646,7 @@ public class PortalView extends LinearLayout implements Returnable{
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
         textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Find Your Hand");
+        tvELiveshow.setText("Find Your Car");
         tvELiveshow.setTextSize(15);
         tvELiveshow.setPadding(5, 5, 5, 5);
         tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
