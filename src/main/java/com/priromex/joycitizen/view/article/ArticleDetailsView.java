@@ -483,6 +483,7 @@ public class ArticleDetailsView extends LinearLayout implements Returnable{
 
 		@Override
 		public void doInBackground() {
+			isFavorited = false;
 			addFavorite();
 		}
 
@@ -493,8 +494,8 @@ public class ArticleDetailsView extends LinearLayout implements Returnable{
 
 		@Override
 		public void onPostExecute() {
-			// isFavorited changes only when the server answers "true" or "false". Otherwise it
-			// keeps its previous value, which starts as false.
+			// isFavorited is reset to false before each request and becomes true only when the
+			// server answers "true".
 			if (isFavorited == true) {
 
 				Toast.makeText(activity, "收藏成功！", Toast.LENGTH_SHORT).show();
