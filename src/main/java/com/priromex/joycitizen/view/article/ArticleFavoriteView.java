@@ -112,13 +112,14 @@ public class ArticleFavoriteView extends  XYLayout implements Returnable{
 		command.addParameter("PageCurrent", this.PageCurrent);
 
 		SoapRequest request = new SoapRequest();
-		// On failure articlearray keeps whatever the previous load left in it.
+		// On failure articlearray stays unset, so buildList leaves the current list as it is.
+		articlearray=null;
 		Response resp = request.sendCommand(command);		
 
 		if (resp.isSuccess()){    
 			DomHelper []GetAllArticleByUserIDandFavoriteTypeResult=resp.getDomHelper().getStructValue("GetAllArticleByUserIDandFavoriteTypeResult");
 			// Only the first result element is read. No Jc_Article entries gives an empty array,
-			// which buildList then ignores.
+			// which buildList then shows as a list with no articles.
 			DomHelper []jc_article=GetAllArticleByUserIDandFavoriteTypeResult[0].getStructValue("Jc_Article");
 			if(jc_article==null)
 				articlearray=new ArticleListInfo[0];
@@ -132,9 +133,9 @@ public class ArticleFavoriteView extends  XYLayout implements Returnable{
 		}
 	}
 	private void buildList(){
-		// An empty or unset array leaves the current list on screen. Otherwise the old ListView is
+		// An unset array leaves the current list on screen. Otherwise the old ListView is
 		// replaced, not added to, so each page shows only its own rows.
-		if(articlearray!=null && articlearray.length>0){
+		if(articlearray!=null){
 			if(lv!=null)
 				ll.removeView(lv);
 			lv=new ListView(activity);
@@ -309,10 +310,12 @@ public class ArticleFavoriteView extends  XYLayout implements Returnable{
 	private class MoreClick implements View.OnClickListener {
 
 		public void onClick(View v) {
+			// The page number advances only when no load was running, so a cancelled load's page
+			// is requested again.
 			if(!opm.isAllTasksFinished())
 				opm.cancelAllTasks();
-			// The page number advances even when the running load was just cancelled.
-			PageCurrent++;
+			else
+				PageCurrent++;
 			ManagedTask task=new ManagedTask(activity,opm);
 			task.setTaskListener(new ArticleFavoriteListner());
 			task.setProgressContainer(progressContainer);
@@ -343,6 +346,8 @@ public class ArticleFavoriteView extends  XYLayout implements Returnable{
 		}
 
 		public void onPostExecute() {
+			if(articlearray==null && PageCurrent>1)
+				PageCurrent--;
 			buildList();
 		}
 
