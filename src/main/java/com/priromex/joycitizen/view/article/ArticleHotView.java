@@ -282,8 +282,8 @@ public class ArticleHotView extends XYLayout implements Returnable {
 		}
 	private class MoreClick implements View.OnClickListener{
 		public void onClick(View v) {
-			if(opm.isAllTasksFinished()){
-				opm.cancelAllTasks();
+			if(!opm.isAllTasksFinished()){
+				return;
 			}
 				// Moves to the next page. The following buildList shows only that page, in place
 				// of the current one.
