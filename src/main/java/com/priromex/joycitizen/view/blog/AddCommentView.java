@@ -204,12 +204,17 @@ public class AddCommentView extends XYLayout implements Returnable {
 				request = new WeiboRequest();
 				cmdcompleted = request.sendCommand(command, response);
 				// 同时作为一条微博发布: the same text also goes out as a repost of the post.
-				if (btnascomment.isChecked() && !response.isError()) {
+				if (cmdcompleted && btnascomment.isChecked() && !response.isError()) {
 					command = new WeiboCommand();
 					command.setAction("statuses/repost");
 					command.addParameter("id", bloginfo.getId());
 					command.addParameter("status", editor.getText().toString());
-					request.sendCommand(command, new BlogInfo());
+					BlogInfo repost = new BlogInfo();
+					cmdcompleted = request.sendCommand(command, repost);
+					if (repost.isError()) {
+						response.setError(true);
+						response.setErrorInfo(repost.getErrorInfo());
+					}
 				}
 			}
 
