@@ -90,6 +90,7 @@ public class BindUserInfoView extends android.widget.LinearLayout
     public BindUserInfoView(Activity a,boolean isBind) {
 		super(a);
 		this.activity=a;
+		this.userinfo=GlobalData.getInstance().getSinaUserInfo();
 		
 		this.scx=GlobalData.getClientWidth();
 		this.scy=GlobalData.getClientHeight();
@@ -425,7 +426,7 @@ public class BindUserInfoView extends android.widget.LinearLayout
 				BindUserFirstPageView firstpageView=new BindUserFirstPageView(activity);
 				firstpageView.setPreviousView(previousView);
 				FrameContainer  frameContainer=(FrameContainer)activity;
-				frameContainer.getMainFrame().showViewFromUI(previousView);
+				frameContainer.getMainFrame().showViewFromUI(firstpageView);
 			}
 			if(item.equals("消息")){
 				if(!opm.isAllTasksFinished()){
