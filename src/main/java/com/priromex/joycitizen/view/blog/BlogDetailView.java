@@ -358,6 +358,10 @@ public class BlogDetailView extends XYLayout implements Returnable,AsyncLoadView
         }
 		@Override
 		public void onClick(View v) {
+			// A view created from an id has no usable blog until its content has been built.
+			if(bloginfoId!=null&&!hasloaded){
+				return;
+			}
 			if(item.equals("转发")){
 				if(!opm.isAllTasksFinished()){
 					opm.cancelAllTasks();
