@@ -78,6 +78,7 @@ public class BlogListView extends XYLayout implements Returnable,AsyncLoadView {
 	
 	public void setTopicTitle(String topictitle){
 		this.topictitle = topictitle;
+		title.setText(topictitle);
 	}
 	
 	private void buildTopView(){
