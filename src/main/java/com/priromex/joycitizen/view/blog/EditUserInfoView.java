@@ -389,13 +389,14 @@ public class EditUserInfoView extends XYLayout implements Returnable{
 				    userinfo = response;
 				    }
 				}
+				UserInfo imageresponse = response;
 				// Text is sent only when a field differs from userinfo, which by now may be the
 				// image upload's response. With no new picture and no text change, no request goes
-				// out, response stays null and the failure toast is shown.
+				// out, response stays null and no toast is shown.
 				if(!Util.isSameString(userinfo.getScreen_name(), nicknameeditor.getText().toString())
 						|| !Util.isSameString(userinfo.getDescription(), introeditor.getText().toString())){
-					// Resetting here drops the image upload's result, so onPostExecute reports
-					// only on the profile text update.
+					// Resetting here drops the image upload's result; a failed upload is put back
+					// below, so onPostExecute reports it.
 					cmdcompleted = false;
 					response = null;
 					WeiboCommand command = new WeiboCommand();
@@ -414,6 +415,8 @@ public class EditUserInfoView extends XYLayout implements Returnable{
 					userinfo = response;
 					}
 				}
+				if(imageresponse != null && imageresponse.isError())
+					response = imageresponse;
 			}
 		}
 
@@ -439,7 +442,7 @@ public class EditUserInfoView extends XYLayout implements Returnable{
 					    Toast.makeText(activity, prompt, 
 					    		Toast.LENGTH_SHORT).show();
 					}
-				}else{
+				}else if(response != null){
 					Toast.makeText(activity, "更新失败", Toast.LENGTH_SHORT).show();
 				}
 			}
