@@ -352,9 +352,12 @@ public class FolloweeView extends XYLayout implements Returnable, AsyncLoadView{
 			// A failed send (cmdcompleted false) or a cancelled task shows nothing at all.
 			if (!isCanceled && users != null && cmdcompleted){
 							
-				if (!users.isError())
+				if (!users.isError()) {
+					// A first-page result restarts the cursor before the list is rebuilt.
+					if (start == 0 && users.getUserInfolist() != null)
+						curindex = 0;
 					setLoadedView();
-				else {
+				} else {
 					// Error code 3001 shows a fixed toast. Other errors show the server prompt,
 					// but only when it is non-blank.
 					if (users.getErrorInfo().getErrorCode() == 3001)
@@ -388,10 +391,8 @@ public class FolloweeView extends XYLayout implements Returnable, AsyncLoadView{
 			
 			CommandProcessor processor = new CommandProcessor();			
 			
-			// The cursor is reset before setStart, so a refresh always fetches the first page.
-			curindex =0;
-			
-			processor.setStart(curindex);
+			// A refresh always fetches the first page; the cursor is reset only once that page loads.
+			processor.setStart(0);
 			processor.setLimit(listlen);
 			task.setProgressContainer(container);
 			task.setTaskListener(processor);
