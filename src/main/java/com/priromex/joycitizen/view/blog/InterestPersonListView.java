@@ -100,7 +100,7 @@ public class InterestPersonListView extends XYLayout implements Returnable, Asyn
 	private void buildView(){
 		userListView = new XYLayout(appInstance);
 		// The list area starts at y=60, 10 px below the 50-px top bar.
-		XYLayout.LayoutParams lp = new XYLayout.LayoutParams(XYLayout.LayoutParams.FILL_PARENT,scy-50,0,60);
+		XYLayout.LayoutParams lp = new XYLayout.LayoutParams(XYLayout.LayoutParams.FILL_PARENT,scy-60,0,60);
 		this.addView(userListView, lp);
 	}
 	private void setLoadedView(){
