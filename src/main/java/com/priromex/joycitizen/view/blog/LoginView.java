@@ -39,6 +39,7 @@ public class LoginView extends XYLayout implements Returnable {
 	private AppInstance appInstance;
 	private View previousView;
 	private TaskManager opm=new TaskManager();
+	private static String verifiedUser, verifiedPsw, verifiedUid;
 	private int scx,scy;
 	
 	public LoginView(AppInstance appInstance) {
@@ -237,9 +238,15 @@ public class LoginView extends XYLayout implements Returnable {
 			command.setAction(WeiboCommand.verify_my_account);
 			logininfo = new UserInfo();
 			new WeiboRequest().sendCommand(command, logininfo);
-			// 登录失败时不保留错误的帐号，其余请求照旧
-			if (logininfo.isError())
-				WeiboRequest.setUserIdPassword(null, null);
+			// 登录失败时不保留错误的帐号；上次在此验证的帐号仍是绑定帐号时恢复它，其余请求照旧
+			if (logininfo.isError()) {
+				boolean keep = verifiedUid != null && verifiedUid.equals(GlobalData.getInstance().getBindUid());
+				WeiboRequest.setUserIdPassword(keep ? verifiedUser : null, keep ? verifiedPsw : null);
+			} else {
+				verifiedUser = usernameeditor.getText().toString();
+				verifiedPsw = psweditor.getText().toString();
+				verifiedUid = logininfo.getId();
+			}
 		}
 		@Override
 		public void onPostExecute() {
