@@ -291,8 +291,8 @@ public class LookView extends XYLayout implements Returnable,AsyncLoadView{
 			
 			WeiboCommand command = new WeiboCommand();
 			command.setAction(WeiboCommand.get_public_blogs);
-			// start is the running entry count, sent as the page of limit entries it begins
-			command.addParameter("page", start / limit + 1);
+			// start is the running entry count, sent as the page of limit entries after those already shown
+			command.addParameter("page", (start + limit - 1) / limit + 1);
 			command.addParameter("count", limit);
 			blogs=new BlogInfoList();
 			request = new WeiboRequest();
