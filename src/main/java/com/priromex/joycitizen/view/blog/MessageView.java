@@ -451,6 +451,9 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 			// The clicked view must be an XYLayout, or the cast throws. Progress is shown in that
 			// row rather than over the whole list area.
 			XYLayout container = (XYLayout)v;
+			if(!opm.isAllTasksFinished()){
+				opm.cancelAllTasks();
+			}
 			if(type == 1){
 				ManagedTask task = new ManagedTask(activity,opm);
 				MineProcessor processor = new MineProcessor();
@@ -881,7 +884,7 @@ public class MessageView extends XYLayout implements Returnable,AsyncLoadView,Di
 				BindUserFirstPageView firstpageView = new BindUserFirstPageView(activity);
 				firstpageView.setPreviousView(previousView);
 				FrameContainer frameContainer = (FrameContainer) activity;
-				frameContainer.getMainFrame().showViewFromUI(previousView);
+				frameContainer.getMainFrame().showViewFromUI(firstpageView);
 			}
 			if(item.equals("消息")){
 				// already showing messages
