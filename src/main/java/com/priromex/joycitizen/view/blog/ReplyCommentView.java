@@ -52,6 +52,7 @@ public class ReplyCommentView extends XYLayout implements Returnable{
 	private TextView title;
 	private TextView charnum;
 	private RadioButton btnasblog;
+	private boolean asblogChecked;
 	
 	
 	private ImageView ivphoto;
@@ -169,6 +170,13 @@ public class ReplyCommentView extends XYLayout implements Returnable{
 		ascomment.addView(btnasblog, btnParams);
 		btnasblog.setText("同时作为一条微博发布");
 		btnasblog.setTextColor(Color.argb(255, 30, 30, 30));
+		btnasblog.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				asblogChecked = !asblogChecked;
+				btnasblog.setChecked(asblogChecked);
+			}
+		});
 	}
 	
 	@Override
