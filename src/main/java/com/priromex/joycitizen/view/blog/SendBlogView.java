@@ -380,7 +380,7 @@ public class SendBlogView extends XYLayout implements Returnable {
 								.show();
 						Trace.debug(prompt);
 					}
-				} else {
+				} else if (!toolarge) {
 					Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show();
 					Trace.debug("发送失败,未知原因");
 				}
@@ -537,5 +537,6 @@ public class SendBlogView extends XYLayout implements Returnable {
 		// Replaces whatever the editor holds with "@" plus the name. The watcher then updates the
 		// counter and send button.
 		editor.setText("@" + this.nickName);
+		Selection.setSelection(editor.getText(), editor.getText().length());
 	}
 }
