@@ -265,7 +265,7 @@ public class SettingView extends XYLayout implements Returnable {
 		rbvoice = new RadioButton(activity);
 		LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,40);
 		bgvoiceview.addView(rbvoice,lllp3);
-		rbvoice.setChecked(false);
+		rbvoice.setChecked(voicechecked);
 		rbvoice.setOnClickListener(new SettingClick(7));
 		
 		View line = new View(activity);
