@@ -204,9 +204,8 @@ public class StarView extends XYLayout implements Returnable, AsyncLoadView {
     		XYLayout container = (XYLayout)v ;
     		ManagedTask task = new ManagedTask(activity,opm);
     		StarProcessor processor = new StarProcessor() ;
-    		// Reset before the request so the refreshed page starts at the first entry.
-    		curindex = 0 ;
-    		processor.setStart(curindex);
+    		// The refreshed page starts at the first entry; curindex is reset once it has loaded.
+    		processor.setStart(0);
     		processor.setLimit(listlen);
     		task.setProgressContainer(container);
     		task.setTaskListener(processor);
@@ -252,7 +251,7 @@ public class StarView extends XYLayout implements Returnable, AsyncLoadView {
 				WeiboCommand command = new WeiboCommand();
 				command.setAction(WeiboCommand.get_hot_users);
 				// start is the running entry count, sent as the page of limit entries it begins
-				command.addParameter("page", start / limit + 1);
+				command.addParameter("page", (start + limit - 1) / limit + 1);
 				command.addParameter("count", limit);
 				users = new UserInfoList();
 				new WeiboRequest().sendCommand(command, users);
@@ -265,6 +264,7 @@ public class StarView extends XYLayout implements Returnable, AsyncLoadView {
 			if (isCanceled) return ;
 			if (users != null){
 				if (!users.isError()){
+					if (users.getUserInfolist() != null) curindex = start ;
 					setLoadedView() ;
 				}else{
 					// Error 3001 gets a fixed toast. Other errors show their prompt only when it
