@@ -351,7 +351,9 @@ public class ThemeView extends XYLayout implements Returnable {
 		public void onClick(View v) {
 			BackgroundItem bg = (BackgroundItem)v;
 			
-			selectedbg.setSelected(false);
+			if (selectedbg != null) {
+				selectedbg.setSelected(false);
+			}
 			
 			bg.setSelected(true);
 			
@@ -449,7 +451,7 @@ public class ThemeView extends XYLayout implements Returnable {
 				// If the file could not be created, nothing is written and the view is left
 				// unchanged.
 				if (file.exists()) {
-					FileOutputStream fos;
+					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(file);
 						finalbm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -463,7 +465,9 @@ public class ThemeView extends XYLayout implements Returnable {
 						photobg.setBgDrawable(bg);
 						photobg.setVisibility(View.VISIBLE);
 						
-						selectedbg.setSelected(false);
+						if (selectedbg != null) {
+							selectedbg.setSelected(false);
+						}
 						photobg.setSelected(true);
 						selectedbg = photobg;
 						cntview.requestLayout();
@@ -475,6 +479,13 @@ public class ThemeView extends XYLayout implements Returnable {
 						;
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e2) {
+								;
+							}
+						}
 					}
 				}
 			}
