@@ -428,6 +428,7 @@ public class CheckInStoresView extends LinearLayout implements Returnable,AsyncL
 		private int start,limit;
 		private boolean cmdcomplete=false;
 		private int floorindex;
+		private TouchFloorInfo[] floors;
 		public CommandProcessor(int floorindex){
 			this.floorindex=floorindex;
 		}
@@ -455,7 +456,7 @@ public class CheckInStoresView extends LinearLayout implements Returnable,AsyncL
 					if(result!=null&&result.length>0){
 						DomHelper[] jc_toucher=result[0].getStructValue("Jc_Toucher");
 						if(jc_toucher!=null&&jc_toucher.length!=0){
-							// floors is replaced as soon as the rows are parsed, before the shop
+							// The rows are parsed into this load's own array, before the shop
 							// images are fetched.
 							floors=new TouchFloorInfo[jc_toucher.length];
 							int count=0;
@@ -487,6 +488,7 @@ public class CheckInStoresView extends LinearLayout implements Returnable,AsyncL
 			// A cancelled load never touches the view, even if its data has already arrived.
 			if(!isCanceled){
 				if(cmdcomplete){
+					CheckInStoresView.this.floors=floors;
 					setLoadedView();
 				}
 			}
