@@ -307,10 +307,11 @@ public class FilmDetailsView extends LinearLayout implements Returnable, AsyncLo
 
 	
 	/**
-	 * Fetches one page of comments using the outer PageSize and PageCurrent as they are when the
-	 * request is built.
+	 * Fetches one page of comments using the outer PageSize and the page number captured when the
+	 * processor is created; PageCurrent moves to that page only once it shows comments.
 	 */
 	private class GetCommentsProcessor implements TaskListener {
+		private int page = PageCurrent;
 		private boolean isCanceled;
 		private SoapRequest request;
 		private Response resp;
@@ -326,7 +327,7 @@ public class FilmDetailsView extends LinearLayout implements Returnable, AsyncLo
 			command.setAction("GetAllComments");
 			command.addParameter("filmid", filmInfo.getFilmID());
 			command.addParameter("PageSize", PageSize);
-			command.addParameter("PageCurrent", PageCurrent);
+			command.addParameter("PageCurrent", page);
 			
 			request = new SoapRequest();
 			
@@ -365,8 +366,10 @@ public class FilmDetailsView extends LinearLayout implements Returnable, AsyncLo
 			
 			if (comments == null || comments.length <= 0)
 				Toast.makeText(activity,"暂无评论", Toast.LENGTH_LONG).show();
-			else
+			else {
+				PageCurrent = page;
 				setLoadedView(comments);
+			}
 		}
 		@Override
 		public void onCanceled() {
@@ -404,7 +407,7 @@ public class FilmDetailsView extends LinearLayout implements Returnable, AsyncLo
 			if (!opm.isAllTasksFinished())
 				opm.cancelAllTasks();
 			// Refresh keeps PageCurrent unchanged, so it refetches the page that was last
-			// requested.
+			// shown.
 			ManagedTask oldtask = opm.getTask("refresh");
 			
 			if (oldtask == null || oldtask.isCancelled() || oldtask.isFinished()) {
@@ -424,13 +427,14 @@ public class FilmDetailsView extends LinearLayout implements Returnable, AsyncLo
 			ManagedTask oldtask = opm.getTask("more");
 			
 			if (oldtask == null || oldtask.isCancelled() || oldtask.isFinished()) {
-				// Incremented only when a task is actually queued. For example, from 1 it becomes
-				// 2, giving page 2 with PageSize 10. If that page is empty, the toast appears, the
-				// old list stays, and the counter stays advanced.
-				PageCurrent++;
+				// The next page is requested without moving the counter. For example, from 1 it
+				// asks for page 2 with PageSize 10. If that page is empty, the toast appears, the
+				// old list stays, and the counter stays at 1.
 				ManagedTask task = new ManagedTask(activity,opm);
 				task.setProgressContainer(pgcontainer);
-				task.setTaskListener(new GetCommentsProcessor());
+				GetCommentsProcessor processor = new GetCommentsProcessor();
+				processor.page = PageCurrent + 1;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more", task);
 			}
 		}
