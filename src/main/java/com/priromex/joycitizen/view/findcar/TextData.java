@@ -23,8 +23,11 @@ public class TextData {
 		try {
 			byte[] data = new byte[(int) file.length()];
 			DataInputStream dis = new DataInputStream(new FileInputStream(file));
-			dis.readFully(data);
-			dis.close();
+			try {
+				dis.readFully(data);
+			} finally {
+				dis.close();
+			}
 			text = new String(data, "UTF-8");
 		} catch (Exception e) {
 		}
@@ -51,8 +54,11 @@ public class TextData {
 		}
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(text.getBytes("UTF-8"));
-			fos.close();
+			try {
+				fos.write(text.getBytes("UTF-8"));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 		}
 	}
