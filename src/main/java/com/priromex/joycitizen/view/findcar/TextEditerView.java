@@ -189,9 +189,9 @@ public class TextEditerView extends LinearLayout implements Returnable
 						0xCB), 0.5f));
 		save.setOnClickListener(new SaveClick());
 		save.setText("存储");
-		// Starting state: save off, delete on. After that, the watcher and the click handlers set
-		// both buttons together.
-		save.setHighLight(false);
+		// Starting state: save on only when nothing is saved, delete the opposite. After that, the
+		// watcher and the click handlers set both buttons together.
+		save.setHighLight(tmp == null || tmp.length() == 0);
 		save.setPadding(0,0,0,0);
 
 		delete = new PropertyTextButton(appInstance);
@@ -207,7 +207,7 @@ public class TextEditerView extends LinearLayout implements Returnable
 						0xCB, 0xCB), 0.5f));
 		delete.setOnClickListener(new DeleteClick());
 		delete.setText("删除");
-		delete.setHighLight(true);
+		delete.setHighLight(tmp != null && tmp.length() != 0);
 		delete.setPadding(0,0,0,0);
 	}
 
