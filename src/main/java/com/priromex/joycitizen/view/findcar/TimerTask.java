@@ -10,7 +10,7 @@ import android.widget.TextView;
  */
 public class TimerTask extends AsyncTask<Void, String, Void>
 {
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private TextView tv;
 	
 	public TimerTask(TextView tv)
