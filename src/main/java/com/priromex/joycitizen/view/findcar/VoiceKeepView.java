@@ -222,12 +222,17 @@ public class VoiceKeepView extends LinearLayout implements Returnable, Showable 
 				Trace.debug("mRecAudioFile != null");
 
 				FileInputStream fis = new FileInputStream(mRecAudioFile);
+				try {
 	            
 	            mediaPlayer = new MediaPlayer();
 	            //如果音频只加载一次则设置false，如果想一遍又一遍的播放，可以设为true或者使用MediaPlayer.setLooping()切换
 	            mediaPlayer.setLooping(false);
 	            //获取音频文件的FileDescriptor
 	            mediaPlayer.setDataSource(fis.getFD()); 
+				}
+				finally {
+					fis.close();
+				}
 	            //设置播放的音频类型
 	            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	            // When playback ends on its own, the player is released and nulled and the button
