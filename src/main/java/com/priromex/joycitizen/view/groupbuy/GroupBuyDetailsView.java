@@ -194,8 +194,7 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 
 		@Override
 		public void onPostExecute() {
-			// isSuccessful is whatever addGroupBuy last set. The field is not reset between
-			// attempts.
+			// isSuccessful is set by every addGroupBuy call.
 			if(isSuccessful){
 				Toast.makeText(activity,"参与成功！", Toast.LENGTH_SHORT).show();
 			}
@@ -269,10 +268,10 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
      
 
         if(Description != null){
-			Description.replaceAll("<p>", "");
-			Description.replaceAll("</p>", "<br>");
-			Description.replaceAll("<div>", "");
-			Description.replaceAll("</div>", "<br>");
+			Description = Description.replaceAll("<p>", "");
+			Description = Description.replaceAll("</p>", "<br>");
+			Description = Description.replaceAll("<div>", "");
+			Description = Description.replaceAll("</div>", "<br>");
 			// Description is overwritten in place, so a second buildView call would prefix
 			// goodsName again. A null goodsName appears as the text "null". Html.fromHtml turns
 			// <br> into line breaks, and toString drops all markup.
@@ -601,10 +600,10 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 		tvHighlights.setBackgroundColor(Color.argb(255, 255, 255, 255));
 		tvHighlights.setTextColor(Color.argb(255, 0, 0, 0));
 		if(Highlights != null){
-			Highlights.replaceAll("<p>", "");
-			Highlights.replaceAll("</p>", "<br>");
-			Highlights.replaceAll("<div>", "");
-			Highlights.replaceAll("</div>", "<br>");
+			Highlights = Highlights.replaceAll("<p>", "");
+			Highlights = Highlights.replaceAll("</p>", "<br>");
+			Highlights = Highlights.replaceAll("<div>", "");
+			Highlights = Highlights.replaceAll("</div>", "<br>");
 			CharSequence txt = Html.fromHtml(Highlights);
 			Highlights = txt.toString();
 			tvHighlights.setText(Highlights);
@@ -868,9 +867,9 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 			if(domHelper!=null && domHelper.getSimpleValue("AddGroupbuyResult")!= null)
 			result=domHelper.getSimpleValue("AddGroupbuyResult")[0];
 		}
-			// Only "true" or "false" (any case) change isSuccessful. Any other result, including a
-			// failed request, leaves it as it was; it starts false.
-			if("false".equalsIgnoreCase(result)){
+			// Only "true" (any case) sets isSuccessful. Any other result, including a failed
+			// request, sets it false.
+			if(!"true".equalsIgnoreCase(result)){
 				isSuccessful = false;
 			}
 			if("true".equalsIgnoreCase(result)){
