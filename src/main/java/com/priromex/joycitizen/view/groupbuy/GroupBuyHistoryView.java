@@ -121,14 +121,14 @@ public class GroupBuyHistoryView extends XYLayout implements Returnable{
 		return rt;
 	}
 	
-	private void getTodayGroupBuyList()
+	private boolean getTodayGroupBuyList(int page)
 	{
 		
 		Command command = new Command();
 		command.setCommandUrl(Util.getUrlBase() + "JoyGroupbuyAPI.asmx");
 		command.setAction("GetOldAllGroupBuyList");
 		command.addParameter("PageSize", PageSize);
-		command.addParameter("PageCurrent", PageCurrent);
+		command.addParameter("PageCurrent", page);
 
 		SoapRequest request = new SoapRequest();
 		Response resp = request.sendCommand(command);
@@ -159,6 +159,8 @@ public class GroupBuyHistoryView extends XYLayout implements Returnable{
 				}
 			}	
 		} 
+		// A page that failed or came back empty was not loaded, so the index stays on the shown page.
+		return resp.isSuccess() && groupbuyarray.length > 0;
 		
 	}
 	
@@ -234,8 +236,10 @@ public class GroupBuyHistoryView extends XYLayout implements Returnable{
 
 	
 	private class GroupBuyListListner implements TaskListener{
+		private int page = PageCurrent;
+		private boolean loaded;
 		public void doInBackground() {
-			getTodayGroupBuyList();
+			loaded = getTodayGroupBuyList(page);
 			// the request may have failed before any list was loaded
 			if(groupbuyarray==null)
 				return;
@@ -246,9 +250,11 @@ public class GroupBuyHistoryView extends XYLayout implements Returnable{
 			}
 		}	
 		public void onPostExecute() {
+			if(loaded)
+				PageCurrent = page;
 			// After this toast buildList returns early on an empty array, so any list already on
-			// screen stays visible.
-			if(groupbuyarray==null||groupbuyarray.length==0){
+			// screen stays visible. An empty later page keeps the list without the toast.
+			if(page == 1 && (groupbuyarray==null||groupbuyarray.length==0)){
 				Toast.makeText(activity, "没有历史团购", Toast.LENGTH_LONG).show();
 			}
 			buildList();
@@ -356,9 +362,10 @@ public class GroupBuyHistoryView extends XYLayout implements Returnable{
 			}else{
 				// This fetches only the next page: groupbuyarray is replaced by that page's items
 				// and buildList rebuilds the list from them alone.
-				PageCurrent++;
 		        ManagedTask task = new ManagedTask(activity, opm);
-		        task.setTaskListener(new GroupBuyListListner());
+		        GroupBuyListListner listener = new GroupBuyListListner();
+		        listener.page = PageCurrent + 1;
+		        task.setTaskListener(listener);
 		        task.setProgressContainer(progressContainer);
 		        opm.addOperationTask("GetGroupBuyList", task);
 			}
