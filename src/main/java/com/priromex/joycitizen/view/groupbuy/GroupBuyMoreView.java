@@ -35,6 +35,7 @@ import com.priromex.joycitizen.widget.article.GroupBuyItem;
  */
 public class GroupBuyMoreView extends XYLayout implements Returnable {
 	private int PageSize = 4,PageCurrent=1;
+	private int PageShown = 1;
 	private ListView lv;
 	private XYLayout ll,progressContainer;
 	private Activity activity;
@@ -202,9 +203,14 @@ private class GroupBuyListListner implements TaskListener {
 	}
 
 	public void onCanceled() {
+		PageCurrent = PageShown;
 	}
 
 	public void onPostExecute() {
+		if (groupbuyarray != null && groupbuyarray.length > 0)
+			PageShown = PageCurrent;
+		else
+			PageCurrent = PageShown;
 		buildList();
 	}
 
@@ -242,6 +248,8 @@ private void getTodayGroupBuyList() {
 				groupbuyarray[count].parse(Jc_GroupBuy[count]);
 			}
 		}
+	} else {
+		PageCurrent = PageShown;
 	}
 
 }
