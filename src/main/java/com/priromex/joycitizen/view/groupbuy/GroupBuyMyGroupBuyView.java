@@ -242,6 +242,7 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 		command.addParameter("PageCurrent", PageCurrent);		
 		SoapRequest request = new SoapRequest();
 		Response resp = request.sendCommand(command);
+		groupbuyarray = new GroupBuyInfo[0];
 		if(resp.isSuccess()){
 			DomHelper[] GetMyGroupBuyListResult = resp.getDomHelper().getStructValue("GetMyGroupBuyListResult");
 			DomHelper[] Jc_GroupBuy = null;
@@ -292,7 +293,7 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 			}
 			// Only a strictly negative difference counts as ended. An end time equal to now still
 			// lands in the recent list.
-			if(end.getTime() - now.getTime()<0){
+			if(end != null && end.getTime() - now.getTime()<0){
 				endNum ++;
 				isOver[count] = true;
 			}
@@ -315,15 +316,14 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 	}
 	
 	private void buildEndList(){
-		// With no ended items, the method returns before touching llEnd, so a list from an earlier
-		// load stays visible.
-		if(endarray == null || endarray.length <= 0)
-			return;
 		// The old list is removed before a new one is added, so repeated loads never stack lists
 		// inside llEnd.
 		if(lvEnd != null){
 			llEnd.removeView(lvEnd);
 		}
+		// With no ended items, the method returns after clearing llEnd, so no list is shown.
+		if(endarray == null || endarray.length <= 0)
+			return;
 		lvEnd = new ListView(activity);
 		lvEnd.setFadingEdgeLength(0);
 		lvEnd.setDividerHeight(0);
