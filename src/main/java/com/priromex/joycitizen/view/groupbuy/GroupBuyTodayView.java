@@ -326,9 +326,15 @@ public class GroupBuyTodayView extends XYLayout implements Returnable {
 	 * groupbuyarray with the newly fetched page.
 	 */
 	private class GroupBuyListListner implements TaskListener {
+		// The page this run asks for, and whether the server answered it.
+		private final int page = PageCurrent;
+		private boolean loaded;
+
 		@Override
 		public void doInBackground() {
+			GroupBuyInfo[] before = groupbuyarray;
 			getTodayGroupBuyList();
+			loaded = groupbuyarray != before;
 			if (groupbuyarray == null)
 				return;
 			// Images are downloaded here, off the UI thread, so onPostExecute only has to build
@@ -341,6 +347,12 @@ public class GroupBuyTodayView extends XYLayout implements Returnable {
 
 		@Override
 		public void onPostExecute() {
+			if (page > 1 && (!loaded || groupbuyarray.length == 0)) {
+				// The list still holds the previous page, so the next "more" asks for this page again.
+				PageCurrent = page - 1;
+				if (loaded)
+					return;
+			}
 			// buildList is still called when there are no items, but it returns at once.
 			if (groupbuyarray==null||groupbuyarray.length==0){
 				Toast.makeText(activity, "今天没有团购", Toast.LENGTH_LONG).show();
@@ -350,6 +362,8 @@ public class GroupBuyTodayView extends XYLayout implements Returnable {
 
 		@Override
 		public void onCanceled() {
+			if (page > 1 && PageCurrent == page)
+				PageCurrent = page - 1;
 		}
 	};
 
