@@ -16,7 +16,7 @@ public class TimerTask extends AsyncTask<Void, String, Void> {
 
 	private TextView tv;
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 
 	public TimerTask(TextView tv) {
 		super();
