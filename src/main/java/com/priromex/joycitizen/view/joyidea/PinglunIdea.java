@@ -428,6 +428,10 @@ public class PinglunIdea extends XYLayout implements Returnable, AsyncLoadView {
 		private Response resp;
 		private SoapRequest request;
 		private CommentInfo[] comments;
+		/**
+		 * Set for tasks started by "more", whose page step is undone when they load nothing.
+		 */
+		private boolean isMore;
 
 		@Override
 		public void doInBackground() {
@@ -467,6 +471,8 @@ public class PinglunIdea extends XYLayout implements Returnable, AsyncLoadView {
 		public void onPostExecute() {
 			if (isCanceled)
 				return;
+			if (isMore && (resp == null || !resp.isSuccess() || comments == null || comments.length <= 0))
+				PageCurrent--;
 			// A failed response leaves comments null and shows nothing. A successful but empty
 			// page shows the "no comments" toast and keeps the current list.
 			if (resp != null && resp.isSuccess()) {
@@ -512,19 +518,24 @@ public class PinglunIdea extends XYLayout implements Returnable, AsyncLoadView {
 
 		@Override
 		public void onClick(View v) {
+			ManagedTask oldtask = opm.getTask("more");
+			if (oldtask != null && !oldtask.isCancelled() && !oldtask.isFinished())
+				return;
 			if (opm.isAllTasksFinished() == false) {
 				opm.cancelAllTasks();
 			}
 
-			ManagedTask oldtask = opm.getTask("more");
+			oldtask = opm.getTask("more");
 			if (oldtask == null || oldtask.isCancelled()
 					|| oldtask.isFinished()) {
 				// The page number is raised before the task is queued because the processor reads
-				// it when it runs. It stays raised even if that page turns out to be empty.
+				// it when it runs. It is rolled back if that page fails or turns out to be empty.
 				PageCurrent++;
 				ManagedTask task = new ManagedTask(appInstance, opm);
 				task.setProgressContainer(listContainer);
-				task.setTaskListener(new GetCommentsProcessor());
+				GetCommentsProcessor processor = new GetCommentsProcessor();
+				processor.isMore = true;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more", task);
 			}
 		}
