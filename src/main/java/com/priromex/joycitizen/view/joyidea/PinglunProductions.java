@@ -511,6 +511,10 @@ public class PinglunProductions extends XYLayout implements Returnable,AsyncLoad
 		 * returns no comments.
 		 */
 		private CommentInfo[] comments;
+		/**
+		 * Set for tasks started by "more", whose page step is undone when they load nothing.
+		 */
+		private boolean isMore;
 
 		@Override
 		public void doInBackground() {
@@ -558,7 +562,10 @@ public class PinglunProductions extends XYLayout implements Returnable,AsyncLoad
 			// doInBackground has already finished.
 			if (isCanceled)
 				return;
-			// A failed or missing response changes nothing and shows no message.
+			if (isMore && (resp == null || !resp.isSuccess() || comments == null || comments.length <= 0))
+				PageCurrent--;
+			isMore = false;
+			// A failed or missing response shows no message.
 			if (resp == null || !resp.isSuccess())
 				return;
 			// 更新列表
@@ -609,20 +616,22 @@ public class PinglunProductions extends XYLayout implements Returnable,AsyncLoad
 	private class MoreClick implements View.OnClickListener {
 
 		public void onClick(View v) {
-			if (!opm.isAllTasksFinished())
-				opm.cancelAllTasks();
 			ManagedTask oldtask = opm.getTask("more");
 			if (oldtask != null && !oldtask.isCancelled() && !oldtask.isFinished())
 				return;
+			if (!opm.isAllTasksFinished())
+				opm.cancelAllTasks();
 
-			// The page number moves forward before the request is sent, and it is not rolled back
+			// The page number moves forward before the request is sent, and it is rolled back
 			// if the request fails or returns nothing. From page 1, two taps on "more" ask for
 			// pages 2 and then 3.
 			PageCurrent++;
 			// 创建任务
 			ManagedTask task = new ManagedTask(appInstance, opm);
 			task.setProgressContainer(listContainer);
-			task.setTaskListener(new GetCommentsProcessor());
+			GetCommentsProcessor processor = new GetCommentsProcessor();
+			processor.isMore = true;
+			task.setTaskListener(processor);
 			opm.addOperationTask("more", task);
 		}
 	}
