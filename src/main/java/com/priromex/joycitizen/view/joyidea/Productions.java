@@ -391,6 +391,7 @@ public class Productions extends XYLayout implements Returnable, AsyncLoadView {
 
 		private IdeaInfo[] ideas;
 		private boolean isCanceled;
+		private int page = PageCurrent;
 
 		@Override
 		public void doInBackground() {
@@ -402,7 +403,7 @@ public class Productions extends XYLayout implements Returnable, AsyncLoadView {
 			command.setCommandUrl(Util.getUrlBase() + "JoyIdeas.asmx");
 			command.setAction("GetSlogan_Info_Works");
 			command.addParameter("pageSize", PageSize);
-			command.addParameter("PageCurrent", PageCurrent);
+			command.addParameter("PageCurrent", page);
 
 			request = new SoapRequest();
 			resp = request.sendCommand(command);
@@ -446,6 +447,7 @@ public class Productions extends XYLayout implements Returnable, AsyncLoadView {
 			if (ideas != null && ideas.length >= 0) {
 
 				if (ideas.length > 0) {
+					PageCurrent = page;
 					setLoadedView(ideas);
 				} else {
 					Toast.makeText(appInstance, "暂无数据", Toast.LENGTH_LONG)
@@ -497,12 +499,13 @@ public class Productions extends XYLayout implements Returnable, AsyncLoadView {
 			}
 			ManagedTask oldtask = opm.getTask("more");
 			if (oldtask == null || oldtask.isCancelled() || oldtask.isFinished()) {
-				// The page only advances when a new "more" task actually starts. From page 1 it
-				// becomes 2 and is sent as the PageCurrent parameter.
-				PageCurrent++;
+				// The next page is requested when a new "more" task starts, and the counter only
+				// advances once that page is shown. From page 1, 2 is sent as the PageCurrent parameter.
 				ManagedTask task = new ManagedTask(appInstance, opm);
 				task.setProgressContainer(listContainer);
-				task.setTaskListener(new CommandProcessor());
+				CommandProcessor processor = new CommandProcessor();
+				processor.page = PageCurrent + 1;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more", task);
 			}
 		}
