@@ -157,6 +157,7 @@ public class PortalLoginView extends LinearLayout implements Returnable {
 		
 		buildRegisterView();
 		buildLoginView();
+		buildHelpView();
 		
 		
 		showLoginTab();
