@@ -376,6 +376,7 @@ public class ShopDetails extends LinearLayout implements Returnable,AsyncLoadVie
 				// A downloaded picture is kept on the ShopInfo, so a shop that was fetched before
 				// is shown straight away with no new task.
 				if (shops.get(i).getShopDrawable()==null){
+					ivShop.setImageDrawable(null);
 					// Any running task is cancelled first, so a picture from an earlier pick does
 					// not arrive after this one.
 					if(!opm.isAllTasksFinished())
