@@ -347,6 +347,7 @@ public class ShopList extends LinearLayout implements Returnable, AsyncLoadView 
 		private boolean isCanceled;
 		private SoapRequest request;
 		private Response resp;
+		private LinkedList<ShopInfo> loaded = new LinkedList<ShopInfo>();
 		@Override
 		public void doInBackground() {
 			// Skips the request entirely when the task was cancelled before it started.
@@ -382,8 +383,8 @@ public class ShopList extends LinearLayout implements Returnable, AsyncLoadView 
 						for (int count = 0; count < Shop.length; count++) {
 							ShopInfo shopInfo = new ShopInfo();
 							shopInfo.parse(Shop[count]);
-							// Appends to the shared list without clearing it first.
-							shops.addLast(shopInfo);
+							// Collects into this task's own list; the shared list is replaced on the UI thread.
+							loaded.addLast(shopInfo);
 						}
 					}
 				}	
@@ -397,6 +398,8 @@ public class ShopList extends LinearLayout implements Returnable, AsyncLoadView 
 				// A failed or missing response shows nothing. Only a successful call that yields
 				// no shops shows the "获取数据失败" toast.
 				if (resp != null && resp.isSuccess()) {
+					 shops.clear();
+					 shops.addAll(loaded);
 					 if(shops!=null && shops.size()>0){
 						 setLoadedView(shops);
 					 }else{
