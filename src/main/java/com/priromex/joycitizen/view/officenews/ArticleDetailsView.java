@@ -420,6 +420,8 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 					}
 				}
 			}
+		} else if (PageCurrent > 1) {
+			PageCurrent = PageCurrent - 1;
 		}
 
 	}
@@ -695,6 +697,9 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 		public void doInBackground() {
 
 			getCommentAllComments();
+			if (commentarray == null) {
+				return;
+			}
 
 			// One avatar per comment, kept in the same order as commentarray for
 			// buildCommentList().
