@@ -51,6 +51,7 @@ public class ArticleFavoriteView extends XYLayout implements Returnable {
 	 */
 	private int  PageSize       = 5;
 	private int  PageCurrent    = 1;
+	private int  PageShown      = 1;
 	/**
 	 * Read once, when the view is created; later requests keep using this value.
 	 */
@@ -214,8 +215,14 @@ public class ArticleFavoriteView extends XYLayout implements Returnable {
 
 		SoapRequest request = new SoapRequest();
         Response resp = request.sendCommand(command);
-        // On a failed request articlearray keeps its previous value, which may still be null on
-        // the first load.
+        // On a failed request articlearray is cleared and the page counter goes back to the page
+        // last loaded.
+        if(!resp.isSuccess()) {
+            articlearray = null;
+            PageCurrent = PageShown;
+            return;
+        }
+        PageShown = PageCurrent;
         if(resp.isSuccess()) {
             DomHelper[] GetAllArticleByUserIDandFavoriteTypeResult = resp.getDomHelper().getStructValue("GetAllArticleByUserIDandFavoriteTypeResult");
             DomHelper[] jc_article = GetAllArticleByUserIDandFavoriteTypeResult[0].getStructValue("Jc_Article");
@@ -235,9 +242,9 @@ public class ArticleFavoriteView extends XYLayout implements Returnable {
 	}
 	
 	private void buildList(){
-		// An empty or failed load returns before the old ListView is removed, so the previously
+		// A failed load returns before the old ListView is removed, so the previously
 		// shown page stays on screen.
-		if(articlearray == null || articlearray.length <= 0){
+		if(articlearray == null){
 			return;
 		}
 		
