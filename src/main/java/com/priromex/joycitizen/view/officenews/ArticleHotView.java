@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priromex.joycitizen.activity.FrameContainer;
 import com.priromex.joycitizen.activity.R;
@@ -176,9 +177,10 @@ public class ArticleHotView extends XYLayout implements Returnable {
 
 		SoapRequest request = new SoapRequest();
 		Response resp = request.sendCommand(command);
+		articlearray = null;
 
-		// On failure articlearray keeps its old value: null before any success, otherwise the
-		// previous page. That earlier list is then shown again.
+		// On failure articlearray stays null, so buildList keeps the current list on screen and
+		// reports the error.
 		if (resp.isSuccess()) {
 
 			DomHelper[] GetNewlistArticleResult = resp.getDomHelper()
@@ -206,9 +208,15 @@ public class ArticleHotView extends XYLayout implements Returnable {
 	 */
 	private void buildList() {
 
-		// Null or empty results keep whatever list is already displayed. PageCurrent is not rolled
+		// Null or empty results keep whatever list is already displayed and roll PageCurrent
 		// back.
 		if (articlearray == null || articlearray.length <= 0) {
+			if (PageCurrent > 1) {
+				PageCurrent--;
+			}
+			if (articlearray == null) {
+				Toast.makeText(activity, "获取消息失败", Toast.LENGTH_SHORT).show();
+			}
 			return;
 		}
 
