@@ -43,9 +43,11 @@ public class ArticleListView extends XYLayout implements Returnable
      */
     private int PageSize = 5;
     /**
-     * 1-based page number sent with each request. Refresh resets it to 1 and "more" adds 1.
+     * 1-based page number sent with each request. Refresh resets it to 1 and "more" asks for the
+     * page after the one shown.
      */
     private int PageCurrent = 1;
+    private int PageShown = 1;
     private Activity activity;
     private int typeid;
     private XYLayout ll;
@@ -289,12 +291,16 @@ public class ArticleListView extends XYLayout implements Returnable
      */
     private class ArticleListListner implements TaskListener
     {
+	private final int page = PageCurrent;
+	private boolean fetched;
 
 	@Override
 	public void doInBackground()
 	{
 
+	    ArticleListInfo[] previous = articlearray;
 	    getAllArticleByTypeID();
+	    fetched = articlearray != previous && articlearray.length > 0;
 	    // Null only when no fetch has succeeded yet.
 	    if (articlearray == null)
 	    {
@@ -323,6 +329,10 @@ public class ArticleListView extends XYLayout implements Returnable
 	@Override
 	public void onPostExecute()
 	{
+	    if (fetched)
+	    {
+		PageShown = page;
+	    }
 	    buildList();
 	}
 
@@ -376,7 +386,7 @@ public class ArticleListView extends XYLayout implements Returnable
 	    }
 	    // Example: on page 2, "more" fetches page 3, and that page replaces the list instead of
 	    // being added to it.
-	    PageCurrent = PageCurrent + 1;
+	    PageCurrent = PageShown + 1;
 	    ManagedTask task = new ManagedTask(activity, opm);
 	    task.setTaskListener(new ArticleListListner());
 	    task.setProgressContainer(progressContainer);
