@@ -51,7 +51,7 @@ public class SalesCampaignBrandList extends LinearLayout implements Returnable, 
 	
 	private int PageSize=10;
 	/**
-	 * One-based page number sent with each request. onShow resets it to 1 and MoreClick raises it.
+	 * One-based page number of the list shown. onShow resets it to 1 and a loaded More page raises it.
 	 */
 	private int PageCurrent=1;
 	
@@ -186,7 +186,16 @@ public class SalesCampaignBrandList extends LinearLayout implements Returnable, 
 		private SoapRequest request;
 		private Response resp;
 		private boolean isCanceled;
+		private final int step;
+		private int page;
 		
+		CommandProcessor() {
+			this(0);
+		}
+		
+		CommandProcessor(int step) {
+			this.step = step;
+		}
 		
 		/**
 		 * Reads brandId, PageSize and PageCurrent when it runs, so changes made before that point
@@ -199,7 +208,8 @@ public class SalesCampaignBrandList extends LinearLayout implements Returnable, 
 			command.setAction("GetListByBrandID");
 			command.addParameter("BrandID", brandId);
 			command.addParameter("PageSize", PageSize);
-			command.addParameter("PageCurrent", PageCurrent);
+			page = PageCurrent + step;
+			command.addParameter("PageCurrent", page);
 
 			request = new SoapRequest();
 			resp = request.sendCommand(command);
@@ -239,7 +249,7 @@ public class SalesCampaignBrandList extends LinearLayout implements Returnable, 
 			}
 			if(resp.isSuccess()){
 				if (goods!=null&&goods.length>0){				  
-					 
+					  PageCurrent = page;
 					  setLoadedView(goods);
 					
 				} else {
@@ -321,12 +331,11 @@ public class SalesCampaignBrandList extends LinearLayout implements Returnable, 
 			ManagedTask oldtask=opm.getTask("more");
 			if(oldtask==null||oldtask.isCancelled()||oldtask.isFinished())
 			{
-				// Raised before the task is queued so the request asks for the next page. For
-				// example, 1 becomes 2.
-				PageCurrent++;
+				// The request asks for the next page, and PageCurrent is raised only once that
+				// page loads. For example, 1 becomes 2.
 				ManagedTask task = new ManagedTask(activity, opm);	
 				task.setProgressContainer(pgcontainer);			
-				task.setTaskListener(new CommandProcessor());	
+				task.setTaskListener(new CommandProcessor(1));	
 				opm.addOperationTask("more", task);
 			}			
 		}
