@@ -301,6 +301,10 @@ public class SalesCampaignFavorites extends XYLayout implements Returnable,Async
 					} else {
 						Toast.makeText(activity, "获取收藏数据失败", Toast.LENGTH_LONG)
 								.show();
+						// Step back from a page past the end so the counter matches the shown list.
+						if (PageCurrent > 1) {
+							PageCurrent--;
+						}
 					}
 				}
 			}
@@ -322,8 +326,6 @@ public class SalesCampaignFavorites extends XYLayout implements Returnable,Async
 			ManagedTask oldtask = opm.getTask("save");
 			if (oldtask == null || oldtask.isCancelled()
 					|| oldtask.isFinished()) {
-				// Paging starts again from page 1 after a removal.
-				PageCurrent = 1;
 				ManagedTask task = new ManagedTask(activity, opm);
 				task.setProgressContainer(pgcontainer);
 				task.setTaskListener(new SaveProcessor(goodsInfo));
@@ -386,6 +388,12 @@ public class SalesCampaignFavorites extends XYLayout implements Returnable,Async
 			if (!isCanceled) {
 				if (isSuccessful) {
 					Toast.makeText(activity,"取消收藏成功！", Toast.LENGTH_SHORT).show();
+					// Paging starts again from page 1 after a removal, and the list is reloaded.
+					PageCurrent = 1;
+					ManagedTask task = new ManagedTask(activity, opm);
+					task.setProgressContainer(pgcontainer);
+					task.setTaskListener(new CommandProcessor());
+					opm.addOperationTask("savelist", task);
 				}
 				if (!isSuccessful) {
 					Toast.makeText(activity, "取消收藏失败！",Toast.LENGTH_SHORT).show();
