@@ -51,7 +51,8 @@ public class SalesCampaignFloor extends LinearLayout implements Returnable,Async
     
     /**
      * Both values go into every GetFloorInfo request. onShow resets PageCurrent to 1, MoreClick
-     * increments it, and RefreshClick re-requests whatever page is current.
+     * requests the next page and PageCurrent advances once that page loads, and RefreshClick
+     * re-requests whatever page is current.
      */
     private int PageSize=10;
     private int PageCurrent=1;
@@ -164,12 +165,13 @@ public class SalesCampaignFloor extends LinearLayout implements Returnable,Async
             ManagedTask oldtask = taskManager.getTask("more");
             if (oldtask == null||oldtask.isCancelled() || oldtask.isFinished())
             {
-               // The page is advanced before the task starts because doInBackground reads
-               // PageCurrent when it builds the request.
-               PageCurrent++;
+               // The next page is requested by the task itself; PageCurrent advances only
+               // when that page has loaded.
+               CommandProcessor processor=new CommandProcessor();
+               processor.page=PageCurrent+1;
                ManagedTask task=new ManagedTask(activity,taskManager);
                task.setProgressContainer(pgcontainer);
-               task.setTaskListener(new CommandProcessor());
+               task.setTaskListener(processor);
                taskManager.addOperationTask("more",task);       
             }
         }
@@ -472,6 +474,7 @@ public class SalesCampaignFloor extends LinearLayout implements Returnable,Async
         private SoapRequest request;
         private SalesGoodsInfo[] goods;
         private Response resp;
+        private int page = PageCurrent;
 
         public void doInBackground()
         {
@@ -485,7 +488,7 @@ public class SalesCampaignFloor extends LinearLayout implements Returnable,Async
             command.setCommandUrl(Util.getUrlBase()+"SalesGoods.asmx");// 设置Url
             command.setAction("GetFloorInfo");
             command.addParameter("PageSize", PageSize);          
-            command.addParameter("PageCurrent", PageCurrent);          
+            command.addParameter("PageCurrent", page);          
             this.request = new SoapRequest();
             this.resp = request.sendCommand(command);
             
@@ -534,6 +537,7 @@ public class SalesCampaignFloor extends LinearLayout implements Returnable,Async
             if(this.resp==null||!this.resp.isSuccess())return;
             if (this.goods != null && this.goods.length > 0)
             {
+            PageCurrent = page;
             setLoadedView(goods);
             } else Toast.makeText(activity, "获取促销数据失败", Toast.LENGTH_LONG).show();
         }    
