@@ -292,6 +292,7 @@ public class SalesCampaignSite extends LinearLayout implements Returnable,AsyncL
 		private SoapRequest request;
 		private Response resp;
 		private SalesGoodsInfo[] salesGoods;
+		private int page = PageCurrent;
 
 		@Override
 		public void doInBackground() {
@@ -301,7 +302,7 @@ public class SalesCampaignSite extends LinearLayout implements Returnable,AsyncL
 			command.setCommandUrl(Util.getUrlBase() + "JoyBrand.asmx");
 			command.setAction("GetAllSalesGoods");
 			command.addParameter("pageSize", PageSize);
-			command.addParameter("PageCurrent", PageCurrent);
+			command.addParameter("PageCurrent", page);
 			request = new SoapRequest();
 			resp = request.sendCommand(command);
 			// On a failed response salesGoods stays null and onPostExecute shows nothing, not even
@@ -345,8 +346,9 @@ public class SalesCampaignSite extends LinearLayout implements Returnable,AsyncL
 				return;
 			if (resp != null && resp.isSuccess()) {
 				// Zero goods, including a More page beyond the last, leaves the shown list as it
-				// was; PageCurrent keeps its advanced value.
+				// was; PageCurrent keeps its previous value.
 				if (salesGoods != null && salesGoods.length > 0) {
+					PageCurrent = page;
 					setLoadedView(salesGoods);
 				} else {
 					Toast.makeText(activity,"获取促销数据失败",Toast.LENGTH_LONG).show();
@@ -415,12 +417,13 @@ public class SalesCampaignSite extends LinearLayout implements Returnable,AsyncL
 			ManagedTask oldtask = opm.getTask("more");
 			if (oldtask == null || oldtask.isCancelled()
 					|| oldtask.isFinished()) {
-				// The page is advanced before the task starts. With PageSize 10, a second page is
-				// requested with pageSize 10 and PageCurrent 2.
-				PageCurrent+=1;
+				// The next page is requested; PageCurrent advances only when it returns goods. With
+				// PageSize 10, a second page is requested with pageSize 10 and PageCurrent 2.
 				ManagedTask task = new ManagedTask(activity, opm);
 				task.setProgressContainer(pgcontainer);
-				task.setTaskListener(new CommandProcessor());
+				CommandProcessor processor = new CommandProcessor();
+				processor.page = PageCurrent + 1;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more", task);
 			}
 			
