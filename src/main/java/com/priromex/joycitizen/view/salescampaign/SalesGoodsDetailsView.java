@@ -574,7 +574,7 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 		TextView tvname=new TextView(activity);
 		LinearLayout.LayoutParams lllp=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		shopDesc.addView(tvname, lllp);
-		if(goodsInfo.getName()!=null)
+		if(goodsInfo.getShopname()!=null)
 		{
 			tvname.setText("商家名称："+goodsInfo.getShopname());
 		}
@@ -598,7 +598,6 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 				// A new save task starts only when no earlier "save" task is still pending, so
 				// repeated taps do not queue duplicate requests.
 				if(oldtask == null || oldtask.isCancelled() || oldtask.isFinished()) {
-					PageCurrent=1;
 					ManagedTask task = new ManagedTask(activity,opm);
 					task.setProgressContainer(pgcontainer);
 					task.setTaskListener(new SaveProcessor());
