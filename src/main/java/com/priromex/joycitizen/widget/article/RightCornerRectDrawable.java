@@ -56,7 +56,7 @@ public class RightCornerRectDrawable extends Drawable{
 		Path p=new Path();
 		p.moveTo(r.left, r.top);
 		p.addRoundRect(new RectF(r.left,r.top,r.right,r.bottom), 5, 5, Path.Direction.CW);
-		p.addRect(new RectF(r.left,r.top,10,r.bottom), Path.Direction.CW);
+		p.addRect(new RectF(r.left,r.top,r.left+10,r.bottom), Path.Direction.CW);
 		c.drawPath(p, mColorBackgroundPaint);
 	}
 
