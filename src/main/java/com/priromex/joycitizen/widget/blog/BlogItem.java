@@ -141,7 +141,7 @@ public class BlogItem extends LinearLayout {
             lllp = new LayoutParams(48, LayoutParams.WRAP_CONTENT);
             wraper.addView(rightView, lllp);
             rightView.setGravity(Gravity.TOP);
-            rightView.setBackgroundColor(Color.GREEN);
+            rightView.setBackgroundColor(Color.TRANSPARENT);
 
             LinearLayout imgwraper = new LinearLayout(activity);
             lllp = new LayoutParams(48, 48);
