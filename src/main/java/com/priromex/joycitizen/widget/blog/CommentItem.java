@@ -150,7 +150,7 @@ public class CommentItem extends LinearLayout {
 			// 48 is Gravity.TOP, which keeps the avatar at the top when the bubble is taller than
 			// it.
 			rightView.setGravity(48);
-			rightView.setBackgroundColor(Color.GREEN);
+			rightView.setBackgroundColor(Color.TRANSPARENT);
 
 			LinearLayout imgwraper = new LinearLayout(activity);
 			LinearLayout.LayoutParams imgwraperParams = new LinearLayout.LayoutParams(
