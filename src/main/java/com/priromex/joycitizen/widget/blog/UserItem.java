@@ -34,7 +34,7 @@ public class UserItem extends LinearLayout {
 		// The listener is only created here and is never attached to this view. Callers fetch it
 		// with getOnClickListener and attach it themselves.
 		listener = new ItemClick();
-		setPadding(0, 10, 0, 10);
+		setPadding(getPaddingLeft(), 10, getPaddingRight(), 10);
 	}
 
 	public OnClickListener getOnClickListener() {
