@@ -151,50 +151,50 @@ public class PortalView extends LinearLayout implements Returnable{
      * Builds a row with the same layout as the others. buildView never adds it.
      */
     private LinearLayout buildLiveShowView(){
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.chaorenxianchang);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.chaorenxianchang);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("潮人现场");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("潮人现场");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("live show");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("live show");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 
 	/**
@@ -202,19 +202,19 @@ public class PortalView extends LinearLayout implements Returnable{
 	 * column and an arrow, side by side. Only the icon and the two labels differ.
 	 */
 	private LinearLayout buildCheckInView(){
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
 		// There is no bottom padding, so the rows sit flush against each other. The 10-pixel
 		// padding applies to the top, left and right only.
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_qiandao);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_qiandao);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		// A weight of 1 makes the text column take all the width between the icon and the arrow,
@@ -222,593 +222,593 @@ public class PortalView extends LinearLayout implements Returnable{
 		// directly.
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
+        textcontentview.addView(rowTitle,lllp2);
         // setTextSize with a float is in scaled pixels: 20 for the main label and 15 for the
         // subtitle.
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("签到");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        rowTitle.setTextSize(20);
+        rowTitle.setText("签到");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Check-In");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Check-In");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
         // The grey of 120 on every channel sets the subtitle apart from the black main label.
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         // The top padding of 8 nudges the arrow down toward the centre of the two text lines. The
         // right padding of 2 keeps it off the row edge.
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 	
 	/**
 	 * Builds the coupons row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildPromoCouponView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_cuxiao);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_cuxiao);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("促销");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("促销");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Coupons");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Coupons");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 	
 	/**
 	 * Builds the trends row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildTrendsView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_shishangbowen);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_shishangbowen);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("时尚博文");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("时尚博文");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Trends");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Trends");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 
 	/**
 	 * Builds the row that opens NavigationMain, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildNavigationView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_wocaiwocai);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_wocaiwocai);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("懒人指南");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("懒人指南");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Girls' Secrets");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Girls' Secrets");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 
 	/**
 	 * Builds the group-buying row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildGroupBuyingView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_aiyuetuan);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_aiyuetuan);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("爱悦团");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("爱悦团");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("GroupCity");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("GroupCity");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 	
 	/**
 	 * Builds the movies row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildMoviesView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_yingxun);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_yingxun);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("影讯");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("影讯");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Movies");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Movies");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 
 	/**
 	 * Builds the micro-blogging row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildMicroBloggingView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_weibo);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_weibo);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("微博");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("微博");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Micro-blogging");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Micro-blogging");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 
 	/**
 	 * Builds the row that opens SelectHomeView, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildGaveAHandView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_bangwotiao);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_bangwotiao);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("帮我挑");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("帮我挑");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Gave A Hand");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Gave A Hand");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 	
 	/**
 	 * Builds the row that opens JoycityFindCar, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildFindYourCarView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
 		// This row carries its own click listener as well as the one paired with it in buildView.
-		listView.setOnClickListener(new FindYourCarListener());
+		row.setOnClickListener(new FindYourCarListener());
 		
-		ImageView ivliveshow = new ImageView(appInstance);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_zhaoche);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_zhaoche);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("找车");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("找车");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Find Your Car");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Find Your Car");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 
 	/**
 	 * Builds the idea-share row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildIdeaShareView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_yuefenxiang);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_yuefenxiang);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("悦分享");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("悦分享");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Idea Share");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Idea Share");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 
 	/**
 	 * Builds the office-news row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildOfficeNewsView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_guanfangxiaoxi);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_guanfangxiaoxi);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
    	       			LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
        
-        TextView tvliveshow = new TextView(appInstance);
+        TextView rowTitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvliveshow,lllp2);
-        tvliveshow.setTextSize(20);
-        tvliveshow.setText("官方消息");
-        tvliveshow.setPadding(5, 5, 5, 5);
-        tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+        textcontentview.addView(rowTitle,lllp2);
+        rowTitle.setTextSize(20);
+        rowTitle.setText("官方消息");
+        rowTitle.setPadding(5, 5, 5, 5);
+        rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
         
-        TextView tvELiveshow = new TextView(appInstance);
+        TextView rowSubtitle = new TextView(appInstance);
         LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																LayoutParams.WRAP_CONTENT,1);
-        textcontentview.addView(tvELiveshow,lllp3);
-        tvELiveshow.setText("Office News");
-        tvELiveshow.setTextSize(15);
-        tvELiveshow.setPadding(5, 5, 5, 5);
-        tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+        textcontentview.addView(rowSubtitle,lllp3);
+        rowSubtitle.setText("Office News");
+        rowSubtitle.setTextSize(15);
+        rowSubtitle.setPadding(5, 5, 5, 5);
+        rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
         
         ImageView arrow = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
     	       																			LayoutParams.WRAP_CONTENT);
-        listView.addView(arrow,lllp4);
+        row.addView(arrow,lllp4);
         arrow.setImageResource(R.drawable.arrow);
         arrow.setVisibility(View.VISIBLE);
         arrow.setPadding(0, 8, 2, 0);
-        return listView;
+        return row;
 	}
 	
 	/**
 	 * Builds the settings row, with the same layout as buildCheckInView.
 	 */
 	private LinearLayout buildSettingView() {
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);  
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);  
 		
-		listView.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
-		listView.setPadding(10, 10, 10, 0);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView ivliveshow = new ImageView(appInstance);
+		row.setBackgroundDrawable(appInstance.getResources().getDrawable(R.drawable.list_bg)); 
+		row.setPadding(10, 10, 10, 0);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView rowIcon = new ImageView(appInstance);
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        listView.addView(ivliveshow,lllp);
-        ivliveshow.setImageResource(R.drawable.portal_shezhi);
-        ivliveshow.setVisibility(View.VISIBLE);
+        row.addView(rowIcon,lllp);
+        rowIcon.setImageResource(R.drawable.portal_shezhi);
+        rowIcon.setVisibility(View.VISIBLE);
         
 		LinearLayout textcontentview = new LinearLayout(appInstance);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 		LayoutParams.WRAP_CONTENT,1);
-	    listView.addView(textcontentview,lllp1);
+	    row.addView(textcontentview,lllp1);
 	    textcontentview.setOrientation(LinearLayout.VERTICAL); 
 	   
-	    TextView tvliveshow = new TextView(appInstance);
+	    TextView rowTitle = new TextView(appInstance);
 	    LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 		LayoutParams.WRAP_CONTENT,1);
-	    textcontentview.addView(tvliveshow,lllp2);
-	    tvliveshow.setTextSize(20);
-	    tvliveshow.setText("设置");
-	    tvliveshow.setPadding(5, 5, 5, 5);
-	    tvliveshow.setTextColor(Color.argb(0xFF, 0, 0, 0));
+	    textcontentview.addView(rowTitle,lllp2);
+	    rowTitle.setTextSize(20);
+	    rowTitle.setText("设置");
+	    rowTitle.setPadding(5, 5, 5, 5);
+	    rowTitle.setTextColor(Color.argb(0xFF, 0, 0, 0));
 	    
-	    TextView tvELiveshow = new TextView(appInstance);
+	    TextView rowSubtitle = new TextView(appInstance);
 	    LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 		LayoutParams.WRAP_CONTENT,1);
-	    textcontentview.addView(tvELiveshow,lllp3);
-	    tvELiveshow.setText("Setting");
-	    tvELiveshow.setTextSize(15);
-	    tvELiveshow.setPadding(5, 5, 5, 5);
-	    tvELiveshow.setTextColor(Color.argb(0xFF, 120, 120, 120));
+	    textcontentview.addView(rowSubtitle,lllp3);
+	    rowSubtitle.setText("Setting");
+	    rowSubtitle.setTextSize(15);
+	    rowSubtitle.setPadding(5, 5, 5, 5);
+	    rowSubtitle.setTextColor(Color.argb(0xFF, 120, 120, 120));
 	    
 	    ImageView arrow = new ImageView(appInstance);
 	    LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 
 		LayoutParams.WRAP_CONTENT);
-	    listView.addView(arrow,lllp4);
+	    row.addView(arrow,lllp4);
 	    arrow.setImageResource(R.drawable.arrow);
 	    arrow.setVisibility(View.VISIBLE);
 	    arrow.setPadding(0, 8, 2, 0);
-	    return listView;
+	    return row;
 	}
 
 		

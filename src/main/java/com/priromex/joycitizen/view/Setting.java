@@ -103,29 +103,29 @@ public class Setting extends LinearLayout implements Returnable{
 		LinearLayout content = new LinearLayout(appInstance);
 		content.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);
-		listView.setPadding(10, 10, 10, 10);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setPadding(10, 10, 10, 10);
+		row.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		content.addView(listView, lllp1);
+		content.addView(row, lllp1);
 		
-		ImageView ivliveshow = new ImageView(appInstance);
+		ImageView rowIcon = new ImageView(appInstance);
 		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		listView.addView(ivliveshow, lllp);
-		ivliveshow.setImageResource(R.drawable.btn_recording);
-		ivliveshow.setVisibility(View.VISIBLE);
+		row.addView(rowIcon, lllp);
+		rowIcon.setImageResource(R.drawable.btn_recording);
+		rowIcon.setVisibility(View.VISIBLE);
 		
-		TextView tvliveshow = new TextView(appInstance);
+		TextView rowTitle = new TextView(appInstance);
 		LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-		listView.addView(tvliveshow, lllp3);
-		tvliveshow.setTextSize(20);
-		tvliveshow.setText("帐号管理");
-		tvliveshow.setPadding(5, 5, 5, 5);
-		tvliveshow.setTextColor(Color.argb(255, 0, 0, 0));
+		row.addView(rowTitle, lllp3);
+		rowTitle.setTextSize(20);
+		rowTitle.setText("帐号管理");
+		rowTitle.setPadding(5, 5, 5, 5);
+		rowTitle.setTextColor(Color.argb(255, 0, 0, 0));
 		
 		View line = new View(appInstance);
 		LinearLayout.LayoutParams lllp4 = new LinearLayout.LayoutParams(
@@ -138,35 +138,35 @@ public class Setting extends LinearLayout implements Returnable{
 		LinearLayout content = new LinearLayout(appInstance);
 		content.setOrientation(LinearLayout.VERTICAL);
 		
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);
-		listView.setPadding(10, 10, 10, 10);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setPadding(10, 10, 10, 10);
+		row.setGravity(Gravity.CENTER_VERTICAL);
 		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		content.addView(listView, lllp1);
+		content.addView(row, lllp1);
 		
-		ImageView ivliveshow = new ImageView(appInstance);
+		ImageView rowIcon = new ImageView(appInstance);
 		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		listView.addView(ivliveshow, lllp);
-		ivliveshow.setImageResource(R.drawable.btn_file);
-		ivliveshow.setVisibility(View.VISIBLE);
+		row.addView(rowIcon, lllp);
+		rowIcon.setImageResource(R.drawable.btn_file);
+		rowIcon.setVisibility(View.VISIBLE);
 		
-		TextView tvliveshow = new TextView(appInstance);
+		TextView rowTitle = new TextView(appInstance);
 		LinearLayout.LayoutParams lllp3 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-		listView.addView(tvliveshow, lllp3);
-		tvliveshow.setTextSize(20);
-		tvliveshow.setText("绑定微博");
-		tvliveshow.setPadding(5, 5, 5, 5);
-		tvliveshow.setTextColor(Color.argb(255, 0, 0, 0));
+		row.addView(rowTitle, lllp3);
+		rowTitle.setTextSize(20);
+		rowTitle.setText("绑定微博");
+		rowTitle.setPadding(5, 5, 5, 5);
+		rowTitle.setTextColor(Color.argb(255, 0, 0, 0));
 	
 		// isBind is assigned only here, and buildBindView runs once from the constructor.
 		isBind = new PropertyTextButton(appInstance);
 		LinearLayout.LayoutParams lllp5 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
-		listView.addView(isBind, lllp5);
+		row.addView(isBind, lllp5);
 		isBind.setBackground(appInstance.getResources()
 				.getDrawable(R.drawable.bind_bg), appInstance.getResources()
 				.getDrawable(R.drawable.bind_bg));

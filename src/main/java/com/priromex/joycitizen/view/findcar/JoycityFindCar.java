@@ -162,39 +162,39 @@ public class JoycityFindCar extends LinearLayout implements Returnable
 		LinearLayout content = new LinearLayout(appInstance);
 		content.setOrientation(LinearLayout.VERTICAL);
 
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);
-		listView.setPadding(10, 10, 10, 10);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setPadding(10, 10, 10, 10);
+		row.setGravity(Gravity.CENTER_VERTICAL);
 		LayoutParams lllp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		content.addView(listView, lllp);
+		content.addView(row, lllp);
 
-		ImageView ivliveshow = new ImageView(appInstance);
+		ImageView rowIcon = new ImageView(appInstance);
 		LayoutParams lllp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		listView.addView(ivliveshow, lllp1);
-		ivliveshow.setImageResource(R.drawable.btn_recording);
-		ivliveshow.setVisibility(View.VISIBLE);
+		row.addView(rowIcon, lllp1);
+		rowIcon.setImageResource(R.drawable.btn_recording);
+		rowIcon.setVisibility(View.VISIBLE);
 
-		TextView tvliveshow = new TextView(appInstance);
+		TextView rowTitle = new TextView(appInstance);
 		// Weight 1 on the label takes the spare width and pushes the arrow to the right edge.
 		LayoutParams lllp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		listView.addView(tvliveshow, lllp2);
-		tvliveshow.setTextSize(20);
-		tvliveshow.setText("语音存储");
-		tvliveshow.setPadding(5, 5, 5, 5);
-		tvliveshow.setTextColor(Color.argb(0xff, 0x00, 0x00, 0x00));
+		row.addView(rowTitle, lllp2);
+		rowTitle.setTextSize(20);
+		rowTitle.setText("语音存储");
+		rowTitle.setPadding(5, 5, 5, 5);
+		rowTitle.setTextColor(Color.argb(0xff, 0x00, 0x00, 0x00));
 
 		ImageView arrow = new ImageView(appInstance);
 		LayoutParams lllp3 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		listView.addView(arrow, lllp3);
+		row.addView(arrow, lllp3);
 		arrow.setImageResource(R.drawable.arrow);
 		arrow.setVisibility(View.VISIBLE);
 		arrow.setPadding(0, 8, 2, 0);
@@ -214,38 +214,38 @@ public class JoycityFindCar extends LinearLayout implements Returnable
 		LinearLayout content = new LinearLayout(appInstance);
 		content.setOrientation(LinearLayout.VERTICAL);
 
-		LinearLayout listView = new LinearLayout(appInstance);
-		listView.setOrientation(LinearLayout.HORIZONTAL);
-		listView.setPadding(10, 10, 10, 10);
-		listView.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout row = new LinearLayout(appInstance);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		row.setPadding(10, 10, 10, 10);
+		row.setGravity(Gravity.CENTER_VERTICAL);
 		LayoutParams lllp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		content.addView(listView, lllp);
+		content.addView(row, lllp);
 
-		ImageView ivliveshow = new ImageView(appInstance);
+		ImageView rowIcon = new ImageView(appInstance);
 		LayoutParams lllp1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		listView.addView(ivliveshow, lllp1);
-		ivliveshow.setImageResource(R.drawable.btn_file);
-		ivliveshow.setVisibility(View.VISIBLE);
+		row.addView(rowIcon, lllp1);
+		rowIcon.setImageResource(R.drawable.btn_file);
+		rowIcon.setVisibility(View.VISIBLE);
 
-		TextView tvliveshow = new TextView(appInstance);
+		TextView rowTitle = new TextView(appInstance);
 		LayoutParams lllp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-		listView.addView(tvliveshow, lllp2);
-		tvliveshow.setTextSize(20);
-		tvliveshow.setText("文本存储");
-		tvliveshow.setPadding(5, 5, 5, 5);
-		tvliveshow.setTextColor(Color.argb(0xff, 0x00, 0x00, 0x00));
+		row.addView(rowTitle, lllp2);
+		rowTitle.setTextSize(20);
+		rowTitle.setText("文本存储");
+		rowTitle.setPadding(5, 5, 5, 5);
+		rowTitle.setTextColor(Color.argb(0xff, 0x00, 0x00, 0x00));
 
 		ImageView arrow = new ImageView(appInstance);
 		LayoutParams lllp3 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		listView.addView(arrow, lllp3);
+		row.addView(arrow, lllp3);
 		arrow.setImageResource(R.drawable.arrow);
 		arrow.setVisibility(View.VISIBLE);
 		arrow.setPadding(0, 8, 2, 0);
