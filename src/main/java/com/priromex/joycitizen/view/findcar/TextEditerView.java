@@ -43,16 +43,16 @@ public class TextEditerView extends LinearLayout implements Returnable
 	 * Used only through setContent and getContent. The editor itself reads and writes TextData,
 	 * never this field.
 	 */
-	public String globalData = null;
+	public String content = null;
 
 	public void setContent(String content)
 	{
-		globalData = content;
+		this.content = content;
 	}
 
 	public String getContent()
 	{
-		return globalData;
+		return content;
 	}
 
 	public TextEditerView(AppInstance context)
