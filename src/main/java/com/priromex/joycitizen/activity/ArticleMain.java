@@ -22,6 +22,7 @@ import com.priromex.joycitizen.common.arch.Returnable;
 import com.priromex.joycitizen.view.article.ArticleHomeView;
 
 import java.io.File;
+import java.io.InputStream;
 
 // GetPicture: 文章评论（SendBlogView）的相册/拍照按钮把 activity 当作 GetPicture 使用
 public class ArticleMain extends Activity implements FrameContainer,GetPicture{
@@ -151,7 +152,13 @@ public class ArticleMain extends Activity implements FrameContainer,GetPicture{
 		try{
 			Bitmap bm;
 			if (requestCode==ACTIVITY_GET_IMAGE){
-				byte[] content=Util.getBytesFromInputStream(getContentResolver().openInputStream(data.getData()));
+				InputStream is=getContentResolver().openInputStream(data.getData());
+				byte[] content;
+				try{
+					content=Util.getBytesFromInputStream(is);
+				}finally{
+					is.close();
+				}
 				bm=BitmapFactory.decodeByteArray(content, 0, content.length);
 			}else{
 				if (!cameraFile().exists())
