@@ -224,9 +224,10 @@ public class GroupBuyMain extends Activity  implements FrameContainer,GetPicture
 		            		// Null content ends the request with no listener call.
 		            		if (mContent == null) return;
 		            	}catch(PictureTooLargeException te){
-		            		is.close();
 		            		Toast.makeText(this, "图片太大，请选择不大于3M的图片", Toast.LENGTH_SHORT).show();
 		            		return;
+		            	}finally{
+		            		is.close();
 		            	}
 
 		            	Bitmap tempbm = BitmapFactory.decodeByteArray(mContent, 0, mContent.length);
