@@ -88,8 +88,11 @@ public class ConfigData {
 			if (cfgFile.exists()) {
 				cfgFile.delete();
 			}
-			tempFile.renameTo(cfgFile);
+			if (!tempFile.renameTo(cfgFile)) {
+				Trace.error("Failed to save config");
+			}
 		} catch (Exception err) {
+			Trace.error(GlobalData.TraceLogcatTag, "Failed to save config", err);
 		} finally {
 			if (pw != null)
 				pw.close();
