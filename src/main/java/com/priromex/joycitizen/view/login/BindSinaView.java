@@ -243,6 +243,7 @@ public class BindSinaView extends LinearLayout implements Returnable,AsyncLoadVi
 	private class GetSinaUserProcessor implements TaskListener{
 		private boolean isCanceled;
 		private boolean cmdcompleted;
+		private boolean verified;
 		private WeiboRequest request;
 		public GetSinaUserProcessor() {
 		}
@@ -267,12 +268,13 @@ public class BindSinaView extends LinearLayout implements Returnable,AsyncLoadVi
 			GlobalData.getInstance().setBindUid(user.getId());
 			GlobalData.getInstance().setBindNickName(user.getScreen_name());
 			GlobalData.getInstance().setHasGotSinaUser(true);
+			verified=true;
 		}
 
 		@Override
 		public void onPostExecute(){
 			if(isCanceled) return;
-			if(GlobalData.getInstance().hasGotSinaUser()){				
+			if(verified){				
 				if(nextView!=null){
 					FrameContainer fc=(FrameContainer)activity;
 					fc.getMainFrame().showViewFromUI(nextView);
