@@ -781,6 +781,7 @@ public class PortalLoginView extends LinearLayout implements Returnable {
 		private boolean isCanceled;
 		private WeiboRequest request;
 		private boolean cmdcompleted;
+		private boolean verified;
 		
 		@Override
 		public void doInBackground() {
@@ -808,6 +809,7 @@ public class PortalLoginView extends LinearLayout implements Returnable {
 					GlobalData.getInstance().setBindUid(user.getId());
 					GlobalData.getInstance().setBindNickName(user.getScreen_name());
 					GlobalData.getInstance().setHasGotSinaUser(true);	
+					verified = true;
 				}
 			}
 		}
@@ -815,8 +817,8 @@ public class PortalLoginView extends LinearLayout implements Returnable {
 		@Override
 		public void onPostExecute() {
 			if (!isCanceled) {
-				// Success is judged by the global flag that doInBackground sets.
-				if (GlobalData.getInstance().hasGotSinaUser()) {
+				// Uses the outcome of this run only, not the global flag from earlier runs.
+				if (verified) {
 					if(loginForwardView!=null){
 						FrameContainer frameContainer = (FrameContainer) activity;
 						frameContainer.getMainFrame().showViewFromUI(loginForwardView);
