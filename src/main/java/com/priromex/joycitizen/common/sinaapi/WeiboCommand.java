@@ -50,7 +50,7 @@ public class WeiboCommand {
 	// 获取一个用户的粉丝ID列表
 	public static final String get_followers_by_user = "followers/ids";
 	// 获取用户的收听列表
-	public static final String get_favorites_by_user = "friends/ids";
+	public static final String get_friends_by_user = "friends/ids";
 	// 返回两个用户关系的详细情况
 	public static final String get_friendship_of_two_user = "friendships/show";
 
