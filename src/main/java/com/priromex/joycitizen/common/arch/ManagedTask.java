@@ -20,12 +20,11 @@ public class ManagedTask extends AsyncTask<Void,Void,Void>
 	private ProgressView pv = null;
 	
 	/**
-	 * -31300 equals XYLayout.LayoutParams.CENTER, so by default the progress view is centred on
-	 * both axes.
+	 * By default the progress view is centred on both axes.
 	 */
-	private int xpos = -31300;
+	private int xpos = XYLayout.LayoutParams.CENTER;
 	
-	private int ypos = -31300;
+	private int ypos = XYLayout.LayoutParams.CENTER;
 	
 	private int width = 30;
 	

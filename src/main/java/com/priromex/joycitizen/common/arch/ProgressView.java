@@ -25,9 +25,9 @@ public class ProgressView extends LinearLayout
 	/**
 	 * The default position is XYLayout.LayoutParams.CENTER on both axes.
 	 */
-	private int xpos = -31300;
+	private int xpos = XYLayout.LayoutParams.CENTER;
 	
-	private int ypos = -31300;
+	private int ypos = XYLayout.LayoutParams.CENTER;
 	
 	private int width = 30;
 	

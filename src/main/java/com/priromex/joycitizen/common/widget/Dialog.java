@@ -80,7 +80,7 @@ public class Dialog extends XYLayout
 		cntview = new LinearLayout(appInstance);
 		// Leaves 30 pixels of the client width unused. -2 is WRAP_CONTENT, so the height follows
 		// the rows that are added.
-		XYLayout.LayoutParams lp = new XYLayout.LayoutParams(scx-30, -2, -31300, -31300);
+		XYLayout.LayoutParams lp = new XYLayout.LayoutParams(scx-30, -2, XYLayout.LayoutParams.CENTER, XYLayout.LayoutParams.CENTER);
 		addView( cntview, lp );
 		
 		cntview.setBackgroundDrawable(new FourColorRoundRectDrawable(

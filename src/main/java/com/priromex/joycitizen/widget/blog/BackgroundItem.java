@@ -28,7 +28,7 @@ public class BackgroundItem extends XYLayout {
         this.resid = resid;
         setBackgroundResource(thumbresid);
         XYLayout.LayoutParams lp = new XYLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT, -31301, -31328);
+                LayoutParams.WRAP_CONTENT, XYLayout.LayoutParams.RIGHT, XYLayout.LayoutParams.BOTTOM);
         iv = new ImageView(activity);
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iv.setImageResource(R.drawable.isauthed);
@@ -44,7 +44,7 @@ public class BackgroundItem extends XYLayout {
         this.img = img;
         setBackgroundDrawable(img);
         XYLayout.LayoutParams lp = new XYLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                LayoutParams.WRAP_CONTENT, -31301, -31328);
+                LayoutParams.WRAP_CONTENT, XYLayout.LayoutParams.RIGHT, XYLayout.LayoutParams.BOTTOM);
         iv = new ImageView(activity);
         iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iv.setImageResource(R.drawable.isauthed);
