@@ -199,8 +199,7 @@ public class SelectInfo {
 	 * tell which.
 	 */
 	public Drawable getSmallImageDrawable() {
-		Drawable arr = smallImageDrawable == null ? null : smallImageDrawable.get();
-		return arr;
+		return smallImageDrawable == null ? null : smallImageDrawable.get();
 	}
 
 }

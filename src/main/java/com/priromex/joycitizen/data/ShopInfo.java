@@ -146,8 +146,7 @@ public class ShopInfo {
 	 * Returns null both when nothing was set and after the picture was collected.
 	 */
 	public Drawable getShopDrawable() {
-		Drawable dw = shopDrawable == null ? null : shopDrawable.get();
-		return dw;
+		return shopDrawable == null ? null : shopDrawable.get();
 	}
 	
 }

@@ -166,8 +166,7 @@ public class PropertyImageButton extends ImageView {
 	}
 
 	public Object getProperty(String name) {
-		Object obj = propMap.get(name);
-		return obj;
+		return propMap.get(name);
 	}
 
 	private int hbgcolor;

@@ -28,8 +28,7 @@ public class PropertyImageView extends ImageView {
 	public Object getProperty(String name) {
 
 		// Returns null before any property is set and for unknown names.
-		Object obj = propMap == null ? null : propMap.get(name);
-		return obj;
+		return propMap == null ? null : propMap.get(name);
 	}
 
 }

@@ -33,7 +33,6 @@ public class PropertyLinearLayout extends LinearLayout {
 	 */
 	public Object getProperty(String name) {
 
-		Object obj = propMap.get(name);
-		return obj;
+		return propMap.get(name);
 	}
 }

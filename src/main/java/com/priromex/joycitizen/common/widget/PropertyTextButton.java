@@ -307,8 +307,7 @@ public class PropertyTextButton extends TextView {
 
 	public Object getProperty(String name) {
 
-		Object obj = propMap.get(name);
-		return obj;
+		return propMap.get(name);
 	}
 
 }

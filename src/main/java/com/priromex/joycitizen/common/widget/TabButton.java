@@ -30,7 +30,6 @@ public class TabButton extends TextView {
 
 	public Object getProperty(String name) {
 
-		Object obj = propMap == null ? null : propMap.get(name);
-		return obj;
+		return propMap == null ? null : propMap.get(name);
 	}
 }

@@ -142,8 +142,7 @@ public class PhotoFlipper extends ViewFlipper {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean result = gestureDetector.onTouchEvent(event);
-			return result;
+			return gestureDetector.onTouchEvent(event);
 		}
 		
 	}
