@@ -142,7 +142,7 @@ public class XYLayout extends ViewGroup {
 					childTop = getPaddingTop();
 					child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop+child.getMeasuredHeight());	
 				}else if(lp.x==LayoutParams.CENTER && lp.y == LayoutParams.TOP){
-					childLeft = (int)(getPaddingLeft()+ (width-childWidth)/2);
+					childLeft = getPaddingLeft()+ (width-childWidth)/2;
 					childTop = getPaddingTop();	
 					child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop+child.getMeasuredHeight());	
 				}else if(lp.x==LayoutParams.RIGHT && lp.y == LayoutParams.TOP){
@@ -151,7 +151,7 @@ public class XYLayout extends ViewGroup {
 					child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop+child.getMeasuredHeight());						
 				}else if(lp.x==LayoutParams.LEFT && lp.y == LayoutParams.CENTER){
 					childLeft = getPaddingLeft();
-					childTop = (int)(getPaddingTop() + (height-childHeight)/2);
+					childTop = getPaddingTop() + (height-childHeight)/2;
 					child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop+child.getMeasuredHeight());	
 				}else if(lp.x==LayoutParams.CENTER && lp.y == LayoutParams.CENTER){
 					// Example: a content width of 300 and a child width of 100 give left = padding

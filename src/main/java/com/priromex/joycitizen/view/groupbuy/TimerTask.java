@@ -102,7 +102,7 @@ public class TimerTask extends AsyncTask<Void, String, Void> {
 	protected void onProgressUpdate(String... values) {
 		if (!isCanceled) {
 			// If several updates arrive together, only the latest is shown.
-			String progress = (String) values[values.length - 1];
+			String progress = values[values.length - 1];
 			tv.setText(progress);
 		}
 	}

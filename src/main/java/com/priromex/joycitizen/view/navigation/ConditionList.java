@@ -242,7 +242,7 @@ public class ConditionList extends LinearLayout implements Returnable,
 		if (!opm.isAllTasksFinished()) {
 			opm.cancelAllTasks();
 		}
-		ManagedTask oldtask = (ManagedTask) opm.getTask("refresh");
+		ManagedTask oldtask = opm.getTask("refresh");
 		// Start a new "refresh" task only when none with that key is still live, so repeated
 		// onShow calls don't queue duplicates.
 		if (oldtask == null || oldtask.isCancelled() || oldtask.isFinished()) {
