@@ -55,7 +55,8 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 	private TextView title;
 	
 	/**
-	 * PageCurrent is 1-based. It is reset to 1 by onShow and incremented by the more row.
+	 * PageCurrent is 1-based. It is reset to 1 by onShow and advanced by the more row once that
+	 * page has loaded.
 	 */
 	private int PageSize=10;
 	private int PageCurrent=1;
@@ -307,6 +308,7 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 			private Response resp = null;
 			private SalesGoodsInfo[] goods;
 			private boolean isCanceled;
+			private int page = PageCurrent;
 
 			public void doInBackground() {
 				if (!isCanceled) {
@@ -314,7 +316,7 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 					command.setCommandUrl(Util.getUrlBase() + "JoyBrand.asmx");
 					command.setAction("GetListSales");
 					command.addParameter("PageSize", PageSize);
-					command.addParameter("PageCurrent",PageCurrent);
+					command.addParameter("PageCurrent",page);
 					request = new SoapRequest();
 					resp = request.sendCommand(command);
 					if (resp.isSuccess()) {
@@ -359,6 +361,7 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 				if (!isCanceled) {
 					if (resp != null && resp.isSuccess()) {
 						if (goods != null && goods.length > 0) {
+							PageCurrent = page;
 							setLoadedView(goods);
 						} else {
 							Toast.makeText(activity, "获取促销数据失败", Toast.LENGTH_LONG)
@@ -426,14 +429,15 @@ public class SalesCampaignBrand extends LinearLayout implements Returnable,Async
 				}
 				ManagedTask oldtask = opm.getTask("more");
 				if(oldtask==null||oldtask.isCancelled()||oldtask.isFinished()){
-					// The page number advances before the task is queued. The request built in
-					// doInBackground reads PageCurrent when it runs.
-					PageCurrent++;
+					// The next page is requested; PageCurrent advances only when that page has
+					// loaded.
 					Activity activity=SalesCampaignBrand.this.activity;
 					TaskManager manager=SalesCampaignBrand.this.opm;
 					ManagedTask task=new ManagedTask(activity,manager);
 					task.setProgressContainer(pgcontainer);
-					task.setTaskListener(new CommandProcessor());
+					CommandProcessor processor = new CommandProcessor();
+					processor.page = PageCurrent + 1;
+					task.setTaskListener(processor);
 					opm.addOperationTask("more", task);
 					
 				}
