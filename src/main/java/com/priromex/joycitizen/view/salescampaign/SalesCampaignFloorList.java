@@ -211,18 +211,19 @@ public class SalesCampaignFloorList extends LinearLayout implements Returnable,
 		private SoapRequest request;
 
 		private SalesGoodsInfo[] goods;
+		private int page = PageCurrent;
 
 		@Override
 		public void doInBackground() {
-			// floorId, PageSize and PageCurrent are read when the task runs, so changing
-			// PageCurrent beforehand selects the page.
+			// floorId and PageSize are read when the task runs; the page is the one this
+			// processor was built for.
 			if (!isCanceled) {
 				Command command = new Command();
 				command.setCommandUrl(Util.getUrlBase() + "SalesGoods.asmx");
 				command.setAction("GetFloorInfoByID");
 				command.addParameter("FloorID", floorId);
 				command.addParameter("PageSize", PageSize);
-				command.addParameter("PageCurrent", PageCurrent);
+				command.addParameter("PageCurrent", page);
 				request = new SoapRequest();
 				resp = request.sendCommand(command);
 				if (resp.isSuccess()) {
@@ -265,6 +266,7 @@ public class SalesCampaignFloorList extends LinearLayout implements Returnable,
 				// An empty page, such as one requested past the last page by "more", also shows
 				// the failure toast.
 				if (goods != null && goods.length > 0) {
+					PageCurrent = page;
 					setLoadedView(goods);
 				} else {
 					Toast.makeText(activity, "获取数据失败", Toast.LENGTH_LONG).show();
@@ -357,13 +359,14 @@ public class SalesCampaignFloorList extends LinearLayout implements Returnable,
 			ManagedTask oldtask = opm.getTask("more");
 			if (oldtask == null || oldtask.isCancelled() || oldtask.isFinished()) {
 				
-				// The page number is raised before the task starts, so the second tap of "more"
-				// requests page 3 when PageCurrent was 2.
-				PageCurrent++;
+				// The next page is requested, so "more" asks for page 3 when PageCurrent is 2;
+				// PageCurrent is raised only once that page has loaded.
 				
 				ManagedTask task = new ManagedTask(activity, opm);
 				task.setProgressContainer(pgcontainer);
-				task.setTaskListener(new CommandProcessor());
+				CommandProcessor processor = new CommandProcessor();
+				processor.page = PageCurrent + 1;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more", task);
 			}
 		}
