@@ -326,13 +326,12 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 			   oldtask.isCancelled() == true || 
 			   oldtask.isFinished() == true ){
 				
-				// The page number is raised before the task is created, because doInBackground
-				// reads PageCurrent when it runs. It only rises when a new "more" task is actually
-				// queued.
-				SalesCampaignSearch.this.PageCurrent ++;
+				// The next page is requested; PageCurrent rises only when that page has loaded.
 				ManagedTask task = new ManagedTask(activity,SalesCampaignSearch.this.opm);
 				task.setProgressContainer(pgcontainer);
-				task.setTaskListener(new CommandProcessor());
+				CommandProcessor processor = new CommandProcessor();
+				processor.page = PageCurrent + 1;
+				task.setTaskListener(processor);
 				SalesCampaignSearch.this.opm.addOperationTask("more", task);				
 			}	
 		}		
@@ -368,6 +367,7 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 		private Response resp;
 		private boolean isCanceled;
 		private SalesGoodsInfo[] goods; 
+		private int page = PageCurrent;
 		
 		public void doInBackground() {
 			// A task cancelled before it starts sends no request.
@@ -381,7 +381,7 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 			command.addParameter("ShopName",SalesCampaignSearch.this.et.getEditableText().toString());
 			command.addParameter("PageSize", PageSize);
 			command.addParameter("PageSize", PageSize);
-			command.addParameter("PageCurrent", PageCurrent);
+			command.addParameter("PageCurrent", page);
 			
 			request = new SoapRequest();		
 			resp = request.sendCommand(command);
@@ -413,6 +413,7 @@ public class SalesCampaignSearch extends LinearLayout implements Returnable{
 			// uncancelled response.
 			if(resp != null && resp.isSuccess()){
 				if(goods != null && goods.length > 0){
+					PageCurrent = page;
 					setLoadedView(goods);
 				}
 				else{
