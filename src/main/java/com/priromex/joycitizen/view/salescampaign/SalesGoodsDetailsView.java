@@ -415,6 +415,7 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 	
 	private class GetCommentsProcessor implements TaskListener{
 		
+		private int page = PageCurrent;
 		private boolean isCanceled;
 		private CommentInfo[] comments;
 		private SoapRequest request;
@@ -429,7 +430,7 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 			command.setAction("GetAllComments");
 			command.addParameter("EventId",goodsInfo.getGoodsid());
 			command.addParameter("PageSize", PageSize);
-			command.addParameter("PageCurrent",PageCurrent);
+			command.addParameter("PageCurrent",page);
 			
 			request = new SoapRequest();
 			resp = request.sendCommand(command);
@@ -475,6 +476,7 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 
 				if(comments != null) {
 					if(comments.length > 0) {
+						PageCurrent = page;
 						setLoadedComments(comments);
 					} else {
 						Toast.makeText(activity,"暂无评论", Toast.LENGTH_LONG).show();
@@ -523,13 +525,14 @@ public class SalesGoodsDetailsView extends LinearLayout implements
 
 			ManagedTask oldtask = opm.getTask("more");
 			if(oldtask == null || oldtask.isCancelled() || oldtask.isFinished()) {
-				// The page number is advanced before the request. The loaded page replaces the
-				// list shown rather than being appended, because setLoadedComments rebuilds the
-				// whole list.
-				PageCurrent+=1;
+				// The next page is requested; PageCurrent advances only when it shows comments. The
+				// loaded page replaces the list shown rather than being appended, because
+				// setLoadedComments rebuilds the whole list.
 				ManagedTask task = new ManagedTask(activity,opm);
 				task.setProgressContainer(pgcontainer);
-				task.setTaskListener(new GetCommentsProcessor());
+				GetCommentsProcessor processor = new GetCommentsProcessor();
+				processor.page = PageCurrent + 1;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more", task);
 			} 
 		}
