@@ -316,14 +316,14 @@ public class SelectDetailsView extends XYLayout implements Returnable,
 		}
 	}
 
-	private void getAllComments() {
+	private void getAllComments(int page) {
 		Command command = new Command();
 
 		command.setCommandUrl(Util.getUrlBase() + "JoySelectAPI.asmx");
 		command.setAction("GetAllComments");
 		command.addParameter("SelectID", SelectID);
 		command.addParameter("PageSize", PageSize);
-		command.addParameter("PageCurrent", PageCurrent);
+		command.addParameter("PageCurrent", page);
 
 		SoapRequest request = new SoapRequest();
 		Response resp = request.sendCommand(command);
@@ -357,9 +357,14 @@ public class SelectDetailsView extends XYLayout implements Returnable,
 	}
 
 	private class SelectDetailsListener implements TaskListener {
+		private int page = PageCurrent;
+		private boolean fetched;
+
 		@Override
 		public void doInBackground() {
-			getAllComments();
+			CommentInfo[] previous = commentarray;
+			getAllComments(page);
+			fetched = commentarray != previous && commentarray.length > 0;
 
 			if (commentarray != null) {
 				// drawablearray is filled index for index with commentarray, and buildList reads
@@ -373,6 +378,9 @@ public class SelectDetailsView extends XYLayout implements Returnable,
 
 		@Override
 		public void onPostExecute() {
+			if (fetched) {
+				PageCurrent = page;
+			}
 			buildList();
 		}
 
@@ -651,12 +659,12 @@ public class SelectDetailsView extends XYLayout implements Returnable,
 				opm.cancelAllTasks();
 			}
 
-			// The page number is raised before the task starts, so the background request asks for
-			// the next page.
-			PageCurrent++;
-
+			// The background request asks for the next page; PageCurrent is raised only when
+			// that page shows comments.
 			ManagedTask task = new ManagedTask(activity, opm);
-			task.setTaskListener(new SelectDetailsListener());
+			SelectDetailsListener listener = new SelectDetailsListener();
+			listener.page = PageCurrent + 1;
+			task.setTaskListener(listener);
 
 			task.setProgressContainer(progressContainer);
 
