@@ -156,10 +156,14 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 	 * only attaches drawables that are already loaded.
 	 */
 	private class GetAllCommentsListener implements TaskListener {
+		private int page = PageCurrent;
+		private boolean fetched;
 
 		@Override
 		public void doInBackground() {
-			getAllComments();
+			CommentInfo[] previous = commentarray;
+			getAllComments(page);
+			fetched = commentarray != previous && commentarray.length > 0;
 			if (commentarray != null){
 				for (int count=0;count<commentarray.length;count++){
 					commentarray[count].setUserImageDrawable(Util.getDrawableFromUrl(commentarray[count].getUserImage()));	
@@ -174,7 +178,9 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 
 		@Override
 		public void onPostExecute() {
-			
+			if (fetched){
+				PageCurrent = page;
+			}
 			buildCommentsList();
 		}
 		
@@ -755,12 +761,13 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 			if(!opm.isAllTasksFinished()){
 				opm.cancelAllTasks();
 			}	
-			// PageCurrent is raised before the task runs, because getAllComments reads it.
+			// The next page is asked for; PageCurrent is raised only when that page shows comments.
 			// buildCommentsList clears commentView, so each page replaces the previous list
 			// instead of adding to it.
-			PageCurrent++;
 			ManagedTask task = new ManagedTask(activity,opm);
-			task.setTaskListener(new GetAllCommentsListener());
+			GetAllCommentsListener listener = new GetAllCommentsListener();
+			listener.page = PageCurrent + 1;
+			task.setTaskListener(listener);
 			task.setProgressContainer(progressContainer);
 			// This key differs from the "GetAllComments" key used in buildView; RefreshClick uses
 			// the same one as here.
@@ -877,13 +884,13 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 			}		
 	}
 	
-	private void getAllComments(){
+	private void getAllComments(int page){
 		Command command=new Command();
 		command.setCommandUrl(Util.getUrlBase()+"JoyGroupbuyAPI.asmx");
 		command.setAction("GetAllComments");
 		command.addParameter("GroupBuyID", GroupBuyID);
 		command.addParameter("PageSize", PageSize);
-		command.addParameter("PageCurrent", PageCurrent);
+		command.addParameter("PageCurrent", page);
 		
 		SoapRequest request=new SoapRequest();
 		Response resp=request.sendCommand(command);
