@@ -118,10 +118,9 @@ public class GroupBuyInfo {
 			setGoodsDescription(node[0].trim());
 		}
 		
-		// The setter for this tag is spelled setGrouBuyName, while the getter is getGroupBuyName.
 		node = dom.getSimpleValue("GroupBuyName");
 		if (node != null) {
-			setGrouBuyName(node[0].trim());
+			setGroupBuyName(node[0].trim());
 		}
 		
 		// Only the &lt; and &gt; entities are turned back into angle brackets, so "&lt;p&gt;Hi"
@@ -252,7 +251,7 @@ public class GroupBuyInfo {
 	}
 	
 	//GroupBuyName
-	public void setGrouBuyName(String GroupBuyName) {
+	public void setGroupBuyName(String GroupBuyName) {
 		this.GroupBuyName = GroupBuyName;
 	}
 	

@@ -327,7 +327,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 		// The dialog is part of this layout, and its item order sets the order of the choices
 		// shown.
 		dialog = new com.priromex.joycitizen.widget.article.Dialog(appInstance);
-		dialog.addItem("用户相册", new PhoteBookClick());
+		dialog.addItem("用户相册", new PhotoBookClick());
 		dialog.addItem("拍照", new CameraClick());
 		dialog.addItem("取消", new CannelClick());
 		LinearLayout.LayoutParams lllp14 = new LinearLayout.LayoutParams(
@@ -911,7 +911,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 	 * Starts the album picker with picturelistener and closes the choice dialog straight away. The
 	 * bitmap arrives later in OnPhotoFinished.
 	 */
-	private class PhoteBookClick implements OnClickListener {
+	private class PhotoBookClick implements OnClickListener {
 		public void onClick(View v) {
 			GetPicture getPicture = appInstance;
 			getPicture.startPicture(picturelistener);
