@@ -650,6 +650,8 @@ public class ArticleDetailsView extends LinearLayout implements Returnable{
 					}
 				}
 			}
+		} else if (PageCurrent > 1) {
+			PageCurrent = PageCurrent - 1;
 		}
 
 	}
