@@ -578,6 +578,7 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 	private class AddFavoriteListener implements TaskListener {
 
 		public void doInBackground() {
+			isFavorited = false;
 			addFavorite();
 
 		}
@@ -588,8 +589,8 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 
 		public void onPostExecute() {
 
-			// isFavorited starts false and keeps its last value when the request fails. A failure
-			// before any success shows the failure toast.
+			// isFavorited is reset to false before each request and becomes true only when the
+			// server answers "true".
 			if (isFavorited == true) {
 				Toast.makeText(activity, "收藏成功！", Toast.LENGTH_SHORT).show();
 			}
