@@ -104,9 +104,9 @@ public class ArticleHotView extends XYLayout implements Returnable {
 	
     }
     /**
-     * Fills articlearray with one page. A failed response leaves articlearray unchanged, so the
-     * previous page is rebuilt. A missing "Jc_Article" struct gives an empty array, and buildList
-     * then keeps the current list on screen.
+     * Fills articlearray with one page. A failed response leaves articlearray null, and a missing
+     * "Jc_Article" struct gives an empty array. In both cases buildList keeps the current list on
+     * screen and takes PageCurrent back.
      */
     private void getAllArticleByTypeID(){
 		Command command = new Command();
@@ -117,6 +117,7 @@ public class ArticleHotView extends XYLayout implements Returnable {
 		command.addParameter("PageCurrent", PageCurrent);
 		SoapRequest request = new SoapRequest();
 		Response resp = request.sendCommand(command);
+		articlearray = null;
 		if (resp.isSuccess()) {
 			DomHelper[] GetNewlistArticleResult = resp.getDomHelper().getStructValue("GetNewlistArticleResult");
 			DomHelper[] jc_article =GetNewlistArticleResult[0].getStructValue("Jc_Article");
@@ -194,6 +195,8 @@ public class ArticleHotView extends XYLayout implements Returnable {
 		lv.setOnItemClickListener(new ListViewItemClickListener());
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(-1,-1);
 		ll.addView(lv,lp1);
+    	} else if (PageCurrent > 1) {
+    		PageCurrent--;
     	}
     }
 	/**
