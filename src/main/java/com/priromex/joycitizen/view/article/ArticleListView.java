@@ -43,6 +43,7 @@ public class ArticleListView extends XYLayout implements Returnable,
 	private XYLayout ll;
 	private int PageSize = 5;
 	private int PageCurrent = 1;
+	private int PageShown = 1;
 	private int typeid;
 	private boolean isLoaded = false;
 
@@ -304,9 +305,9 @@ public class ArticleListView extends XYLayout implements Returnable,
 				opm.cancelAllTasks();
 			}
 			
-			// PageCurrent is advanced before the fetch. The rebuilt list shows only the articles
-			// of that page, not those of earlier pages.
-			PageCurrent++;
+			// Asks for the page after the one shown. The rebuilt list shows only the articles of
+			// that page, not those of earlier pages.
+			PageCurrent = PageShown + 1;
 
 			ManagedTask task = new ManagedTask(activity, opm);
 	        task.setTaskListener(new ArticleListListner());
@@ -359,13 +360,17 @@ public class ArticleListView extends XYLayout implements Returnable,
 	}
 	
 	private class ArticleListListner implements TaskListener{
+		private final int page = PageCurrent;
+		private boolean fetched;
 
 		/**
 		 * Images are downloaded here, after the article data, so onPostExecute only reads
 		 * drawables already stored on each ArticleListInfo.
 		 */
 		public void doInBackground() {
+			ArticleListInfo[] previous = articlearray;
 			getAllArticleByTypeID();
+			fetched = articlearray != previous && articlearray.length > 0;
 			// articlearray stays null when the first request fails
 			for (int count = 0; articlearray != null && count < articlearray.length; count++) {
 				if (articlearray[count].getImageID() != null) {
@@ -380,6 +385,8 @@ public class ArticleListView extends XYLayout implements Returnable,
 		}
 
 		public void onPostExecute() {
+			if (fetched)
+				PageShown = page;
 			buildList();
 		}
 	}
