@@ -477,13 +477,15 @@ public class ArticleFavoriteView extends XYLayout implements Returnable {
 
 		@Override
 		public void onClick(View v) {
-			// Unlike refresh, this cancels a pending task and moves on to the next page.
+			// Unlike refresh, this cancels a pending task. The page number advances only when no
+			// load was running, so a cancelled load's page is requested again.
 			if(!opm.isAllTasksFinished()){
 				opm.cancelAllTasks();
+			} else{
+				PageCurrent +=1;
 			}
 			// The next page replaces the shown rows instead of appending, because buildList
 			// removes the old ListView and shows only the latest articlearray.
-			PageCurrent +=1;
 			ManagedTask task = new ManagedTask(activity,opm);
 			task.setTaskListener(new ArticleFavoriteListner());
 			task.setProgressContainer(progressContainer);
