@@ -412,10 +412,8 @@ public class ArticleHotView extends XYLayout implements Returnable {
 		@Override
 		public void onClick(View v) {
 
-			// Unlike refresh, "more" cancels a running load. Every tap still advances PageCurrent,
-			// so quick repeated taps skip pages.
 			if (!opm.isAllTasksFinished()) {
-				opm.cancelAllTasks();
+				return;
 			}
 
 			PageCurrent++;
