@@ -247,9 +247,12 @@ public class FollowerView extends XYLayout implements Returnable, AsyncLoadView{
 		public void onPostExecute() {
 			// A cancelled or incomplete request leaves the screen unchanged and shows no message.
 			if(!isCanceled && users != null && cmdcompleted){
-				if(!users.isError())
+				if(!users.isError()){
+					// A first-page result restarts the cursor before the list is rebuilt.
+					if(start == 0 && users.getUserInfolist() != null)
+						curindex = 0;
 					setLoadedView();
-				else {
+				} else {
 					// Code 3001 means an empty result and shows "暂无数据". Any other error shows a
 					// toast only if its prompt is non-blank.
 					if(users.getErrorInfo().getErrorCode() == 3001){
@@ -366,9 +369,8 @@ public class FollowerView extends XYLayout implements Returnable, AsyncLoadView{
 			ManagedTask opr = new ManagedTask(activity, opm);
 			CommandProcessor commandProcessor;
 			commandProcessor = new CommandProcessor();	
-			// A refresh restarts from offset 0.
-			curindex = 0;
-			commandProcessor.setStart(curindex);
+			// A refresh restarts from offset 0; the cursor is reset only once that page loads.
+			commandProcessor.setStart(0);
 			commandProcessor.setLimit(listlen);
 			opr.setProgressContainer(view);
 			opr.setTaskListener(commandProcessor);
