@@ -136,10 +136,9 @@ public class HotForwardedView extends XYLayout implements Returnable, AsyncLoadV
 			//执行刷新，从开始位置重新加载
 			ManagedTask task = new ManagedTask(appInstance, opm);
 			CommandProcessor cmd = new CommandProcessor();
-			// This reset comes before setStart so the reload begins at 0 and the increment in
-			// setLoadedView counts from there.
-			curindex = 0;
-			cmd.setStart(curindex);
+			// The reload begins at 0; curindex is reset only once that page loads, and the
+			// increment in setLoadedView counts from there.
+			cmd.setStart(0);
 			cmd.setLimit(listlen);
 			task.setProgressContainer(container);
 			task.setTaskListener(cmd);
@@ -179,8 +178,8 @@ public class HotForwardedView extends XYLayout implements Returnable, AsyncLoadV
 			if(!isCanceled){
 				WeiboCommand command = new WeiboCommand();
 				command.setAction("statuses/hot/repost_daily");
-				// start is the running entry count, sent as the page of limit entries it begins
-				command.addParameter("page", start / limit + 1);
+				// start is the running entry count, sent as the page of limit entries after those already shown
+				command.addParameter("page", (start + limit - 1) / limit + 1);
 				command.addParameter("count", limit);
 				// Every run replaces the outer field with a fresh list, so the previous result is
 				// dropped even when this request fails.
@@ -200,6 +199,9 @@ public class HotForwardedView extends XYLayout implements Returnable, AsyncLoadV
 					// When sendCommand returns false, nothing is shown, not even a toast.
 					if(cmdcompleted){
 						if(!blogs.isError()){
+							// A first-page result restarts the count before the list is rebuilt.
+							if(start == 0 && blogs.getBlogInfolist() != null)
+								curindex = 0;
 							setLoadedView();
 						}else{
 							// Code 3001 gets a fixed "no data" toast. Other errors show the server
