@@ -159,9 +159,9 @@ public class HotCommentedView extends XYLayout implements Returnable,
 
 				adapter.addView(moreview, new MoreClick());
 			}
-			// curindex grows by the full returned count, blank-id entries included, and that value
-			// is sent as the "page" parameter of the next load. With 15 entries returned, the next
-			// "more" load sends page 15.
+			// curindex grows by the full returned count, blank-id entries included, and the next
+			// load asks for the page after that many entries. With 15 entries returned, the next
+			// "more" load sends page 2.
 			curindex += blogs.getBlogInfolist().size();
 
 			mList.setDividerHeight(0);
@@ -297,9 +297,9 @@ public class HotCommentedView extends XYLayout implements Returnable,
 			ManagedTask opt = new ManagedTask(appInstance, opm);
 			CommandProcessor op = new CommandProcessor();
 			// A refresh always restarts from offset 0. Its progress is shown inside the tapped
-			// row, which is always an XYLayout built in setLoadedView.
-			curindex = 0;
-			op.setStart(curindex);
+			// row, which is always an XYLayout built in setLoadedView. curindex is reset only once
+			// that page loads.
+			op.setStart(0);
 			op.setLimit(listlen);
 			opt.setProgressContainer(container);
 			opt.setTaskListener(op);
@@ -342,8 +342,8 @@ public class HotCommentedView extends XYLayout implements Returnable,
 			if (!isCanceled) {
 				WeiboCommand cmd = new WeiboCommand();
 				cmd.setAction("statuses/hot/comments_daily");
-				// start is the running entry count, sent as the page of limit entries it begins
-				cmd.addParameter("page", start / limit + 1);
+				// start is the running entry count, sent as the page of limit entries after those already shown
+				cmd.addParameter("page", (start + limit - 1) / limit + 1);
 				cmd.addParameter("count", limit);
 				// Each run replaces the shared blogs field, so setLoadedView always reads the
 				// result of the latest finished load.
@@ -361,9 +361,12 @@ public class HotCommentedView extends XYLayout implements Returnable,
 			// A canceled task or a failed send leaves the current list untouched. This is why the
 			// click handlers cancel tasks before switching views.
 			if (!isCanceled && blogs != null && cmdcompleted) {
-				if (!blogs.isError())
+				if (!blogs.isError()) {
+					// A first-page result restarts the count before the list is rebuilt.
+					if (start == 0 && blogs.getBlogInfolist() != null)
+						curindex = 0;
 					setLoadedView();
-				else {
+				} else {
 					// Error code 3001 gets a fixed "no data" toast. Other errors show a toast only
 					// when their prompt is not blank; otherwise they are silent.
 					if (blogs.getErrorInfo().getErrorCode() == 3001) {
