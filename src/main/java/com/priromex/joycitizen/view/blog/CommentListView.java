@@ -162,8 +162,8 @@ public class CommentListView extends XYLayout implements Returnable,
 				WeiboCommand cmd = new WeiboCommand();
 				cmd.setAction(WeiboCommand.get_comments_of_blog);
 				cmd.addParameter("id", bloginfo.getId());
-				// start is the running entry count, sent as the page of limit entries it begins
-				cmd.addParameter("page", start / limit + 1);
+				// start is the running entry count, sent as the page of limit entries after those already shown
+				cmd.addParameter("page", (start + limit - 1) / limit + 1);
 				cmd.addParameter("count", limit);
 				comments = new CommentList();
 				this.request = new WeiboRequest();
@@ -181,6 +181,9 @@ public class CommentListView extends XYLayout implements Returnable,
 			// A cancelled task or a failed send shows nothing; no toast is raised.
 			if ((!isCanceled) && (comments != null) && cmdcompleted) {
 				if (!comments.isError()) {
+					// A first-page result restarts the count before the list is rebuilt.
+					if (start == 0 && comments.getCommentlist() != null)
+						curindex = 0;
 					setLoadedView();
 				} else {
 					// Error code 3001 gets a fixed toast; other errors are shown only when their
@@ -378,9 +381,8 @@ public class CommentListView extends XYLayout implements Returnable,
 			XYLayout container = (XYLayout) view;
 			ManagedTask task = new ManagedTask(appInstance, opm);
 			CommandProcessor cp = new CommandProcessor();
-			// Reset before setStart so the refresh fetch starts from the first entry.
-			curindex = 0;
-			cp.setStart(curindex);
+			// The refresh fetch starts from the first entry; curindex is reset once it has loaded.
+			cp.setStart(0);
 			cp.setLimit(listlen);
 			task.setProgressContainer(container);
 			task.setTaskListener(cp);
