@@ -387,10 +387,9 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
 			ManagedTask task=new ManagedTask(appInstance, opm);
 
 			CommandProcessor processor= new CommandProcessor();
-			// Resetting the index to 0 makes the reload start from the first entry and restarts
-			// the curindex count.
-			curindex=0;
-	    	processor.setStart(curindex);
+			// The reload starts from the first entry; the curindex count restarts only once that
+			// page has loaded.
+	    	processor.setStart(0);
 	    	processor.setLimit(listlen);
 	    	task.setProgressContainer(container);
 	    	task.setTaskListener(processor);
@@ -511,8 +510,8 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
     		command.setAction("trends/statuses");
     		command.addParameter("trend_name", topictitle);
     		// start is the running entry count taken from curindex, sent as the page of limit
-    		// entries it begins.
-    		command.addParameter("page", start / limit + 1);
+    		// entries after those already shown.
+    		command.addParameter("page", (start + limit - 1) / limit + 1);
     		command.addParameter("count", limit);
 	    	// A fresh result object is made for every run, and the field is replaced on the
 	    	// background thread; onPostExecute then reads this same field.
@@ -541,6 +540,10 @@ public class TopicBlogListView  extends XYLayout implements Returnable, AsyncLoa
 				    Toast.makeText(appInstance, blogs.getErrorInfo().getErrorPrompt(), Toast.LENGTH_SHORT).show();						
 				}
 			}else{
+				// A first-page result restarts the count before the list is rebuilt.
+				if(start==0&&blogs.getBlogInfolist()!=null){
+					curindex=0;
+				}
 				setLoadedView();
 			}
 		}
