@@ -204,8 +204,8 @@ public class InterestPersonListView extends XYLayout implements Returnable, Asyn
 			//执行刷新，从开始位置重新加载
 			ManagedTask task = new ManagedTask(appInstance, opm);
 			CommandProcessor cmd = new CommandProcessor();
-			curindex = 0;
-			cmd.setStart(curindex);
+			// curindex is reset only once the first page has loaded.
+			cmd.setStart(0);
 			cmd.setLimit(listlen);
 			task.setProgressContainer(container);
 			task.setTaskListener(cmd);
@@ -242,8 +242,8 @@ public class InterestPersonListView extends XYLayout implements Returnable, Asyn
 			if(isCanceled) return;
 			WeiboCommand command = new WeiboCommand();
 			command.setAction("users/suggestions");
-			// start is the running entry count, sent as the page of limit entries it begins
-			command.addParameter("page", start / limit + 1);
+			// start is the running entry count, sent as the page of limit entries after those already shown
+			command.addParameter("page", (start + limit - 1) / limit + 1);
 			command.addParameter("count", limit);
 			users = new UserInfoList();
 			new WeiboRequest().sendCommand(command, users);
@@ -257,6 +257,9 @@ public class InterestPersonListView extends XYLayout implements Returnable, Asyn
 					// Unlike the blog list, there is no completion flag; only the error state of
 					// users decides what is shown.
 					if(!users.isError()){
+						// A first-page result restarts the count before the list is rebuilt.
+						if(start == 0 && users.getUserInfolist() != null)
+							curindex = 0;
 						setLoadedView();
 					}else{
 						// Code 3001 gets the fixed "no data" toast. Other errors show the prompt
