@@ -134,8 +134,8 @@ public class NewestView extends XYLayout implements Returnable, AsyncLoadView {
 			if (isCanceled) return;
 			WeiboCommand c = new WeiboCommand();
 			c.setAction(WeiboCommand.get_public_blogs);
-			// start is the running entry count, sent as the page of limit entries it begins
-			c.addParameter("page", start / limit + 1);
+			// start is the running entry count, sent as the page of limit entries after those already shown
+			c.addParameter("page", (start + limit - 1) / limit + 1);
 			c.addParameter("count", limit);
 
 			// Replaces the shared result before the request, so the UI step only ever sees this
@@ -155,6 +155,9 @@ public class NewestView extends XYLayout implements Returnable, AsyncLoadView {
 			// server-reported errors reach the user.
 			if (isCanceled || blogs == null || !cmdcompleted) return;
 			if(blogs.isError() == false){
+				// A first-page result restarts the count before the list is rebuilt.
+				if (start == 0 && blogs.getBlogInfolist() != null)
+					curindex = 0;
 				setLoadedView();
 			}
 			else{
@@ -261,9 +264,8 @@ public class NewestView extends XYLayout implements Returnable, AsyncLoadView {
 			XYLayout container = ((XYLayout)v);
 			ManagedTask task = new ManagedTask(appInstance,opm);
 			CommandProcessor processor = new CommandProcessor();
-			// The index is reset before the request is sent, even if the refresh later fails.
-			curindex = 0;
-			processor.setStart(curindex);
+			// The index is reset only once the refreshed page has loaded, not when a refresh fails.
+			processor.setStart(0);
 			processor.setLimit(listlen);
 			task.setProgressContainer(container);
 			task.setTaskListener(processor);
