@@ -306,8 +306,8 @@ public class BlogListView extends XYLayout implements Returnable,AsyncLoadView {
 			ManagedTask mtask = new ManagedTask(appInstance,opm);
 			
 			CommandProcessor cmdp = new CommandProcessor();
-			curindex = 0;
-			cmdp.setStart(curindex);
+			// curindex is reset only once the refreshed batch has loaded.
+			cmdp.setStart(0);
 			cmdp.setLimit(listlen);
 			
 			mtask.setProgressContainer(xyl);
@@ -361,6 +361,9 @@ public class BlogListView extends XYLayout implements Returnable,AsyncLoadView {
 		    // with no prompt text is also dropped silently.
 		    if(!isCanceled&&blogs!=null&&cmdcompleted){
 		      if(!blogs.isError()){
+		          // A first-batch result restarts the count before the list is rebuilt.
+		          if(start==0&&blogs.getBlogInfolist()!=null)
+		            curindex = 0;
 		          setLoadedView();
 		      }else if(blogs.getErrorInfo().getErrorCode() == 3001){
 		        //empty result
