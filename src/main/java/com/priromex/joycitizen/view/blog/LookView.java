@@ -195,8 +195,8 @@ public class LookView extends XYLayout implements Returnable,AsyncLoadView{
 			XYLayout container=(XYLayout)v;
 			ManagedTask task = new ManagedTask(activity,opm);
 			CommandProcessor processor=new CommandProcessor();
-			curindex=0;
-			processor.setStart(curindex);
+			// curindex is reset only once the refreshed page has loaded.
+			processor.setStart(0);
 			processor.setLimit(listlen);
 			task.setProgressContainer(container);
 			task.setTaskListener(processor);
@@ -306,6 +306,9 @@ public class LookView extends XYLayout implements Returnable,AsyncLoadView{
 			if(isCanceled)return;
 			if(blogs!=null && cmdcompleted){
 				if(!blogs.isError()){
+					// A first-page result restarts the count before the list is rebuilt.
+					if(start==0 && blogs.getBlogInfolist()!=null)
+						curindex=0;
 					setLoadedView();
 				}
 				else{
