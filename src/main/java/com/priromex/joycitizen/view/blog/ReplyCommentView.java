@@ -243,7 +243,12 @@ public class ReplyCommentView extends XYLayout implements Returnable{
 					command.setAction("statuses/repost");
 					command.addParameter("id", comment.getStatus().getId());
 					command.addParameter("status", editor.getText().toString());
-					request.sendCommand(command, new BlogInfo());
+					BlogInfo repost = new BlogInfo();
+					cmdcompleted = request.sendCommand(command, repost);
+					if(repost.isError()){
+						response.setError(true);
+						response.setErrorInfo(repost.getErrorInfo());
+					}
 				}
 			}
 		}
