@@ -206,7 +206,7 @@ public class BlogListView extends XYLayout implements Returnable,AsyncLoadView {
 			ada.addView(refreshview, new RefreshClick());
 			
 			for(Iterator<BlogInfo> i = this.blogs.getBlogInfolist().iterator();i.hasNext();)
-			{		BlogInfo blogInfo = (BlogInfo) i.next();
+			{		BlogInfo blogInfo = i.next();
 					// Entries with a blank id are skipped, but they still count toward curindex
 					// below.
 					if(blogInfo.getId().trim().length()>0){

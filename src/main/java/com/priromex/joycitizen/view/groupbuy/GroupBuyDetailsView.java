@@ -238,7 +238,7 @@ public class GroupBuyDetailsView extends XYLayout implements Returnable,AsyncLoa
 		// DiscountRate "6" gives 48 / 6 * 10 = 80 as the original price and 32 saved. An
 		// unparsable NowPrice leaves 0, so both show as 0. A rate of 0 makes the float division
 		// non-finite, and the formatter prints that symbol.
-		float fOriginPrice = (float) ((fNowPrice/fDiscountRate)*10);
+		float fOriginPrice = (fNowPrice/fDiscountRate)*10;
 		float fSave = fOriginPrice - fNowPrice;
 		
 		// Grouping commas and at most two decimals, with no trailing zeros: 1234.5 shows as
