@@ -108,7 +108,7 @@ public class ArticleMain extends Activity implements FrameContainer,GetPicture{
 		try{
 			Intent intent=new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
-			intent.setType("image/jpeg");
+			intent.setType(AppInstance.MIME_TYPE_IMAGE_JPEG);
 			startActivityForResult(intent, ACTIVITY_GET_IMAGE);
 			return true;
 		}catch(Exception e){
