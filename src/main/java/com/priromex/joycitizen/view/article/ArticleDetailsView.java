@@ -511,16 +511,16 @@ public class ArticleDetailsView extends LinearLayout implements Returnable{
 
 	private class ToolBarClick implements View.OnClickListener {
 
-		private String string;
+		private String item;
 
-		ToolBarClick(String string) {
+		ToolBarClick(String item) {
 
-			this.string = string;
+			this.item = item;
 		}
 
 		public void onClick(View v) {
 
-			if (string.equals("评论")) {
+			if (item.equals("评论")) {
 				if (!opm.isAllTasksFinished()) {
 					opm.cancelAllTasks();
 				}
@@ -536,7 +536,7 @@ public class ArticleDetailsView extends LinearLayout implements Returnable{
 						ArticleDetailsView.this, sendBlogView);
 			}
 
-			if (string.equals("收藏")) {
+			if (item.equals("收藏")) {
 				// Favoriting needs a logged-in user. When the check fails, nothing is queued.
 				if (Util.checkJoyCitizenLogin(activity,
 						ArticleDetailsView.this, null)) {

@@ -535,16 +535,16 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 
 	private class ToolBarClick implements OnClickListener {
 
-		private String string;
+		private String item;
 
-		ToolBarClick(String string) {
-			this.string = string;
+		ToolBarClick(String item) {
+			this.item = item;
 		}
 
 		public void onClick(View v) {
 
 			// Unlike a comment-item tap, this cancels running tasks and goes on in the same tap.
-			if (string.equals("评论")) {
+			if (item.equals("评论")) {
 				if (!opm.isAllTasksFinished()) {
 					opm.cancelAllTasks();
 				}
@@ -555,7 +555,7 @@ public class ArticleDetailsView extends LinearLayout implements Returnable {
 						ArticleDetailsView.this, sendBlogView);
 			}
 
-			if (string.equals("收藏")) {
+			if (item.equals("收藏")) {
 
 				// Nothing happens unless the login check passes.
 				if (Util.checkJoyCitizenLogin(activity, ArticleDetailsView.this,
