@@ -230,16 +230,16 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 		
 	}
 	/**
-	 * Fetches one page of PageSize items for PageCurrent. Each fetch replaces groupbuyarray rather
+	 * Fetches one page of PageSize items for the given page. Each fetch replaces groupbuyarray rather
 	 * than appending, so after "more" the lists show only the new page.
 	 */
-	private void getMyGroupBuyList(){
+	private void getMyGroupBuyList(int page){
 		Command command = new Command();
 		command.setCommandUrl(Util.getUrlBase()+ "JoyGroupbuyAPI.asmx");
 		command.setAction("GetMyGroupBuyList");
 		command.addParameter("UserID", userID);
 		command.addParameter("PageSize", PageSize);
-		command.addParameter("PageCurrent", PageCurrent);		
+		command.addParameter("PageCurrent", page);		
 		SoapRequest request = new SoapRequest();
 		Response resp = request.sendCommand(command);
 		groupbuyarray = new GroupBuyInfo[0];
@@ -453,11 +453,12 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 			if (!opm.isAllTasksFinished()) {
 				opm.cancelAllTasks();
 			} else {
-				// The page number moves forward before the task starts, so doInBackground requests
-				// the next page.
-				PageCurrent++;
+				// The task requests the next page, and the page number moves forward only when
+				// that page is shown.
 				ManagedTask task = new ManagedTask(activity,opm);
-				task.setTaskListener(new GroupBuyListListner());
+				GroupBuyListListner listener = new GroupBuyListListner();
+				listener.page = PageCurrent + 1;
+				task.setTaskListener(listener);
 				task.setProgressContainer(progressContainer);
 				opm.addOperationTask("GetAllGroupBuyList", task);
 			}
@@ -610,9 +611,10 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 	 */
 	private class GroupBuyListListner implements TaskListener
 	{
+		private int page = PageCurrent;
 
 		public void doInBackground() {
-			getMyGroupBuyList();
+			getMyGroupBuyList(page);
 			for(int count = 0; count < groupbuyarray.length; count ++){
 				groupbuyarray[count].setImageDrawable(Util.getDrawableFromUrl(groupbuyarray[count]
 				            .getImgesUrl()));
@@ -623,6 +625,7 @@ public class GroupBuyMyGroupBuyView extends XYLayout implements Returnable {
 		}
 
 		public void onPostExecute() {
+			PageCurrent = page;
 			buildEndList();
 			buildRecentList();
 			// Every completed load rebuilds both lists and resets the toggle to the ended tab,
