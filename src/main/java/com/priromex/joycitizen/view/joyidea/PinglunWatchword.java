@@ -404,6 +404,7 @@ public class PinglunWatchword extends XYLayout implements Returnable,AsyncLoadVi
 		private CommentInfo[] comments;
 		private Response resp;
 		private SoapRequest request;
+		private int page = PageCurrent;
 		private boolean isCanceled;
 		
 		/**
@@ -419,10 +420,10 @@ public class PinglunWatchword extends XYLayout implements Returnable,AsyncLoadVi
 			command.setCommandUrl(Util.getUrlBase()+"JoyIdeas.asmx");
 			command.setAction("GetSlogan_comments_Info");
 			command.addParameter("ObjectId", idea.getIdeasid());
-			// PageSize and PageCurrent are read when the background work runs, so a later "more"
-			// click that changes PageCurrent affects only tasks created after it.
+			// The page was captured when the processor was created; PageCurrent moves to it only
+			// once it shows comments.
 			command.addParameter("pageSize", PageSize);
-			command.addParameter("PageCurrent", PageCurrent);
+			command.addParameter("PageCurrent", page);
 				
 			request = new SoapRequest();
 			resp = request.sendCommand(command);
@@ -464,6 +465,7 @@ public class PinglunWatchword extends XYLayout implements Returnable,AsyncLoadVi
 				Toast.makeText(appInstance, "暂无评论", Toast.LENGTH_LONG).show();
 				return;
 			}
+			PageCurrent = page;
 			setLoadedView(comments);
 		}
 
@@ -500,7 +502,7 @@ public class PinglunWatchword extends XYLayout implements Returnable,AsyncLoadVi
 				opm.cancelAllTasks();
 			}
 			// A new refresh is queued only when no "refresh" task is still running. Refresh does
-			// not reset PageCurrent, so it reloads whichever page was last requested.
+			// not reset PageCurrent, so it reloads whichever page was last shown.
 			ManagedTask oldtask = opm.getTask("refresh");
 			if(oldtask==null||oldtask.isCancelled()||oldtask.isFinished()){
 			ManagedTask task = new ManagedTask(appInstance, opm);
@@ -519,13 +521,14 @@ public class PinglunWatchword extends XYLayout implements Returnable,AsyncLoadVi
 			}
 			ManagedTask oldtask = opm.getTask("more");
 			if(oldtask==null||oldtask.isCancelled()||oldtask.isFinished()){
-			// The page number advances before the request is made. Its result replaces the whole
+			// The next page is requested without moving the counter. Its result replaces the whole
 			// list rather than appending to it. If that page comes back empty, only the toast
-			// appears and PageCurrent keeps the advanced value.
-			PageCurrent += 1;
+			// appears and PageCurrent stays at the page shown.
 			ManagedTask task = new ManagedTask(appInstance, opm);
 			task.setProgressContainer(listContainer);
-			task.setTaskListener(new GetCommentsProcessor());
+			GetCommentsProcessor processor = new GetCommentsProcessor();
+			processor.page = PageCurrent + 1;
+			task.setTaskListener(processor);
 			opm.addOperationTask("more", task);
 			}
 		}	
