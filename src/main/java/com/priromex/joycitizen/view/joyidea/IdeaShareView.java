@@ -413,6 +413,7 @@ public class IdeaShareView extends XYLayout implements Returnable,AsyncLoadView
 		private IdeaInfo[] ideas;
 
 		private boolean isCanceled;
+		private int page = PageCurrent;
 		private SoapRequest request;
 		private Response resp;
 	
@@ -430,7 +431,7 @@ public class IdeaShareView extends XYLayout implements Returnable,AsyncLoadView
 			command.setCommandUrl(Util.getUrlBase()+"JoyIdeas.asmx");
 			command.setAction("GetAllIdeas");
 			command.addParameter("pageSize", PageSize);
-			command.addParameter("PageCurrent", PageCurrent);
+			command.addParameter("PageCurrent", page);
 			
 		
 			//设置命令并发送
@@ -478,6 +479,7 @@ public class IdeaShareView extends XYLayout implements Returnable,AsyncLoadView
 				// is not called.
 				if(ideas.length>0)
 				{
+					PageCurrent=page;
 					setLoadedView(ideas);
 				}	
 				else
@@ -505,7 +507,7 @@ public class IdeaShareView extends XYLayout implements Returnable,AsyncLoadView
 		@Override
 		public void onClick(View v) {
 
-			// PageCurrent is left unchanged here, so refresh reloads the page last requested, not
+			// PageCurrent is left unchanged here, so refresh reloads the page last shown, not
 			// page 1.
 			if (!opm.isAllTasksFinished())
 				opm.cancelAllTasks();
@@ -532,13 +534,14 @@ public class IdeaShareView extends XYLayout implements Returnable,AsyncLoadView
 			ManagedTask oldtask=opm.getTask("more");
 			if(oldtask==null||oldtask.isCancelled()||oldtask.isFinished())
 			{
-				// The page number is raised only when a new task is actually queued, and before it
-				// is queued, because doInBackground reads PageCurrent when it runs; raising it
-				// without a task would skip a page.
-				PageCurrent++;
+				// The next page is requested when a new task is queued, and the page number is
+				// raised only once that page is shown, so a cancelled, failed or empty load
+				// skips no page.
 				ManagedTask task=new ManagedTask(appInstance,opm);
 				task.setProgressContainer(listContainer);
-				task.setTaskListener(new CommandProcessor());
+				CommandProcessor processor=new CommandProcessor();
+				processor.page=PageCurrent+1;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more", task);
 			}
 		}
