@@ -355,15 +355,17 @@ public class Watchword extends XYLayout implements Returnable,AsyncLoadView {
 		private Response resp;
 		private boolean isCanceled;		
 		private IdeaInfo[] ideas;
+		private int page = PageCurrent;
 		@Override
 		public void doInBackground() {
-			// PageSize and PageCurrent are read here when the task runs, not when it was created.
+			// The page is the one captured when the task was created; PageCurrent moves to it
+			// only once it is shown.
 			if(isCanceled==false){
 				Command command = new Command();
 				command.setCommandUrl(Util.getUrlBase() + "JoyIdeas.asmx");
 				command.setAction("GetSlogan_Info");
 				command.addParameter("pageSize", PageSize);
-				command.addParameter("PageCurrent", PageCurrent);
+				command.addParameter("PageCurrent", page);
 				request = new SoapRequest();
 				resp = request.sendCommand(command);
 				// On a failed response ideas stays null. onPostExecute then shows nothing, because
@@ -397,6 +399,7 @@ public class Watchword extends XYLayout implements Returnable,AsyncLoadView {
 				if(resp!=null&&resp.isSuccess()){
 					if (ideas != null) {
 						if(ideas.length>0){
+							PageCurrent = page;
 							setLoadedView(ideas);
 						}else{
 							Toast.makeText(appInstance, "暂无数据", Toast.LENGTH_LONG).show();
@@ -423,7 +426,7 @@ public class Watchword extends XYLayout implements Returnable,AsyncLoadView {
 		public void onClick(View v) {
 			// Any running load is cancelled first, including a "more" load, so that only one load
 			// is ever active. PageCurrent is not reset, so refresh reloads the current page. After
-			// two "more" clicks it reloads page 3.
+			// two "more" pages are shown it reloads page 3.
 			if(!opm.isAllTasksFinished()){
 				opm.cancelAllTasks();
 			}
@@ -444,13 +447,13 @@ public class Watchword extends XYLayout implements Returnable,AsyncLoadView {
 			}
 			ManagedTask oldtask = opm.getTask("more");
 			if(oldtask==null||oldtask.isCancelled()||oldtask.isFinished()){
-				// The page counter advances here, before the load runs, and stays advanced even if
-				// this load is cancelled or returns nothing. A later refresh then asks for that
-				// page.
-				PageCurrent=PageCurrent+1;
+				// The next page is requested, and the page counter advances only once that page
+				// is shown, so a cancelled or empty load leaves it on the page shown.
 				ManagedTask task = new ManagedTask(appInstance,opm);
 				task.setProgressContainer(listContainer);
-				task.setTaskListener(new CommandProcessor());
+				CommandProcessor processor = new CommandProcessor();
+				processor.page = PageCurrent + 1;
+				task.setTaskListener(processor);
 				opm.addOperationTask("more",task);
 			}
 		}
