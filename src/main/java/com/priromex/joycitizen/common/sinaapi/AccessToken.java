@@ -49,11 +49,11 @@ public class AccessToken extends OAuthToken implements WeiboResponse{
 	}
 	
 	//转换成AccessToken，格式: oauth_token=...&oauth_token_secret=...&user_id=...
-	public void parse(String jsonstr) throws Exception
+	public void parse(String formstr) throws Exception
 	{
 		// Only pairs with exactly one '=' are used, so a value containing '=' is skipped. Unknown
 		// keys are ignored, and fields missing from the string keep their earlier values.
-		String[]kvs = jsonstr.split("&");
+		String[]kvs = formstr.split("&");
 		if(kvs!=null)
 		{
 			for(int i=0;i<kvs.length;i++)

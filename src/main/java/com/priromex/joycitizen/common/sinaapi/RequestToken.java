@@ -38,11 +38,11 @@ public class RequestToken extends OAuthToken implements WeiboResponse{
 	}
 	
 	//转换成RequestToken，格式: oauth_token=...&oauth_token_secret=...
-	public void parse(String jsonstr) throws Exception
+	public void parse(String formstr) throws Exception
 	{
 		// Only pairs with exactly one '=' are used. Keys other than the two token fields are
 		// ignored.
-		String[]kvs = jsonstr.split("&");
+		String[]kvs = formstr.split("&");
 		if(kvs!=null)
 		{
 			for(int i=0;i<kvs.length;i++)
