@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import weibo.WeiboStub;
 
 /**
- * Issue 9: messages, direct messages, profiles, follows and search. Mall user 4 is bound to Weibo
+ * The microblog's messages, direct messages, profiles, follows and search. Mall user 4 is bound to Weibo
  * user 1001 (小美), who follows 大伟 (1002) and 城市广场 (1003); 大伟 follows 小美 and 城市广场.
  */
 public class WeiboSocialJobsTest extends AppTestBase {
