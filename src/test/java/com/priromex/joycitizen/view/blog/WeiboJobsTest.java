@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import weibo.WeiboStub;
 
 /**
- * Issue 8: binding a Weibo account; the home timeline; reading, favouriting, writing, reposting and
+ * The microblog: binding a Weibo account; the home timeline; reading, favouriting, writing, reposting and
  * commenting on posts, replying to comments. Mall user 4 is bound to Weibo user 1001 (小美).
  */
 public class WeiboJobsTest extends AppTestBase {
@@ -258,6 +259,25 @@ public class WeiboJobsTest extends AppTestBase {
 		assertTrue(shadowOf(views(ContentView.class).get(0)).getLastLoadDataWithBaseURL().data.contains("会员购票八折"));
 		((FrameContainer) activity).getMainFrame().showViewFromUI(new BlogDetailView(activity, "999"));
 		waitFor(() -> "微博不存在".equals(toast()));
+		// with no post to repost, 转发 leaves the screen as it is
+		click("转发");
+		assertTrue(current() instanceof BlogDetailView);
+	}
+
+	@Test
+	public void readsAPostsCommentsAndTheBackButtonLooksAsBeforeAfterATap() {
+		openTimeline();
+		click("新买的裙子好看吗？");
+		BlogDetailView detail = waitForView(BlogDetailView.class);
+		click("查看评论");
+		waitForView(CommentListView.class);
+		waitFor(() -> shows("很好看！"));
+		PropertyImageButton back = (PropertyImageButton) all(current(), v -> v instanceof PropertyImageButton).get(0);
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertEquals(R.drawable.back, shadowOf(back.getDrawable()).getCreatedFromResId());
+		waitFor(() -> current() == detail);
 	}
 
 	private void openTimeline() {
