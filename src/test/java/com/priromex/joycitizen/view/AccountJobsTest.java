@@ -29,6 +29,7 @@ import com.priromex.joycitizen.activity.AppInstance;
 import com.priromex.joycitizen.activity.LoginActivity;
 import com.priromex.joycitizen.common.GlobalData;
 import com.priromex.joycitizen.common.Util;
+import com.priromex.joycitizen.common.arch.ProgressView;
 import com.priromex.joycitizen.common.joycitizenapi.Command;
 import com.priromex.joycitizen.common.joycitizenapi.SoapRequest;
 import com.priromex.joycitizen.view.login.BindSinaView;
@@ -130,6 +131,17 @@ public class AccountJobsTest extends AppTestBase {
 		fill("会员昵称:", "阿新", "出生日期:", "1995-01-02", "详细地址:", "上海市", "真实姓名:", "张新", "电话:", "13900000009",
 				"身份证号:", "110101199501020011", "答案:", "张新");
 		views(RadioButton.class).get(1).performClick();
+		// the mall server can't be reached: nothing is kept, no success is shown
+		String urlBase = System.getProperty("joycitizen.url_base");
+		System.setProperty("joycitizen.url_base", "http://localhost:1/");
+		try {
+			click("完成");
+			waitFor(() -> views(ProgressView.class).isEmpty());
+		} finally {
+			System.setProperty("joycitizen.url_base", urlBase);
+		}
+		assertFalse(ShadowToast.showedToast("基本信息修改成功"));
+		assertEquals("新人", GlobalData.getInstance().getJoycitizenNickname());
 		click("完成");
 		waitFor(() -> ShadowToast.showedToast("基本信息修改成功") && ShadowToast.showedToast("详细信息修改成功！"));
 		Map<String, String> u = MallServer.storedUser(userId);

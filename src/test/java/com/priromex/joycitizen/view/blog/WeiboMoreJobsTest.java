@@ -41,7 +41,7 @@ import org.junit.Test;
 import weibo.WeiboStub;
 
 /**
- * Issue 10: the 更多 page and its screens, the plaza, the users to follow, the comment and topic
+ * The microblog's 更多 page and its screens, the plaza, the users to follow, the comment and topic
  * lists of a post and the new-message notice. Mall user 4 is bound to Weibo user 1001 (小美).
  */
 public class WeiboMoreJobsTest extends AppTestBase {
@@ -87,6 +87,9 @@ public class WeiboMoreJobsTest extends AppTestBase {
 	@Test
 	public void aChosenBackgroundAndAPhotoOfOnesOwnHoldAfterARestart() throws Exception {
 		openMore();
+		// a photo chosen once whose file has since gone
+		ConfigData.getInstance().setConfig("sys_background", "7");
+		new File(Util.getAppStoreDir() + "sysbackground.jpg").delete();
 		click("主题");
 		click(views(BackgroundItem.class).get(3));
 		assertEquals("2", ConfigData.getInstance().getConfig("sys_background"));
