@@ -17,6 +17,7 @@ import com.priromex.joycitizen.AppTestBase;
 import com.priromex.joycitizen.activity.ArticleMain;
 import com.priromex.joycitizen.activity.GetPicture;
 import com.priromex.joycitizen.common.Util;
+import com.priromex.joycitizen.common.arch.ProgressView;
 import com.priromex.joycitizen.common.joycitizenapi.Command;
 import com.priromex.joycitizen.common.joycitizenapi.DomHelper;
 import com.priromex.joycitizen.common.joycitizenapi.SoapRequest;
@@ -153,6 +154,19 @@ public class ArticleJobsTest extends AppTestBase {
 		assertEquals(List.of("国庆假期营业时间调整"), favourites("3"));
 		click("刷新");
 		waitFor(() -> !shows("周末亲子手工活动"));
+		// deleting the last one in 时尚博文's favourites empties that list on 刷新
+		back();
+		waitForView(PortalView.class);
+		click("时尚博文");
+		click("收藏");
+		waitForView(ArticleFavoriteView.class);
+		click("国庆假期营业时间调整");
+		click("删除收藏");
+		waitFor(() -> views(ProgressView.class).isEmpty());
+		assertEquals(List.of(), favourites("3"));
+		click("刷新");
+		waitFor(() -> views(ProgressView.class).isEmpty());
+		assertFalse(shows("国庆假期营业时间调整"));
 	}
 
 	@Test
@@ -194,8 +208,8 @@ public class ArticleJobsTest extends AppTestBase {
 		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
 		click("收藏");
 		waitForView(ArticleFavoriteView.class);
-		idle();
-		assertEquals("时尚博文|首页|热榜|收藏|", texts(current()));
+		waitFor(() -> views(ProgressView.class).isEmpty());
+		assertEquals("时尚博文|刷新|获取更多消息|首页|热榜|收藏|", texts(current()));
 	}
 
 	/** Loaded pictures in the list rows (the stand-in's are 96 px wide). */

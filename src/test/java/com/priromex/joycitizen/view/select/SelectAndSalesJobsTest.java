@@ -176,6 +176,13 @@ public class SelectAndSalesJobsTest extends AppTestBase {
 		waitFor(() -> shows("刷新|蜀香川菜|水煮鱼|"));
 		click("现场促销");
 		waitFor(() -> shows("刷新|悦美甲|法式美甲"));
+		click("更多");
+		waitFor(() -> shows("刷新|悦影城|2D电影票|"));
+		// past the last page nothing comes, and 刷新 reloads the page shown
+		tapFor("更多", "获取促销数据失败");
+		ListView shown = views(ListView.class).get(0);
+		click("刷新");
+		waitFor(() -> views(ListView.class).get(0) != shown && shows("刷新|悦影城|2D电影票|"));
 		click("楼层");
 		waitFor(() -> shows("刷新|1F 国际名品|经典机械表|"));
 		click("1F 国际名品");
