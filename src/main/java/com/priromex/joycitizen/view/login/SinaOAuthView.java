@@ -1,6 +1,7 @@
 package com.priromex.joycitizen.view.login;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,6 +46,7 @@ public class SinaOAuthView extends WebView{
 	
 	class JavaScriptInterface  
 	   {  
+	       @JavascriptInterface
 	       public void getHTML(final String html)  
 	       {  
 	    	   // 在JavaBridge线程中调用：Toast、loadUrl和界面切换都要在主界面线程中执行
