@@ -243,11 +243,10 @@ public class XYLayout extends ViewGroup {
 		public LayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
 			
-			// layout_x and layout_y are read without a namespace and parsed as plain integers. A
-			// missing attribute, or a value with a unit such as dp, makes parseInt throw
-			// NumberFormatException.
-			x = Integer.parseInt(attrs.getAttributeValue(null,"layout_x"));
-			y = Integer.parseInt(attrs.getAttributeValue(null,"layout_y"));
+			// layout_x and layout_y are read without a namespace as plain integers. A missing
+			// attribute, or a value with a unit such as dp, gives 0.
+			x = attrs.getAttributeIntValue(null,"layout_x",0);
+			y = attrs.getAttributeIntValue(null,"layout_y",0);
 		}
 
 		/**
