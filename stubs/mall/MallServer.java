@@ -564,7 +564,7 @@ public class MallServer implements HttpHandler {
 			int ev = i("Eventid");
 			String c = s("conditionid");
 			return list("Shop", t("shops").stream().filter(r -> (ev == 0 || has(r.get("_events"), "" + ev))
-					&& (blank(c) || "0".equals(c) || has(r.get("_conditions"), c)))
+					&& (blank(c) || "0".equals(c) || Arrays.stream(c.split(",")).allMatch(x -> has(r.get("_conditions"), x))))
 					.map(r -> r.copy("FloorName", g(floor(r), "Floorname"))), false);
 		}
 

@@ -76,11 +76,11 @@ public class GuideFilmCarIdeaJobsTest extends AppTestBase {
 		click("打折");
 		assertSame(nav, current());
 		assertTrue(shows("逛街购物") && shows("闺蜜") && shows("打折"));
-		// 我猜: the shops that suit shopping with a friend
+		// 我猜: the shops that suit shopping with a friend and on sale
 		click(image(R.drawable.nav_iguess));
 		waitForView(ShopList.class);
-		waitFor(() -> shows("名品腕表"));
-		assertTrue(shows("悦美甲") && shows("午后咖啡") && !shows("潮男衣橱") && !shows("蜀香川菜"));
+		waitFor(() -> shows("悦美甲"));
+		assertTrue(shows("极速运动") && !shows("名品腕表") && !shows("午后咖啡") && !shows("潮男衣橱") && !shows("蜀香川菜"));
 		// another activity clears the companion chosen for the last one and hides its condition
 		back();
 		click("逛街购物");

@@ -293,8 +293,8 @@ public class NavigationMain extends LinearLayout implements Returnable {
 			shopList.setTime(getTime(tvtime.getText()));
 			shopList.setLocation(tvplace.getText());
 			// withWhoConditionID stays null and eventID stays 0 until a condition and an event
-			// have been chosen.
-			String conditionid = withWhoConditionID;
+			// have been chosen. A chosen "and" condition follows the with-who one, comma-separated.
+			String conditionid = andConditionID == null ? withWhoConditionID : withWhoConditionID + "," + andConditionID;
 			shopList.setConditionid(conditionid);
 			shopList.setEventid(eventID);
 			
@@ -401,14 +401,15 @@ public class NavigationMain extends LinearLayout implements Returnable {
 	}
 	
 	/**
-	 * Choosing an event reveals the with-who row and clears the with-who choice, hiding tvand
-	 * until a with-who condition is picked again.
+	 * Choosing an event reveals the with-who row and clears the with-who and "and" choices,
+	 * hiding tvand until a with-who condition is picked again.
 	 */
 	public void setEvent(UserEvent event) {
 		tvdo.setText(event.getUsereventName());
 		eventID = event.getUsereventID();
 		tvwithwho.setText("和谁一起");
 		withWhoConditionID = null;
+		andConditionID = null;
 		tvand.setVisibility(View.GONE);
 		tvwithwho.setVisibility(View.VISIBLE);
 	}
@@ -418,11 +419,12 @@ public class NavigationMain extends LinearLayout implements Returnable {
 	}
 	
 	/**
-	 * Picking a with-who condition reveals the "and" row and resets its label.
+	 * Picking a with-who condition reveals the "and" row and resets its label and choice.
 	 */
 	public void setWithWhoCondition(EventCondition li) {
 		tvwithwho.setText(li.getConditionName());
 		withWhoConditionID = li.getConditioinID();
+		andConditionID = null;
 		tvand.setText("并且...");
 		tvand.setVisibility(View.VISIBLE);
 	}
