@@ -485,7 +485,7 @@ public class MallServer implements HttpHandler {
 		}
 		case "JoySetUser.UpdateUserDetial":
 			if (u != null)
-				u.with("RealName", s("realName"), "Tel", s("tel"), "IdNo", s("no"), "Question", s("ques"), "Answer", s("answer"));
+				u.with("RealName", s("realName"), "Tel", s("tel"), "IdNo", s("no"), "Question", s("ques"), "Answer", s("answer"), "Sign", s("sign"));
 			return String.valueOf(u != null);
 		case "JoySetUser.UpdatePassWord":
 			if (u == null)

@@ -1263,7 +1263,7 @@ public class AcountSetting extends LinearLayout implements Returnable {
 	}
 
 	/**
-	 * Sends the real name, phone, ID number, password question and answer.
+	 * Sends the real name, phone, ID number, password question, answer and signature.
 	 */
 	private class updateDetailsProcessor implements TaskListener { // 更新详细信息的方法
 
@@ -1296,15 +1296,15 @@ public class AcountSetting extends LinearLayout implements Returnable {
 				ques = pwdclewspinner.getSelectedItem().toString();
 				answer = answerEdit.getText().toString();
 				userid = GlobalData.getInstance().getJoycitizenUserId();
-				// sign comes from GlobalData, not from habitautographEdit, and is stored back
-				// unchanged on success.
-				sign = GlobalData.getInstance().getJoycitizenSign();
+				// sign comes from habitautographEdit and is stored in GlobalData on success.
+				sign = habitautographEdit.getText().toString();
 
 				command.addParameter("realName", realName);
 				command.addParameter("tel", tel);
 				command.addParameter("no", no);
 				command.addParameter("ques", ques);
 				command.addParameter("answer", answer);
+				command.addParameter("sign", sign);
 				command.addParameter("userid", userid);
 
 				request = new SoapRequest();

@@ -129,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
 		startAsNewUser("pw1");
 		openAccountSetting();
 		fill("会员昵称:", "阿新", "出生日期:", "1995-01-02", "详细地址:", "上海市", "真实姓名:", "张新", "电话:", "13900000009",
-				"身份证号:", "110101199501020011", "答案:", "张新");
+				"身份证号:", "110101199501020011", "答案:", "张新", "个性签名:", "爱逛街");
 		views(RadioButton.class).get(1).performClick();
 		// the mall server can't be reached: nothing is kept, no success is shown
 		String urlBase = System.getProperty("joycitizen.url_base");
@@ -146,8 +146,8 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> ShadowToast.showedToast("基本信息修改成功") && ShadowToast.showedToast("详细信息修改成功！"));
 		Map<String, String> u = MallServer.storedUser(userId);
 		assertEquals("阿新|女|1995-01-02|上海市", u.get("DisplayName") + "|" + u.get("Sex") + "|" + u.get("Birthday") + "|" + u.get("Address"));
-		assertEquals("张新|13900000009|110101199501020011|你的姓名是什么？|张新", u.get("RealName") + "|" + u.get("Tel") + "|"
-				+ u.get("IdNo") + "|" + u.get("Question") + "|" + u.get("Answer"));
+		assertEquals("张新|13900000009|110101199501020011|你的姓名是什么？|张新|爱逛街", u.get("RealName") + "|" + u.get("Tel") + "|"
+				+ u.get("IdNo") + "|" + u.get("Question") + "|" + u.get("Answer") + "|" + u.get("Sign"));
 		assertEquals("阿新", GlobalData.getInstance().getJoycitizenNickname());
 	}
 
