@@ -511,6 +511,17 @@ public class FolloweeView extends XYLayout implements Returnable, AsyncLoadView{
 				frameContainer.getMainFrame().showViewFromUI(userBlogListView);
 	
 			}	
+			if (item.equals("收藏")){
+
+				if (!opm.isAllTasksFinished())
+					opm.cancelAllTasks();
+
+				FavorBlogListView favorBlogListView =new FavorBlogListView(activity,userinfo);
+				favorBlogListView.setPreviousView(previousView);
+
+				FrameContainer frameContainer =(FrameContainer) activity;
+				frameContainer.getMainFrame().showViewFromUI(favorBlogListView);
+			}
 			if (item.equals("粉丝")){
 
 				if (!opm.isAllTasksFinished())
