@@ -422,6 +422,15 @@ public class FollowerView extends XYLayout implements Returnable, AsyncLoadView{
 				FrameContainer frameContainer = (FrameContainer)activity;
 				frameContainer.getMainFrame().showViewFromUI(userBlogListView);	
 			}
+			if(item.equals("收藏")) {
+				if(!opm.isAllTasksFinished()){
+					opm.cancelAllTasks();
+				}
+				FavorBlogListView favorBlogListView = new FavorBlogListView(activity, userinfo);
+				favorBlogListView.setPreviousView(previousView);
+				FrameContainer frameContainer = (FrameContainer)activity;
+				frameContainer.getMainFrame().showViewFromUI(favorBlogListView);
+			}
 			if(item.equals("粉丝"));
 			if(item.equals("关注")) {
 				if(!opm.isAllTasksFinished()){

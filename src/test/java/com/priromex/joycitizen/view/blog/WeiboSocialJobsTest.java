@@ -179,6 +179,22 @@ public class WeiboSocialJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void ownFolloweesAndFollowersOpenTheFavourites() {
+		openTimeline();
+		click("我的资料");
+		waitForView(BindUserInfoView.class);
+		cell("关注");
+		waitForView(FolloweeView.class);
+		tap(views(BottomBar.class).get(0), "收藏");
+		waitForView(FavorBlogListView.class);
+		waitFor(() -> shows("本周末全场满300减100"));
+		tap(views(BottomBar.class).get(0), "粉丝");
+		waitForView(FollowerView.class);
+		tap(views(BottomBar.class).get(0), "收藏");
+		waitForView(FavorBlogListView.class);
+	}
+
+	@Test
 	public void aFollowedUsersProfileUnfollowsFollowsAndMentions() {
 		openTimeline();
 		avatarOf("推荐给 @小美");
