@@ -37,8 +37,8 @@ public class BlogListView extends XYLayout implements Returnable,AsyncLoadView {
 	private TextView title;
 	private ListView mList = null;
 	/**
-	 * curindex counts the entries received so far and is sent as the "page" parameter of the next
-	 * request. Refresh resets it to 0.
+	 * curindex counts the entries received so far; the next request asks for the page after them.
+	 * Refresh resets it to 0.
 	 */
 	private int curindex = 0,type = 0;
 	private BlogInfoList blogs;
@@ -339,8 +339,10 @@ public class BlogListView extends XYLayout implements Returnable,AsyncLoadView {
 		            WeiboCommand cmd = new WeiboCommand();
 		            cmd.setAction("favorites");
 		            
-		            // Only the start value is sent. limit is not added to the command.
-		            cmd.addParameter("page", start);
+		            // start is the running entry count, sent as the page of limit entries after
+		            // those already shown.
+		            cmd.addParameter("page", (start + limit - 1) / limit + 1);
+		            cmd.addParameter("count", limit);
 		            
 		            // blogs is replaced before the request, so onPostExecute and setLoadedView
 		            // read this batch.
